@@ -1,0 +1,20 @@
+package com.meltarix.portal
+
+import android.app.Application
+import com.meltarix.portal.injection.AppApplicationComponent
+import com.meltarix.portal.injection.ComponentProvider
+
+/**
+ * The app: creates the application component, starts the feature modules and tracks the activity
+ * lifecycle.
+ */
+class MailApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val component = AppApplicationComponent(this)
+        ComponentProvider.setApplicationComponent(component)
+        component.gradleModuleInitializer().initialize()
+        registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
+    }
+}

@@ -1,0 +1,6 @@
+package com.meltarix.portal.cocosconfig
+
+/**
+ * Updates the remote (Cocos) configuration.
+ */
+class ConfigUpdater

@@ -1,0 +1,6 @@
+package com.meltarix.portal.commands.mail
+
+/**
+ * Creates the mail commands.
+ */
+class CommandFactory

@@ -1,0 +1,6 @@
+package com.meltarix.portal.featuretoggle
+
+/**
+ * Tells which features are enabled.
+ */
+class FeatureManager

@@ -1,0 +1,195 @@
+package com.meltarix.portal.injection;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.meltarix.portal.GradleModuleInitializer;
+import com.meltarix.portal.GradleModuleInitializer_Factory;
+import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.mail.tracking.Tracker;
+import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.core.MailComposeModulePlugin;
+import com.meltarix.portal.core.MailDraftSyncModuleAdapter;
+import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
+import com.meltarix.portal.core.MailPgpModulePlugin;
+import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
+import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
+import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
+import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
+import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
+import com.meltarix.portal.tracking.ActivityLifecycleTracker;
+import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
+import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
+import com.meltarix.portal.ui.login.MailLoginAdapter;
+import com.meltarix.portal.ui.login.MailLoginAdapter_Factory;
+import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
+import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
+import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Providers;
+
+import javax.inject.Provider;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The application component, written by hand in the form of Dagger's generated components: one
+ * provider per binding, {@link DoubleCheck} for the app-wide singletons, and the checked-in
+ * factories where there is one.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class AppApplicationComponent implements ApplicationComponent {
+  private final Application application;
+
+  private Provider<Context> contextProvider;
+
+  private Provider<CoroutineDispatcher> backgroundDispatcherProvider;
+
+  private Provider<OkHttpClient> okHttpClientProvider;
+
+  private Provider<Tracker> trackerProvider;
+
+  private Provider<Preferences> preferencesProvider;
+
+  private Provider<FeatureManager> featureManagerProvider;
+
+  private Provider<CocosCommandProvider> cocosCommandProvider;
+
+  private Provider<CommandFactory> commandFactoryProvider;
+
+  private Provider<AuthorizationCodeGrantHandler> authorizationCodeGrantHandlerProvider;
+
+  private Provider<ConfigUpdater> configUpdaterProvider;
+
+  private Provider<ConfigHandler> configHandlerProvider;
+
+  private Provider<LoginWizardConfigBlock> loginWizardConfigBlockProvider;
+
+  private Provider<MailLoginAdapter> mailLoginAdapterProvider;
+
+  private Provider<TrackingModulePlugin> trackingModulePluginProvider;
+
+  private Provider<DomainsModuleAdapter> domainsModuleAdapterProvider;
+
+  private Provider<MailComposeModulePlugin> mailComposeModulePluginProvider;
+
+  private Provider<MailPgpModulePlugin> mailPgpModulePluginProvider;
+
+  private Provider<MailDraftSyncModuleAdapter> mailDraftSyncModuleAdapterProvider;
+
+  private Provider<MailOutboxSyncModuleAdapter> mailOutboxSyncModuleAdapterProvider;
+
+  private Provider<MailSyncModuleAdapterImpl> mailSyncModuleAdapterImplProvider;
+
+  private Provider<TrackAndTraceAdapter> trackAndTraceAdapterProvider;
+
+  private Provider<TrustedDialogAdapter> trustedDialogAdapterProvider;
+
+  private Provider<FeedbackDialogAdapter> feedbackDialogAdapterProvider;
+
+  private Provider<MailListModuleAdapterImpl> mailListModuleAdapterImplProvider;
+
+  private Provider<NewsletterWebViewAdapterImpl> newsletterWebViewAdapterImplProvider;
+
+  private Provider<LottieColorsProviderImpl> lottieColorsProviderImplProvider;
+
+  private Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterImplProvider;
+
+  private Provider<NetIdModuleAdapterImpl> netIdModuleAdapterImplProvider;
+
+  private Provider<TrackingCrashesAdapterImpl> trackingCrashesAdapterImplProvider;
+
+  private Provider<AuthenticationModuleAdapterImpl> authenticationModuleAdapterImplProvider;
+
+  private Provider<GradleModuleInitializer> gradleModuleInitializerProvider;
+
+  private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
+
+  public AppApplicationComponent(Application application) {
+    this.application = application;
+    initialize();
+  }
+
+  private void initialize() {
+    this.contextProvider = InstanceFactory.<Context>create(application);
+    this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
+    // A plain client until NetworkModule's clients and interceptors are brought in.
+    this.okHttpClientProvider = singleton(() -> new OkHttpClient());
+    this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
+    this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
+    this.featureManagerProvider = singleton(FeatureManager::new);
+    this.cocosCommandProvider = CocosCommandProvider::new;
+    this.commandFactoryProvider = CommandFactory::new;
+    this.authorizationCodeGrantHandlerProvider = AuthorizationCodeGrantHandler::new;
+    this.configUpdaterProvider = ConfigUpdater::new;
+    this.configHandlerProvider = singleton(ConfigHandler::new);
+    this.loginWizardConfigBlockProvider = singleton(LoginWizardConfigBlock::new);
+    this.mailLoginAdapterProvider = DoubleCheck.provider(MailLoginAdapter_Factory.create(contextProvider, cocosCommandProvider, preferencesProvider, commandFactoryProvider, authorizationCodeGrantHandlerProvider, configUpdaterProvider, configHandlerProvider, featureManagerProvider, loginWizardConfigBlockProvider, backgroundDispatcherProvider));
+    this.trackingModulePluginProvider = singleton(TrackingModulePlugin::new);
+    this.domainsModuleAdapterProvider = singleton(DomainsModuleAdapter::new);
+    this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
+    this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
+    this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
+    this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
+    this.mailSyncModuleAdapterImplProvider = singleton(MailSyncModuleAdapterImpl::new);
+    this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
+    this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
+    this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
+    this.mailListModuleAdapterImplProvider = singleton(MailListModuleAdapterImpl::new);
+    this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
+    this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
+    this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
+    this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
+    this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
+    this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
+    this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
+    this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+  }
+
+  // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
+  private static <T> Provider<T> singleton(dagger.internal.Provider<T> factory) {
+    return DoubleCheck.provider(factory);
+  }
+
+  @Override
+  public Application getApplication() {
+    return application;
+  }
+
+  @Override
+  public GradleModuleInitializer gradleModuleInitializer() {
+    return gradleModuleInitializerProvider.get();
+  }
+
+  @Override
+  public ActivityLifecycleTracker activityLifecycleTracker() {
+    return activityLifecycleTrackerProvider.get();
+  }
+
+  @Override
+  public Tracker tracker() {
+    return trackerProvider.get();
+  }
+
+  @Override
+  public OkHttpClient okHttpClient() {
+    return okHttpClientProvider.get();
+  }
+}

@@ -1,0 +1,6 @@
+package com.meltarix.portal.manager
+
+/**
+ * Holds the app's configuration.
+ */
+class ConfigHandler
