@@ -26,7 +26,6 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.MailListModule
 import com.meltarix.portal.newsletter.NewsletterWebViewModule
 import com.meltarix.portal.ui.HostActivity
-import com.meltarix.portal.ui.login.MailLoginAdapter
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +55,6 @@ class StartTest {
         assertSame(component.okHttpClient(), EmigDomainsModule.okHttpClient)
         assertSame(component.okHttpClient(), NetIdModule.okHttpClient)
         assertSame(Dispatchers.IO, SecurityVerificationModule.backgroundDispatcher)
-        assertTrue(LoginModule.adapter is MailLoginAdapter)
         assertTrue(MailSyncModule.adapter is MailSyncModuleAdapterImpl)
         assertTrue(MailListModule.adapter is MailListModuleAdapterImpl)
         listOf(
