@@ -3,6 +3,7 @@ package com.meltarix.portal
 import android.app.Application
 import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The app: creates the application component, starts the feature modules and tracks the activity
@@ -10,10 +11,19 @@ import com.meltarix.portal.injection.ComponentProvider
  */
 class MailApplication : Application() {
 
+    private val started = AtomicBoolean(false)
+
     override fun onCreate() {
         super.onCreate()
         val component = AppApplicationComponent(this)
         ComponentProvider.setApplicationComponent(component)
+        initAfterOnCreate()
+    }
+
+    /** Starts the feature modules and the lifecycle tracking once; later calls change nothing. */
+    fun initAfterOnCreate() {
+        if (!started.compareAndSet(false, true)) return
+        val component = ComponentProvider.getApplicationComponent()
         component.gradleModuleInitializer().initialize()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }

@@ -3,4 +3,7 @@ package com.meltarix.portal.featuretoggle
 /**
  * Tells which features are enabled.
  */
-class FeatureManager
+class FeatureManager {
+
+    fun isFeatureEnabled(feature: FeatureEnum): Boolean = feature.enabledByDefault
+}

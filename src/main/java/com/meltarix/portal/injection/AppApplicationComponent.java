@@ -4,8 +4,22 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meltarix.portal.GradleModuleInitializer;
+import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
+import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository;
+import com.meltarix.portal.android.mail.mailsync.data.RestMessageHeaderResponseConverter;
+import com.meltarix.portal.android.mail.mailsync.data.TrinityAttachmentConverter;
+import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand;
+import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation;
+import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister;
+import com.meltarix.portal.android.mail.mailsync.operation.SpecialFolderDetector;
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository;
+import com.meltarix.portal.android.mail.types.FolderTypes;
+import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.cleaning.AccountRemover;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.commands.CocosCommandProvider;
@@ -17,16 +31,33 @@ import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.core.restmail.sync.BaseVirtualFolderSync;
+import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
+import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
 import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.injection.modules.NetworkModule;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideAppMonInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideHttpLoggingInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideMailCommunicatorProviderFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideOkHttpClientFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControlInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.TrafficControlProvider;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
+import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
 import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
@@ -35,15 +66,22 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 
+import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Providers;
+import dagger.internal.SetFactory;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -62,7 +100,47 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<CoroutineDispatcher> backgroundDispatcherProvider;
 
+  private final NetworkModule networkModule = new NetworkModule();
+
+  private Provider<OkHttpClient> baseOkHttpClientProvider;
+
+  private Provider<MailAppMonProxy> mailAppMonProxyProvider;
+
+  private Provider<TrafficControlProvider> trafficControlProvider;
+
+  private Provider<Set<Interceptor>> setOfInterceptorProvider;
+
   private Provider<OkHttpClient> okHttpClientProvider;
+
+  private Provider<MailCommunicatorProvider> mailCommunicatorProviderProvider;
+
+  private Provider<MailDatabase> mailDatabaseProvider;
+
+  private Provider<MailSyncRepository> mailSyncRepositoryProvider;
+
+  private Provider<FolderRepository> folderRepositoryProvider;
+
+  private Provider<VirtualFolderRepository> virtualFolderRepositoryProvider;
+
+  private Provider<RestMessageHeaderResponseConverter> restMessageHeaderResponseConverterProvider;
+
+  private Provider<TrinityAttachmentConverter> trinityAttachmentConverterProvider;
+
+  private Provider<RestMessageHeaderPersister> restMessageHeaderPersisterProvider;
+
+  private Provider<SyncChangeSetCalculator> syncChangeSetCalculatorProvider;
+
+  private Provider<ListSmartFolderOperation> listSmartFolderOperationProvider;
+
+  private Provider<GetSmartFolderMessageIdsCommand> getSmartFolderMessageIdsCommandProvider;
+
+  private Provider<RefreshFolderOperation> refreshFolderOperationProvider;
+
+  private Provider<VirtualFolderCountHelper> virtualFolderCountHelperProvider;
+
+  private Provider<AccountRemover> accountRemoverProvider;
+
+  private Provider<CrashManager> crashManagerProvider;
 
   private Provider<Tracker> trackerProvider;
 
@@ -130,11 +208,29 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    // A plain client until NetworkModule's clients and interceptors are brought in.
-    this.okHttpClientProvider = singleton(() -> new OkHttpClient());
     this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
     this.featureManagerProvider = singleton(FeatureManager::new);
+    this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
+    this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
+    this.trafficControlProvider = singleton(TrafficControlProvider::new);
+    this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
+    this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
+    this.mailCommunicatorProviderProvider = NetworkModule_ProvideMailCommunicatorProviderFactory.create(networkModule);
+    this.mailDatabaseProvider = singleton(() -> MailDatabase.Companion.create(contextProvider.get()));
+    this.mailSyncRepositoryProvider = () -> new MailSyncRepository(lazyOf(mailDatabaseProvider));
+    this.folderRepositoryProvider = () -> new FolderRepository(contextProvider.get(), lazyOf(mailDatabaseProvider));
+    this.virtualFolderRepositoryProvider = () -> new VirtualFolderRepository(lazyOf(mailDatabaseProvider));
+    this.restMessageHeaderResponseConverterProvider = singleton(() -> new RestMessageHeaderResponseConverter(mailSyncModuleAdapter()));
+    this.trinityAttachmentConverterProvider = singleton(TrinityAttachmentConverter::new);
+    this.restMessageHeaderPersisterProvider = singleton(() -> new RestMessageHeaderPersister(restMessageHeaderResponseConverterProvider.get(), contextProvider.get(), trinityAttachmentConverterProvider.get(), mailSyncRepositoryProvider.get(), mailSyncModuleAdapter()));
+    this.syncChangeSetCalculatorProvider = () -> new SyncChangeSetCalculator(mailSyncRepositoryProvider.get());
+    this.listSmartFolderOperationProvider = singleton(() -> new ListSmartFolderOperation(mailSyncModuleAdapter(), virtualFolderRepositoryProvider.get(), new SpecialFolderDetector()));
+    this.getSmartFolderMessageIdsCommandProvider = () -> new GetSmartFolderMessageIdsCommand(mailSyncModuleAdapter());
+    this.refreshFolderOperationProvider = () -> new RefreshFolderOperation(mailSyncModuleAdapter(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), syncChangeSetCalculatorProvider.get(), restMessageHeaderPersisterProvider.get(), getSmartFolderMessageIdsCommandProvider.get());
+    this.virtualFolderCountHelperProvider = singleton(() -> new VirtualFolderCountHelper(mailCommunicatorProviderProvider.get(), folderRepositoryProvider.get(), virtualFolderRepositoryProvider.get(), preferencesProvider.get(), virtualFolderSyncs(), new LinkedHashMap<Integer, VirtualFolder>()));
+    this.accountRemoverProvider = () -> new AccountRemover(preferencesProvider.get(), lazyOf(mailDatabaseProvider));
+    this.crashManagerProvider = singleton(CrashManager::new);
     this.cocosCommandProvider = CocosCommandProvider::new;
     this.commandFactoryProvider = CommandFactory::new;
     this.authorizationCodeGrantHandlerProvider = AuthorizationCodeGrantHandler::new;
@@ -148,7 +244,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
     this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
     this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
-    this.mailSyncModuleAdapterImplProvider = singleton(MailSyncModuleAdapterImpl::new);
+    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
@@ -161,6 +257,23 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+  }
+
+  // The smart-folder syncs by smart-folder name, one per smart-folder type.
+  private Map<String, BaseVirtualFolderSync> virtualFolderSyncs() {
+    Map<String, BaseVirtualFolderSync> syncs = new LinkedHashMap<>();
+    for (Map.Entry<Integer, String> type : FolderTypes.FOLDER_TYPE_TO_NAME.entrySet()) {
+      syncs.put(type.getValue(), new BaseVirtualFolderSync(type.getKey(), virtualFolderRepositoryProvider.get(), okHttpClientProvider.get()));
+    }
+    return syncs;
+  }
+
+  private Lazy<MailSyncModuleAdapter> mailSyncModuleAdapter() {
+    return DoubleCheck.lazy(Providers.<MailSyncModuleAdapter>asDaggerProvider(mailSyncModuleAdapterImplProvider::get));
+  }
+
+  private static <T> Lazy<T> lazyOf(Provider<T> provider) {
+    return DoubleCheck.lazy(Providers.asDaggerProvider(provider));
   }
 
   // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
@@ -191,5 +304,73 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public OkHttpClient okHttpClient() {
     return okHttpClientProvider.get();
+  }
+
+  @Override
+  public CoroutineDispatcher backgroundDispatcher() {
+    return backgroundDispatcherProvider.get();
+  }
+
+  @Override
+  public Preferences preferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public MailDatabase mailDatabase() {
+    return mailDatabaseProvider.get();
+  }
+
+  @Override
+  public MailSyncRepository mailSyncRepository() {
+    return mailSyncRepositoryProvider.get();
+  }
+
+  @Override
+  public FolderRepository folderRepository() {
+    return folderRepositoryProvider.get();
+  }
+
+  @Override
+  public VirtualFolderRepository virtualFolderRepository() {
+    return virtualFolderRepositoryProvider.get();
+  }
+
+  @Override
+  public ListSmartFolderOperation listSmartFolderOperation() {
+    return listSmartFolderOperationProvider.get();
+  }
+
+  @Override
+  public GetSmartFolderMessageIdsCommand getSmartFolderMessageIdsCommand() {
+    return getSmartFolderMessageIdsCommandProvider.get();
+  }
+
+  @Override
+  public SyncChangeSetCalculator syncChangeSetCalculator() {
+    return syncChangeSetCalculatorProvider.get();
+  }
+
+  @Override
+  public RestMessageHeaderPersister restMessageHeaderPersister() {
+    return restMessageHeaderPersisterProvider.get();
+  }
+
+  @Override
+  public RefreshFolderOperation refreshFolderOperation() {
+    return refreshFolderOperationProvider.get();
+  }
+
+  @Override
+  public VirtualFolderCountHelper virtualFolderCountHelper() {
+    return virtualFolderCountHelperProvider.get();
+  }
+
+  @Override
+  public void inject(AndroidAccountUpdateHandlerCommand command) {
+    command.preferences = preferencesProvider.get();
+    command.context = (MailApplication) application;
+    command.accountRemover = accountRemoverProvider.get();
+    command.crashManager = crashManagerProvider.get();
   }
 }

@@ -2,8 +2,21 @@ package com.meltarix.portal.injection
 
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository
+import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand
+import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
+import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
+import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
+import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
+import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 
 /**
@@ -20,4 +33,30 @@ interface ApplicationComponent {
     fun tracker(): Tracker
 
     fun okHttpClient(): OkHttpClient
+
+    fun backgroundDispatcher(): CoroutineDispatcher
+
+    fun preferences(): Preferences
+
+    fun mailDatabase(): MailDatabase
+
+    fun mailSyncRepository(): MailSyncRepository
+
+    fun folderRepository(): FolderRepository
+
+    fun virtualFolderRepository(): VirtualFolderRepository
+
+    fun listSmartFolderOperation(): ListSmartFolderOperation
+
+    fun getSmartFolderMessageIdsCommand(): GetSmartFolderMessageIdsCommand
+
+    fun syncChangeSetCalculator(): SyncChangeSetCalculator
+
+    fun restMessageHeaderPersister(): RestMessageHeaderPersister
+
+    fun refreshFolderOperation(): RefreshFolderOperation
+
+    fun virtualFolderCountHelper(): VirtualFolderCountHelper
+
+    fun inject(command: AndroidAccountUpdateHandlerCommand)
 }

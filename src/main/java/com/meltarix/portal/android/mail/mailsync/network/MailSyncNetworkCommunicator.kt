@@ -34,7 +34,7 @@ interface MailSyncNetworkCommunicator {
      */
     @Throws(RequestException::class, IOException::class)
     fun getMessagesHeaders(
-        mailsUri: String,
+        mailsUri: String?,
         numberOfMessages: Int?,
         conditions: List<String>,
         eTag: String?
@@ -51,8 +51,8 @@ interface MailSyncNetworkCommunicator {
      */
     @Throws(RequestException::class, IOException::class)
     fun getMessagesIds(
-        mailsUri: String,
-        condition: String,
+        mailsUri: String?,
+        condition: String?,
         eTag: String?
     ): Response<ResponseBody>
 }

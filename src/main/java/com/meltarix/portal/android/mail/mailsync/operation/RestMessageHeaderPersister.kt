@@ -34,7 +34,7 @@ class RestMessageHeaderPersister(
         val mailEntities = ArrayList<MailEntity>(messagesToInsert.size)
         // Keys are positions in mailEntities, so the loop below must add exactly one entity per
         // index; messages without promotion images still get an empty list.
-        val promotionImageMap = mutableMapOf<Int, List<String>>()
+        val promotionImageMap = hashMapOf<Int, List<String>>()
 
         messagesToInsert.forEachIndexed { index, messageHeaderResponse ->
 
@@ -46,10 +46,10 @@ class RestMessageHeaderPersister(
                 accountId = accountId,
                 accountUuid = accountUuid,
                 folderId = folderId,
-                visible = true,
-                synced = true,
-                mailDetectionScanRequired = true,
-                0,
+                isVisible = true,
+                isSynced = true,
+                shouldResetHidden = true,
+                previewDownloaded = 0,
             )
             mailEntities.add(mailEntity)
         }
@@ -95,10 +95,10 @@ class RestMessageHeaderPersister(
                     accountId = accountId,
                     accountUuid = accountUuid,
                     folderId = folderId,
-                    visible = isRelevantToUser,
-                    synced = isRelevantToUser,
-                    mailDetectionScanRequired = false,
-                    2,
+                    isVisible = isRelevantToUser,
+                    isSynced = isRelevantToUser,
+                    shouldResetHidden = false,
+                    previewDownloaded = 2,
                 )
                 values.put("isHidden", 0)
                 contentValues.add(values)
@@ -159,7 +159,7 @@ class RestMessageHeaderPersister(
             }
 
             val mailEntities = ArrayList<MailEntity>()
-            val promotionImageMap = mutableMapOf<Int, List<String>>()
+            val promotionImageMap = hashMapOf<Int, List<String>>()
 
             messagesToAdd.forEachIndexed { index, messageHeaderResponse ->
                 promotionImageMap[index] = extractTrustedDialogImages(messageHeaderResponse)
@@ -171,10 +171,10 @@ class RestMessageHeaderPersister(
                         accountId,
                         accountUuid,
                         folderId,
-                        visible = true,
-                        synced = true,
-                        mailDetectionScanRequired = true,
-                        0,
+                        isVisible = true,
+                        isSynced = true,
+                        shouldResetHidden = true,
+                        previewDownloaded = 0,
                     )
                 mailEntities.add(mailEntity)
             }

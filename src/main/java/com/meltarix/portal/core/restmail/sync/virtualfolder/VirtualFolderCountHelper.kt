@@ -92,7 +92,7 @@ class VirtualFolderCountHelper(
         // An unknown account yields an empty list without querying cross-references.
         return if (preferences.getAccount(accountId) != null) {
 	    // Each cross-reference becomes a folder handle built from its virtual folder id.
-	    virtualFolderRepository.getXrefsForMail(mail.id.toLong()).map { 
+	    virtualFolderRepository.getXrefsForMail(mail.id.toLong()).orEmpty().map { 
 		Folder.withFolderId(it.virtualFolderId, true) 
 	    }
         } else {

@@ -1,0 +1,34 @@
+package com.meltarix.portal.account
+
+import android.content.Context
+import de.web.mobile.android.mail.R
+
+/**
+ * A mail account. Saved through [Preferences.saveAccount].
+ */
+class Account(
+    val uuid: String,
+    val id: Long,
+    val loginName: String,
+) {
+    /** The OAuth access token the account's REST calls are made with. */
+    var accessToken: String? = null
+
+    /** Whether the login created an Android system account for this mail account. */
+    var androidAccountCreated: Boolean = false
+
+    /** ETag of the folder list last stored. */
+    var foldersEtag: String? = null
+
+    /** Remote ids of the special folders, by folder type (0 inbox, 1 drafts, 2 sent, 3 trash, 5 spam). */
+    var specialFolders: Map<Int, String> = emptyMap()
+
+    /** Whether the server keeps a spam folder for this account. */
+    var hasSpamFolder: Boolean = false
+
+    fun hasAndroidAccount(): Boolean = androidAccountCreated
+
+    /** The Android account this mail account stands for, built without asking AccountManager. */
+    fun getShallowAndroidAccount(context: Context): android.accounts.Account =
+        android.accounts.Account(loginName, context.getString(R.string.account_type))
+}

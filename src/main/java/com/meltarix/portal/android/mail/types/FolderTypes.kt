@@ -1,0 +1,25 @@
+package com.meltarix.portal.android.mail.types
+
+/**
+ * Folder types: 0 inbox, 1 drafts, 2 sent, 3 trash, 4 outbox, 5 spam, 6 any other folder,
+ * 9 favourites; 10 and up are the smart (virtual) folders the server sorts mails into.
+ */
+object FolderTypes {
+
+    /** Smart-folder type to the smart folder's name on the server. */
+    @JvmField
+    val FOLDER_TYPE_TO_NAME: Map<Int, String> = mapOf(
+        10 to "newsletter",
+        11 to "shopping",
+        12 to "general",
+        14 to "social",
+        17 to "contracts",
+    )
+
+    /** The types of the real (non-smart) folders. */
+    @JvmStatic
+    fun getNonSmartInboxFolderTypes(): Set<Int> = (0..9).toSet()
+
+    @JvmStatic
+    fun isVirtualFolderType(folderType: Int): Boolean = folderType in FOLDER_TYPE_TO_NAME
+}

@@ -1,0 +1,13 @@
+package com.meltarix.portal.appmon
+
+import timber.log.Timber
+
+/**
+ * The app's link to application monitoring (AppMon): request timings are reported here.
+ */
+class MailAppMonProxy {
+
+    fun trackRequest(url: String, code: Int, durationMillis: Long) {
+        Timber.d("AppMon request %s -> %d in %d ms", url, code, durationMillis)
+    }
+}

@@ -1,0 +1,44 @@
+package com.meltarix.portal.network
+
+import android.content.Context
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.lib.LoginException
+import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.android.lib.auth.NetworkCallable
+import com.meltarix.portal.android.lib.rest.PacExposer
+import de.web.mobile.android.mail.R
+import java.io.IOException
+import retrofit2.Response
+
+/**
+ * Makes the authenticated REST calls of one account: hands each call the account's token as
+ * "Bearer <token>" and turns network and login failures into [RequestException]s.
+ */
+class MailCommunicator(
+    val context: Context,
+    private val accountUuid: String,
+    private val preferences: Preferences,
+) {
+
+    /** The account's endpoints, or null for an account this app does not know. */
+    fun requestPAC(): PacExposer? = preferences.getAccount(accountUuid)?.let {
+        object : PacExposer {
+            override val mailServiceBaseUri = context.getString(R.string.mail_service_base_url)
+        }
+    }
+
+    @Throws(RequestException::class)
+    fun <T> executeNetworkCall(callable: NetworkCallable<T>, serviceScopeProvider: ServiceScopeProvider): Response<T> {
+        val token = preferences.getAccount(accountUuid)?.accessToken
+            ?: throw RequestException("No token for account $accountUuid", LoginException("Not logged in"))
+        val response = try {
+            callable.call("Bearer $token")
+        } catch (e: IOException) {
+            throw RequestException("Request of account $accountUuid failed", e)
+        }
+        if (response.code() == 401) {
+            throw RequestException("Token rejected", LoginException("The server rejected the token of $accountUuid"))
+        }
+        return response
+    }
+}
