@@ -17,6 +17,7 @@ import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
@@ -24,6 +25,7 @@ import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
@@ -122,6 +124,8 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
 
+  private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -161,6 +165,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+    this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
   }
 
   // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
@@ -191,5 +196,10 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public OkHttpClient okHttpClient() {
     return okHttpClientProvider.get();
+  }
+
+  @Override
+  public AppSettingsModule appSettingsModule() {
+    return new AppSettingsModule(preferencesProvider.get(), DoubleCheck.lazy(Providers.asDaggerProvider(trustedDialogDataStoreManagerProvider)), backgroundDispatcherProvider.get());
   }
 }

@@ -3,6 +3,7 @@ package com.meltarix.portal.injection
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
 import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import okhttp3.OkHttpClient
 
@@ -20,4 +21,7 @@ interface ApplicationComponent {
     fun tracker(): Tracker
 
     fun okHttpClient(): OkHttpClient
+
+    /** A new app-settings panel for the debug drawer. */
+    fun appSettingsModule(): AppSettingsModule
 }
