@@ -10,11 +10,15 @@ import com.meltarix.portal.injection.ComponentProvider
  */
 class MailApplication : Application() {
 
+    /** The Google advertising id; null here, as there are no Google Play services to ask. */
+    val advertisingId: String? = null
+
     override fun onCreate() {
         super.onCreate()
         val component = AppApplicationComponent(this)
         ComponentProvider.setApplicationComponent(component)
         component.gradleModuleInitializer().initialize()
+        component.moduleHost().onCreate()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }
 }

@@ -25,7 +25,15 @@ import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.modules.ModuleHost;
+import com.meltarix.portal.news.AccountEventHandler;
+import com.meltarix.portal.news.NewsModule;
+import com.meltarix.portal.news.NewsModule_MembersInjector;
+import com.meltarix.portal.news.NewsPushCommandWrapper;
+import com.meltarix.portal.news.preferences.NewsPushAccountManager;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
@@ -37,6 +45,7 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 
+import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Providers;
@@ -47,6 +56,8 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
 import okhttp3.OkHttpClient;
+
+import de.web.mobile.android.mail.R;
 
 /**
  * The application component, written by hand in the form of Dagger's generated components: one
@@ -126,6 +137,20 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
 
+  private Provider<PayMailManager> payMailManagerProvider;
+
+  private Provider<AttentionMessageSharedPreferences> attentionMessageSharedPreferencesProvider;
+
+  private Provider<NewsPushAccountManager> newsPushAccountManagerProvider;
+
+  private Provider<NewsPushCommandWrapper> newsPushCommandWrapperProvider;
+
+  private Provider<AccountEventHandler> accountEventHandlerProvider;
+
+  private MembersInjector<NewsModule> newsModuleMembersInjector;
+
+  private Provider<ModuleHost> moduleHostProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -138,7 +163,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.okHttpClientProvider = singleton(() -> new OkHttpClient());
     this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
-    this.featureManagerProvider = singleton(FeatureManager::new);
+    this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.cocosCommandProvider = CocosCommandProvider::new;
     this.commandFactoryProvider = CommandFactory::new;
     this.authorizationCodeGrantHandlerProvider = AuthorizationCodeGrantHandler::new;
@@ -166,6 +191,13 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
     this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
+    this.payMailManagerProvider = singleton(PayMailManager::new);
+    this.attentionMessageSharedPreferencesProvider = singleton(() -> new AttentionMessageSharedPreferences(contextProvider.get()));
+    this.newsPushAccountManagerProvider = () -> new NewsPushAccountManager(preferencesProvider.get());
+    this.newsPushCommandWrapperProvider = () -> new NewsPushCommandWrapper(okHttpClientProvider.get(), application.getString(R.string.news_push_base_url));
+    this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
+    this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
+    this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
   }
 
   // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
@@ -176,6 +208,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public Application getApplication() {
     return application;
+  }
+
+  @Override
+  public Preferences getPreferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public PayMailManager getPayMailManager() {
+    return payMailManagerProvider.get();
   }
 
   @Override
@@ -201,5 +243,15 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public AppSettingsModule appSettingsModule() {
     return new AppSettingsModule(preferencesProvider.get(), DoubleCheck.lazy(Providers.asDaggerProvider(trustedDialogDataStoreManagerProvider)), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public ModuleHost moduleHost() {
+    return moduleHostProvider.get();
+  }
+
+  @Override
+  public void inject(NewsModule newsModule) {
+    newsModuleMembersInjector.injectMembers(newsModule);
   }
 }

@@ -2,8 +2,12 @@ package com.meltarix.portal.injection
 
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
+import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.debug.AppSettingsModule
+import com.meltarix.portal.manager.PayMailManager
+import com.meltarix.portal.modules.ModuleHost
+import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import okhttp3.OkHttpClient
 
@@ -13,6 +17,10 @@ import okhttp3.OkHttpClient
 interface ApplicationComponent {
 
     val application: Application
+
+    val preferences: Preferences
+
+    val payMailManager: PayMailManager
 
     fun gradleModuleInitializer(): GradleModuleInitializer
 
@@ -24,4 +32,9 @@ interface ApplicationComponent {
 
     /** A new app-settings panel for the debug drawer. */
     fun appSettingsModule(): AppSettingsModule
+
+    /** The plugged-in modules (News), started by the app. */
+    fun moduleHost(): ModuleHost
+
+    fun inject(newsModule: NewsModule)
 }
