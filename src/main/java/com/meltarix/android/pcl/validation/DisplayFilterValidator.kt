@@ -24,7 +24,7 @@ abstract class DisplayFilterValidator<T>(private val type: Class<T>) {
      */
     suspend fun checkValid(rawJson: String?, displayCount: Int, tag: String?): Boolean {
         return try {
-            val filter = objectMapper.readValue(rawJson, type)
+            val filter = objectMapper.readValue(rawJson.orEmpty(), type)
             return isValid(filter, displayCount, tag)
         } catch (e: IOException) {
             // An unknown field is logged only as a warning. Other parse errors are logged as

@@ -63,7 +63,7 @@ public final class VEventInstantData implements InstantData {
                     // Seconds between the derived end and DTSTART, for example 90000 for an event
                     // ending 25 hours after it starts.
                     int durationInSeconds = (int) ((new DateTimeValue(
-                              new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(event.getDateStart()), timezoneInfo),
+                              new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(event.getDateEnd() != null ? event.getDateEnd() : event.getDateStart()), timezoneInfo),
                               getRawComponentsFrom(getEndDateOrMaxDate(event).getValue())).value().getTimestamp() - dtStart().getTimestamp())
                                     / 1000);
 
