@@ -17,9 +17,17 @@ class Preferences(private val context: Context) {
             .associateWithTo(LinkedHashMap()) { loadAccount(it) }
     }
 
+    /** The app-wide default preferences, where the debug flags live. */
+    fun getPreferences(): SharedPreferences =
+        context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+
+    /** The accounts, in the order they were added. */
+    val accounts: List<Account>
+        @Synchronized get() = accountsByUuid.values.toList()
+
     /** Every account that can be used; kept in the order they were added. */
     val availableAccounts: Collection<Account>
-        @Synchronized get() = accountsByUuid.values.toList()
+        get() = accounts
 
     @Synchronized
     fun getAccount(accountId: Long): Account? = accountsByUuid.values.firstOrNull { it.id == accountId }
@@ -27,16 +35,21 @@ class Preferences(private val context: Context) {
     @Synchronized
     fun getAccount(accountUuid: String): Account? = accountsByUuid[accountUuid]
 
-    /** Adds and saves a new account logged in with [accessToken]. */
+    /** Adds and saves a new account. */
     @Synchronized
-    fun newAccount(loginName: String, accessToken: String): Account {
+    fun newAccount(loginName: String): Account {
         val id = accountStore.getLong(KEY_NEXT_ID, 1L)
-        val account = Account(UUID.randomUUID().toString(), id, loginName).also { it.accessToken = accessToken }
+        val account = Account(UUID.randomUUID().toString(), id, loginName)
         accountStore.edit().putLong(KEY_NEXT_ID, id + 1).apply()
         accountsByUuid[account.uuid] = account
         saveAccount(account)
         return account
     }
+
+    /** Adds and saves a new account logged in with [accessToken]. */
+    @Synchronized
+    fun newAccount(loginName: String, accessToken: String): Account =
+        newAccount(loginName).also { it.accessToken = accessToken; saveAccount(it) }
 
     @Synchronized
     fun saveAccount(account: Account) {

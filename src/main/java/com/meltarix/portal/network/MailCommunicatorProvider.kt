@@ -9,6 +9,6 @@ class MailCommunicatorProvider {
 
     fun getMailCommunicator(accountUuid: String): MailCommunicator {
         val component = ComponentProvider.getApplicationComponent()
-        return MailCommunicator(component.application, accountUuid, component.preferences())
+        return MailCommunicator(component.application, accountUuid, component.preferences)
     }
 }
