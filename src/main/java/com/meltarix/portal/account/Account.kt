@@ -27,6 +27,15 @@ class Account(
     /** Whether the server keeps a spam folder for this account. */
     var hasSpamFolder: Boolean = false
 
+    /** Whether the account's mail server sorts its inbox into One Inbox categories. */
+    var isOneInboxActive: Boolean = false
+
+    /** Whether the user chose to see the inbox sorted by categories. */
+    var isOneInboxChosen: Boolean = false
+
+    /** Whether the list shows the category rows above the smart inbox's mails. */
+    var isCategoryNavigationExpanded: Boolean = true
+
     /** The login name as a SHA-256 hex digest, for places that must not see the address. */
     val hashedAccountId: String
         get() = MessageDigest.getInstance("SHA-256").digest(loginName.lowercase().toByteArray())

@@ -63,6 +63,9 @@ class Preferences(private val context: Context) {
             .putString(p + "foldersEtag", account.foldersEtag)
             .putString(p + "specialFolders", account.specialFolders.entries.joinToString(",") { "${it.key}=${it.value}" })
             .putBoolean(p + "hasSpamFolder", account.hasSpamFolder)
+            .putBoolean(p + "oneInboxActive", account.isOneInboxActive)
+            .putBoolean(p + "oneInboxChosen", account.isOneInboxChosen)
+            .putBoolean(p + "categoryNavigationExpanded", account.isCategoryNavigationExpanded)
             .apply()
     }
 
@@ -83,6 +86,9 @@ class Preferences(private val context: Context) {
             specialFolders = accountStore.getString(p + "specialFolders", "")!!.split(',').filter { it.contains('=') }
                 .associate { it.substringBefore('=').toInt() to it.substringAfter('=') }
             hasSpamFolder = accountStore.getBoolean(p + "hasSpamFolder", false)
+            isOneInboxActive = accountStore.getBoolean(p + "oneInboxActive", false)
+            isOneInboxChosen = accountStore.getBoolean(p + "oneInboxChosen", false)
+            isCategoryNavigationExpanded = accountStore.getBoolean(p + "categoryNavigationExpanded", true)
         }
     }
 

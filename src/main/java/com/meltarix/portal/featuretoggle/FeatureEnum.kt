@@ -8,4 +8,12 @@ enum class FeatureEnum(val enabledByDefault: Boolean) {
     BREAKING_NEWS_ALWAYS_SUBSCRIBED(true),
     APP_MON(false),
     TRAFFIC_CONTROL(true),
+    /** The inbox sorted into One Inbox categories is offered in this brand. */
+    ONE_INBOX(true),
+    ONE_INBOX_SPOTLIGHT(true),
+    SMART_FOLDERS(true),
+    NEWSLETTER_WEBVIEW(false),
+    PGP(true),
+    IAP_UPSELL(false),
+    SWIPE_TO_UPSELL(false),
 }

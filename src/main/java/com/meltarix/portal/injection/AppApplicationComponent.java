@@ -75,6 +75,38 @@ import com.meltarix.portal.ui.login.MailLoginAdapter_Factory;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
+import com.meltarix.android.pcl.repository.PCLMessageRepository;
+import com.meltarix.portal.adapter.RestUiController;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences;
+import com.meltarix.portal.android.mail.draftsync.DraftRepo;
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
+import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper;
+import com.meltarix.portal.mail.maillist.helper.AddressWrapper;
+import com.meltarix.portal.mail.maillist.helper.OneInboxTextProvider;
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeCharacterExtractor;
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper;
+import com.meltarix.portal.mail.maillist.helper.contacts.Contacts;
+import com.meltarix.portal.mail.maillist.ui.converter.DraftItemConverter;
+import com.meltarix.portal.mail.maillist.ui.converter.OutboxItemConverter;
+import com.meltarix.portal.mail.maillist.view.MailListFragment;
+import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModelFactory;
+import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModelFactory_MembersInjector;
+import com.meltarix.portal.mail.maillist.view.MailListFragment_MembersInjector;
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences;
+import com.meltarix.portal.notifications.NotificationCanceler;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.tracking.MailModuleTracker;
+import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences;
+import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo;
+import com.meltarix.portal.ui.maillist.view.CategoryNavigationHelper;
+import com.meltarix.portal.ui.maillist.view.EndlessScrollDecider;
+import com.meltarix.portal.ui.maillist.view.TrustedImageVisibilityDefiner;
+import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor;
+import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor_Factory;
+import com.meltarix.portal.ui.utils.MailTimeFormatter;
+import com.meltarix.portal.util.MailListTimeProvider;
 
 import dagger.Lazy;
 import dagger.MembersInjector;
@@ -229,6 +261,26 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ModuleHost> moduleHostProvider;
 
+  private Provider<MailModuleTracker> mailModuleTrackerProvider;
+
+  private Provider<InboxAdRoomDatabase> inboxAdRoomDatabaseProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
+  private Provider<OutboxRepo> outboxRepoProvider;
+
+  private Provider<MailListRepository> mailListRepositoryProvider;
+
+  private Provider<ContactBadgeHelper> contactBadgeHelperProvider;
+
+  private Provider<RestUiController> restUiControllerProvider;
+
+  private Provider<MailListClickExecutor> mailListClickExecutorProvider;
+
+  private MembersInjector<MailListFragment> mailListFragmentMembersInjector;
+
+  private MembersInjector<MailListFragmentViewModelFactory> mailListFragmentViewModelFactoryMembersInjector;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -237,7 +289,8 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
+    this.mailModuleTrackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get()));
+    this.trackerProvider = (Provider) mailModuleTrackerProvider;
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
@@ -277,7 +330,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
-    this.mailListModuleAdapterImplProvider = singleton(MailListModuleAdapterImpl::new);
+    initializeMailList();
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
     this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
@@ -294,6 +347,23 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
     this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
     this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+  }
+
+  // The mail list: its repositories, the module adapter and the members injectors of its screen.
+  private void initializeMailList() {
+    this.inboxAdRoomDatabaseProvider = () -> (InboxAdRoomDatabase) mailDatabaseProvider.get();
+    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(lazyOf(inboxAdRoomDatabaseProvider)));
+    this.outboxRepoProvider = singleton(OutboxRepo::new);
+    this.mailListRepositoryProvider = singleton(() -> new MailListRepository(lazyOf(mailDatabaseProvider), contextProvider.get()));
+    this.contactBadgeHelperProvider = singleton(() -> new ContactBadgeHelper(new AddressWrapper(), new Contacts(contextProvider.get()), new ContactBadgeCharacterExtractor(new AddressWrapper()), contextProvider.get()));
+    this.restUiControllerProvider = singleton(() -> new RestUiController(lazyOf(mailDatabaseProvider)));
+    this.mailListClickExecutorProvider = MailListClickExecutor_Factory.create(backgroundDispatcherProvider, trackerProvider, inboxAdRoomDatabaseProvider, restUiControllerProvider, virtualFolderRepositoryProvider);
+    Provider<PCLMessageRepository> pclMessageRepositoryProvider = singleton(() -> new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new com.meltarix.android.pcl.validation.PCLDisplayFilterValidator()));
+    Provider<OneInboxMailListRepo> oneInboxMailListRepoProvider = () -> new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get()));
+    Provider<ConfirmDeletePreferences> confirmDeletePreferencesProvider = singleton(() -> new ConfirmDeletePreferences(contextProvider.get()));
+    this.mailListModuleAdapterImplProvider = singleton(() -> new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider, oneInboxMailListRepoProvider.get(), pclMessageRepositoryProvider.get(), featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get()));
+    this.mailListFragmentMembersInjector = MailListFragment_MembersInjector.create(contactBadgeHelperProvider, singleton(() -> new MailTimeFormatter(contextProvider.get())), singleton(() -> new AttachmentsPreviewMailListPreferences(contextProvider.get())), (Provider) mailListModuleAdapterImplProvider, trackerProvider, singleton(() -> new Swipe2UpsellDebugPreferences(contextProvider.get())), confirmDeletePreferencesProvider, backgroundDispatcherProvider, singleton(() -> new OneInboxTextProvider(contextProvider.get())));
+    this.mailListFragmentViewModelFactoryMembersInjector = MailListFragmentViewModelFactory_MembersInjector.create(contextProvider, mailListRepositoryProvider, inboxAdsRepositoryProvider, contactBadgeHelperProvider, () -> new DraftRepo(lazyOf(mailDatabaseProvider)), outboxRepoProvider, EndlessScrollDecider::new, DraftItemConverter::new, OutboxItemConverter::new, (Provider) mailListModuleAdapterImplProvider, MailListTimeProvider::new, trackerProvider, ProgrammaticInboxAdLoaderWrapper::new, () -> new NotificationCanceler(contextProvider.get()), TrustedImageVisibilityDefiner::new);
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -429,5 +499,20 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NewsModule newsModule) {
     newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public void inject(MailListFragment fragment) {
+    mailListFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(MailListFragmentViewModelFactory factory) {
+    mailListFragmentViewModelFactoryMembersInjector.injectMembers(factory);
+  }
+
+  @Override
+  public MailListClickExecutor mailListClickExecutor() {
+    return mailListClickExecutorProvider.get();
   }
 }

@@ -17,6 +17,9 @@ import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand
 import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.manager.PayMailManager
+import com.meltarix.portal.mail.maillist.view.MailListFragment
+import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModelFactory
+import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor
 import com.meltarix.portal.modules.ModuleHost
 import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
@@ -73,4 +76,10 @@ interface ApplicationComponent {
     fun moduleHost(): ModuleHost
 
     fun inject(newsModule: NewsModule)
+
+    fun inject(fragment: MailListFragment)
+
+    fun inject(factory: MailListFragmentViewModelFactory)
+
+    fun mailListClickExecutor(): MailListClickExecutor
 }

@@ -203,6 +203,9 @@ private fun FolderEntity.toFolderRepresentation(): FolderRepresentation =
         folderId = id,
         folderType = folderType,
         isRefreshing = isRefreshing,
+        name = name,
+        lastSynced = lastSynced,
+        expiryDays = expireDays,
     )
 
 private fun VirtualFolderEntity.toFolderRepresentation(): FolderRepresentation =
@@ -210,4 +213,7 @@ private fun VirtualFolderEntity.toFolderRepresentation(): FolderRepresentation =
         folderId = id,
         folderType = folderType,
         isRefreshing = isRefreshing,
+        name = name,
+        lastSynced = lastSynced,
+        isVirtual = true,
     )

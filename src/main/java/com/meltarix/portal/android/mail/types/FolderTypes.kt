@@ -22,4 +22,28 @@ object FolderTypes {
 
     @JvmStatic
     fun isVirtualFolderType(folderType: Int): Boolean = folderType in FOLDER_TYPE_TO_NAME
+
+    /** The folders the unified inbox shows: every account's inbox. */
+    @JvmField
+    val UNIFIED_INBOX_FOLDERS: IntArray = intArrayOf(0)
+
+    /** The One Inbox categories the smart inbox (12) sorts mails into. */
+    @JvmField
+    val SMART_INBOX_FOLDERS: Set<Int> = setOf(10, 11, 14, 17)
+
+    @JvmStatic
+    fun isSmartInboxFolderType(folderType: Int): Boolean = folderType in SMART_INBOX_FOLDERS
+
+    /** Drafts (1) and the outbox (4) are edited or sent, not swiped away. */
+    @JvmStatic
+    fun isSwipeEnabledFolder(folderType: Int): Boolean = folderType != 1 && folderType != 4
+
+    /** Deleting in trash (3) or spam (5) removes a mail for good; elsewhere it goes to the trash. */
+    @JvmStatic
+    fun isDeletionUndoable(folderType: Int): Boolean = folderType != 3 && folderType != 5
+
+    /** The folder type of a smart folder from its server type name; 16 for an unknown one. */
+    @JvmStatic
+    fun convertSmartFolderTypeToFolderType(type: String): Int =
+        FOLDER_TYPE_TO_NAME.entries.firstOrNull { it.value == type }?.key ?: 16
 }

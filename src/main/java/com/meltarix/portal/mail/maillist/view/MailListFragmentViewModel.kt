@@ -128,8 +128,8 @@ class MailListFragmentViewModel(
     private val selectedMailItems = HashSet<Long>()
     private val swipeUndoHandler: SwipeUndoHandler<MailUndoable> =
         SwipeUndoHandler(object : SwipeUndoHandler.SwipeUndoHandlerCallback<MailUndoable> {
-            override val isUndoUiCurrentlyShown: Boolean
-                get() = !undoablesLiveData.value.isNullOrEmpty()
+            override fun isUndoUiCurrentlyShown(): Boolean =
+                !undoablesLiveData.value.isNullOrEmpty()
 
             override fun showUndoUi(undoables: List<MailUndoable>) {
                 _undoablesLiveData.value = undoables
@@ -286,10 +286,10 @@ class MailListFragmentViewModel(
     fun trackPixelsForUpsellBottomSheet(trackerSection: TrackerSection, mediaCode: String) {
         val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable -> Timber.e(throwable) }
         viewModelScope.launch(backgroundDispatcher + coroutineExceptionHandler) {
-            if (mailListModuleAdapter.isIAPUpsellFeatureActivatedForAccount(getAccountId())) {
-                val isGmxCom = mailListModuleAdapter.isGMXCom(getAccountId())
+            if (mailListModuleAdapter.isIAPUpsellFeatureActivatedForAccount(accountId)) {
+                val isGmxCom = mailListModuleAdapter.isGMXCom(accountId)
                 val labels = mailListModuleAdapter.getTrackingLabelsForSwipeToDeleteEntryPoint(isGmxCom)
-                mailListModuleAdapter.track(getAccountId(), trackerSection, labels, mediaCode)
+                mailListModuleAdapter.track(accountId, trackerSection, labels, mediaCode)
             }
         }
     }
@@ -636,7 +636,7 @@ class MailListFragmentViewModel(
                 accountChanged || (selectedFolder?.id != folder.folderId && selectedFolder?.isVirtual != folder.isVirtual)
         }
         viewModelScope.launch(backgroundDispatcher) {
-            setupFlows(accountId, folder)
+            loadFolder(folder, accountChanged)
         }
     }
 
@@ -795,7 +795,7 @@ class MailListFragmentViewModel(
 
         if (wasLoadMoreMailsButtonPressed && !isNewMailsLoadedByLoadMoreMailsButtonPressed) {
             // tells the user that a manual load more brought no new mails
-            _showToastLiveData.postValue(Event<Int>(123))
+            _showToastLiveData.postValue(Event<Int>(R.string.mail_list_load_more_nothing_new))
         }
     }
 

@@ -17,7 +17,7 @@ internal class MailListFragmentViewModelSelectedFolderProperty (
             // postValue allows calls from any thread; observers receive the value on the main
             // thread.
             viewModel._selectedFolderChangedLiveData.postValue(newValue)
-            viewModel.maybeShowSpotlightOnFolderChange(newValue = newValue, oldValue = oldValue)
+            viewModel.maybeShowSpotlightOnFolderChange(newFolder = newValue, oldFolder = oldValue)
         }
     }
 }

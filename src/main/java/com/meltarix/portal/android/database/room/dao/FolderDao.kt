@@ -140,4 +140,13 @@ interface FolderDao {
 
     @Query("SELECT COUNT(*) FROM folder WHERE account_uid = :accountUuid")
     fun getFolderCount(accountUuid: String): Int
+
+    @Query("SELECT * FROM folder WHERE id = :folderId")
+    fun getFolderFlow(folderId: Long): Flow<FolderEntity>
+
+    @Query("SELECT * FROM folder WHERE type IN (:folderTypes)")
+    fun getByTypesFlow(folderTypes: Set<Int>): Flow<List<FolderEntity>>
+
+    @Query("SELECT COUNT(*) FROM folder WHERE parent_folder_id = :folderId")
+    fun getSubFolderCount(folderId: Long): Int
 }

@@ -7,6 +7,11 @@ import androidx.room.Query
 import androidx.room.Update
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
+import com.meltarix.portal.android.database.room.entities.MailListEntity
+import androidx.room.RewriteQueriesToDropUnusedColumns
+import kotlinx.coroutines.flow.Flow
+import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.model.MessageType
 
 @Dao
 interface MailDao {
@@ -52,4 +57,56 @@ interface MailDao {
 
     @Query("SELECT id, remote_mail_uid FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId AND isSynced = 1")
     fun getSyncedMailIds(accountUuid: String, folderId: Long): List<MailIdEntity>
+
+    @RewriteQueriesToDropUnusedColumns
+    @Query(
+        "SELECT * FROM mail WHERE folderId = :folderId AND isVisible = 1 AND isUnread IN (:isUnreadFlags) AND hasAttachments IN (:hasAttachmentsFlags) AND isStarred IN (:isFavoriteFlags) ORDER BY internalDate DESC",
+    )
+    fun getVisibleMailsByFolderIdFlow(
+        folderId: Long,
+        isUnreadFlags: List<Boolean>,
+        hasAttachmentsFlags: List<Boolean>,
+        isFavoriteFlags: List<Boolean>,
+    ): Flow<List<MailListEntity>>
+
+    /** The mails of the folders of [folderTypes] (the inboxes) of all accounts. */
+    @RewriteQueriesToDropUnusedColumns
+    @Query(
+        "SELECT * FROM mail WHERE folderId IN (SELECT id FROM folder WHERE type IN (:folderTypes)) AND isVisible = 1 " +
+            "AND isUnread IN (:isUnreadFlags) AND hasAttachments IN (:hasAttachmentsFlags) AND isStarred IN (:isFavoriteFlags) ORDER BY internalDate DESC",
+    )
+    fun getUnifiedInboxMailFlow(
+        isUnreadFlags: List<Boolean>,
+        hasAttachmentsFlags: List<Boolean>,
+        isFavoriteFlags: List<Boolean>,
+        folderTypes: Set<Int> = FolderTypes.UNIFIED_INBOX_FOLDERS.toSet(),
+    ): Flow<List<MailListEntity>>
+
+    /** The starred mails of the account, whatever their folder. */
+    @RewriteQueriesToDropUnusedColumns
+    @Query(
+        "SELECT * FROM mail WHERE account_id = :accountId AND isStarred = 1 AND isVisible = 1 AND isUnread IN (:isUnreadFlags) AND hasAttachments IN (:hasAttachmentsFlags) AND isStarred IN (:isFavoriteFlags) " +
+            "ORDER BY internalDate DESC",
+    )
+    fun getFavoritesFolderMailFlow(
+        accountId: Long,
+        isUnreadFlags: List<Boolean>,
+        hasAttachmentsFlags: List<Boolean>,
+        isFavoriteFlags: List<Boolean>,
+    ): Flow<List<MailListEntity>>
+
+    @Query("SELECT id FROM mail WHERE folderId = :folderId AND messageType IN (:adTypes)")
+    suspend fun hasInboxAdsInFolder(
+        folderId: Long?,
+        adTypes: List<String> = listOf(MessageType.INBOX_AD.text, MessageType.NEWS.text),
+    ): List<Long>
+
+    @Query("UPDATE mail SET isStarred = :starred WHERE id IN (:ids)")
+    fun updateStarred(ids: List<Long>, starred: Boolean)
+
+    @Query("UPDATE mail SET isUnread = :unread WHERE id IN (:ids)")
+    fun updateUnread(ids: List<Long>, unread: Boolean)
+
+    @Query("UPDATE mail SET folderId = :folderId WHERE id IN (:ids)")
+    fun moveToFolder(ids: Collection<Long>, folderId: Long)
 }

@@ -4,7 +4,10 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.RewriteQueriesToDropUnusedColumns
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
+import com.meltarix.portal.android.database.room.entities.MailListEntity
+import kotlinx.coroutines.flow.Flow
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 
@@ -59,4 +62,17 @@ interface MailVirtualFolderXRefDao {
             "WHERE x.mailId = :mailId ORDER BY v.position",
     )
     fun getVirtualFolderForMail(mailId: Long): List<VirtualFolderEntity>
+
+    @RewriteQueriesToDropUnusedColumns
+    @Query(
+        "SELECT m.* FROM mail m JOIN mail_virtual_folder_xref x ON x.mailId = m.id " +
+            "WHERE x.virtualFolderId = :folderId AND m.isVisible = 1 AND m.isUnread IN (:isUnreadFlags) " +
+            "AND m.hasAttachments IN (:hasAttachmentsFlags) AND m.isStarred IN (:isFavoriteFlags) ORDER BY m.internalDate DESC",
+    )
+    fun getVisibleMailsForVirtualFolder(
+        folderId: Long,
+        isUnreadFlags: List<Boolean>,
+        hasAttachmentsFlags: List<Boolean>,
+        isFavoriteFlags: List<Boolean>,
+    ): Flow<List<MailListEntity>>
 }

@@ -8,6 +8,7 @@ import androidx.room.RewriteQueriesToDropUnusedColumns
 import androidx.room.Update
 import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface VirtualFolderDao {
@@ -83,4 +84,7 @@ interface VirtualFolderDao {
 
     @Update
     fun updateList(list: List<VirtualFolderEntity>)
+
+    @Query("SELECT * FROM virtual_folder WHERE id = :folderId")
+    fun getVirtualFolderFlow(folderId: Long): Flow<VirtualFolderEntity>
 }

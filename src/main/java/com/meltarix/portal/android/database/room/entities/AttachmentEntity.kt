@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.database.room.entities
 
 import androidx.room.Entity
+import androidx.room.Ignore
 
 /**
  * An attachment of a stored mail; [attachmentId] numbers the attachments of one mail.
@@ -20,4 +21,8 @@ data class AttachmentEntity(
     val attachmentId: Int,
     val contentId: String?,
     val isInline: Boolean,
-)
+) {
+    @get:Ignore
+    val inline: Boolean
+        get() = isInline
+}

@@ -11,10 +11,20 @@ data class MailListEntity(
     val folderId: Long,
     @ColumnInfo(name = "account_id") val accountId: Long,
     val subject: String?,
-    val sender: String?,
+    @ColumnInfo(name = "sender") val senderOrNull: String?,
+    @ColumnInfo(name = "email_from") val from: String?,
+    @ColumnInfo(name = "email_to") val to: String?,
+    val trustedLogoId: String?,
     val internalDate: Long,
     val isUnread: Boolean,
     val isStarred: Boolean,
     val hasAttachments: Boolean,
     val messageType: String,
-)
+) {
+    /** The sender as the list shows it; empty when the header had none. */
+    val sender: String
+        get() = senderOrNull ?: ""
+
+    val mailType: String
+        get() = messageType
+}

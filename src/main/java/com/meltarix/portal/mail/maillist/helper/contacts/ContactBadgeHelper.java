@@ -114,7 +114,7 @@ public class ContactBadgeHelper {
 
         return TextDrawable.builder(context)
                 .beginConfig()
-                .textColor(contactBadgeFontSize)
+                .fontSize(contactBadgeFontSize)
                 .toUpperCase()
                 .width(contactBadgeSize)
                 .height(contactBadgeSize)
