@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.AdServerStub
 import stubs.NewsStub
 import java.io.File
 
@@ -29,6 +30,7 @@ class AppStart {
     @Test
     fun start() {
         NewsStub.start(8092)
+        AdServerStub.start(8093)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,8 @@
 package com.meltarix.portal.core
 
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter
@@ -8,6 +10,7 @@ import com.meltarix.portal.android.mail.mailsync.data.Folders
 import com.meltarix.portal.android.mail.mailsync.network.MailSyncNetworkCommunicator
 import com.meltarix.portal.android.mail.mailsync.response.RestMessageHeaderResponse
 import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.ServiceScopeProvider
 import dagger.Lazy
@@ -26,6 +29,8 @@ class MailSyncModuleAdapterImpl(
     private val folderRepository: FolderRepository,
     private val mailCommunicatorProvider: MailCommunicatorProvider,
     private val okHttpClient: OkHttpClient,
+    private val inboxAdDeleter: Lazy<InboxAdDeleter>,
+    private val uimInboxAdLoader: Lazy<UimInboxAdLoader>,
 ) : MailSyncModuleAdapter {
 
     private val communicators = ConcurrentHashMap<String, MailSyncNetworkCommunicator>()
@@ -90,7 +95,12 @@ class MailSyncModuleAdapterImpl(
         message.attribute.properties?.let { it.sealURI to it.trustedLogoURI }
 
     override fun updateInboxAds(accountUuid: String, folderId: Long) {
-        // Placing inbox ads into the folder's mail list is the inbox-ad inserter's work.
+        val account = preferences.getAccount(accountUuid) ?: return
+        val folderType = FolderHelper.getFolderServiceType(folderId)
+        if (!FolderHelper.isInboxAdAllowed(folderType)) return
         Timber.d("Mails of folder %d of %s changed: inbox ads are due", folderId, accountUuid)
+        // Expired ads go first (and new ones are asked for then); the server's ads are fetched in any case.
+        inboxAdDeleter.get().deleteExpiredInboxAds(account, folderId)
+        uimInboxAdLoader.get().retrieveInboxAdsForFolderType(account, folderType)
     }
 }

@@ -7,6 +7,13 @@ import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdMailListInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository;
@@ -35,13 +42,17 @@ import com.meltarix.portal.core.restmail.sync.BaseVirtualFolderSync;
 import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.injection.modules.NetworkModule;
 import com.meltarix.portal.injection.modules.NetworkModule_ProvideAppMonInterceptorFactory;
@@ -55,6 +66,7 @@ import com.meltarix.portal.manager.TrafficControlProvider;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
+import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
@@ -229,6 +241,14 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ModuleHost> moduleHostProvider;
 
+  private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
+
+  private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
+
+  private Provider<InboxAdDeleter> inboxAdDeleterProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -273,7 +293,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
     this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
     this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
-    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
+    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
@@ -294,6 +314,10 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
     this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
     this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+    this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(new MailRepository(lazyOf(mailDatabaseProvider)), folderRepositoryProvider.get(), new InboxAdMailListInserter(), mailAppMonProxyProvider.get(), new InboxAdPreferences(payMailManagerProvider.get()), mailDatabaseProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get()), virtualFolderRepositoryProvider.get(), mailSyncRepositoryProvider.get());
+    this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
+    this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
+    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -429,5 +453,15 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NewsModule newsModule) {
     newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public InboxAdsRepository inboxAdsRepository() {
+    return inboxAdsRepositoryProvider.get();
+  }
+
+  @Override
+  public InboxAdDeleter inboxAdDeleter() {
+    return inboxAdDeleterProvider.get();
   }
 }

@@ -3,6 +3,7 @@ package com.meltarix.portal.injection
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository
 import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand
@@ -19,6 +20,7 @@ import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.manager.PayMailManager
 import com.meltarix.portal.modules.ModuleHost
 import com.meltarix.portal.news.NewsModule
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
@@ -73,4 +75,8 @@ interface ApplicationComponent {
     fun moduleHost(): ModuleHost
 
     fun inject(newsModule: NewsModule)
+
+    fun inboxAdsRepository(): InboxAdsRepository
+
+    fun inboxAdDeleter(): InboxAdDeleter
 }

@@ -39,7 +39,7 @@ open class InboxAdsRepository(
             ads.map { ad ->
                 val filteredImages = images.filterTo(mutableListOf()) { image -> image.adId == ad.adId }
 
-                InboxAdWithImages(inboxAd = ad, images = filteredImages)
+                InboxAdWithImages(inboxAdData = ad, images = filteredImages)
             }
         }
     }

@@ -84,7 +84,7 @@ class InboxAdDbInserter(
         // Proceed with adding InboxAds to folder only if we have to add any
         try {
             if (inboxAdsFromApi.isNotEmpty()) {
-                inboxAdsFromApi.toMutableList().sortWith { o1, o2 -> InboxAdComparator.compareInboxAds(o1, o2) }
+                inboxAdsFromApi.sortWith { o1, o2 -> InboxAdComparator.compareInboxAds(o1, o2) }
                 // Get all mails to complete the list
                 val allMailsToShuffleInboxAdsIn = if (isSmartCategory(folderId, type = smartCategory)) {
                     getAllMailsForSmartCategory(account, smartCategory)

@@ -21,7 +21,7 @@ open class InboxAdDeleter(
         val inboxAd = inboxAdDao.getInboxAdByUuid(mail.uid)
         if (inboxAd != null) {
             // Delete tracking URLs are called before the ad row is updated.
-            inboxAd.deleteTrackingUrls.forEach { tracker.trackCustomUrl(it) }
+            inboxAd.deleteResponseUrls.forEach { tracker.trackCustomUrl(it) }
             inboxAd.isRead = true // mark ad as read before deleting it
             inboxAd.isDeleted = true
             // The row is updated rather than removed, so the ad stays stored with isDeleted set.

@@ -82,7 +82,7 @@ class InboxAdResponseConverter(private val advertisementConfigBlock: Advertiseme
             contentUrl = inboxAdResponse.contentUrl ?: "",
             optoutUrl = inboxAdResponse.optoutUrl ?: "",
             targeting = inboxAdResponse.targeting ?: emptyMap(),
-            expiredAt = inboxAdResponse.expiresAt?.time
+            expiresAt = inboxAdResponse.expiresAt?.time
                 ?: 0L,
             highIconUri = inboxAdResponse.icons?.highUri
                 ?: "",
@@ -158,7 +158,7 @@ class InboxAdResponseConverter(private val advertisementConfigBlock: Advertiseme
             contentUrl = inboxAdResponse.contentUrl ?: "",
             optoutUrl = inboxAdResponse.optoutUrl ?: "",
             targeting = inboxAdResponse.targeting ?: emptyMap(),
-            expiredAt = inboxAdResponse.expiresAt?.time
+            expiresAt = inboxAdResponse.expiresAt?.time
                 ?: 0L,
             highIconUri = placeHolder,
             avatarIconUri = placeHolder,

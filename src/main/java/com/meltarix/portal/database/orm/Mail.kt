@@ -1,6 +1,6 @@
 package com.meltarix.portal.database.orm
 
 /**
- * A stored mail.
+ * A stored mail; [uid] is its remote uid (an ad row's: the ad's uuid).
  */
-class Mail(val id: Long)
+class Mail(val id: Long, val uid: String = "")

@@ -6,19 +6,23 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.meltarix.portal.android.database.room.dao.AttachmentDao
 import com.meltarix.portal.android.database.room.dao.FolderDao
+import com.meltarix.portal.android.database.room.dao.InboxAdDao
+import com.meltarix.portal.android.database.room.dao.InboxAdImageDao
 import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.android.database.room.dao.MailVirtualFolderXRefDao
 import com.meltarix.portal.android.database.room.dao.TrustedDialogImageDao
 import com.meltarix.portal.android.database.room.dao.VirtualFolderDao
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.InboxAdData
+import com.meltarix.portal.android.database.room.entities.InboxAdImage
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 
 /**
- * The mail database: mails, folders, smart folders and what hangs off a mail.
+ * The mail database: mails, folders, smart folders and what hangs off a mail; the inbox ads.
  */
 @Database(
     entities = [
@@ -28,11 +32,13 @@ import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
         MailVirtualFolderXRefEntity::class,
         AttachmentEntity::class,
         TrustedDialogImageEntity::class,
+        InboxAdData::class,
+        InboxAdImage::class,
     ],
     version = 1,
     exportSchema = false,
 )
-abstract class MailDatabase : RoomDatabase() {
+abstract class MailDatabase : RoomDatabase(), InboxAdRoomDatabase {
 
     abstract fun mailDao(): MailDao
 
@@ -45,6 +51,10 @@ abstract class MailDatabase : RoomDatabase() {
     abstract fun attachmentDao(): AttachmentDao
 
     abstract fun trustedDialogImageDao(): TrustedDialogImageDao
+
+    abstract override fun inboxAdDao(): InboxAdDao
+
+    abstract override fun inboxAdImageDao(): InboxAdImageDao
 
     companion object {
         fun create(context: Context): MailDatabase =

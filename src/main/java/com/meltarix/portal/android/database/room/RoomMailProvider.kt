@@ -77,6 +77,9 @@ class RoomMailProvider : ContentProvider() {
         fun getAuthority(context: Context): String = "${context.packageName}.roommailprovider"
 
         @JvmStatic
+        fun getMailUri(authority: String): Uri = Uri.parse("content://$authority/$MAIL")
+
+        @JvmStatic
         fun getMailUriWithNoUpdate(authority: String): Uri = Uri.parse("content://$authority/$MAIL/$NO_UPDATE")
 
         @JvmStatic

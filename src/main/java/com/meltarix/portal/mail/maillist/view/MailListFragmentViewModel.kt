@@ -271,7 +271,7 @@ class MailListFragmentViewModel(
             val inboxAdData = inboxAdRepository.getInboxAdByUuid(mailItemUuid)
             // display pixels are tracked at most once per day
             if (inboxAdData != null && inboxAdData.lastTracked + 86_400_000 < currentTime) {
-                inboxAdData.displayTrackingUrls.forEach {
+                inboxAdData.displayResponseUrls.forEach {
                     mailListModuleAdapter.trackCustomUrl(it)
                 }
                 // The timestamp is stored only after every URL was fired; if one call throws, the

@@ -47,6 +47,18 @@ interface MailDao {
     @Query("SELECT * FROM mail WHERE folderId = :folderId AND remote_mail_uid = :remoteMailUid LIMIT 1")
     fun getMail(folderId: Long, remoteMailUid: String): MailEntity?
 
+    @Query("SELECT * FROM mail WHERE folderId = :folderId AND account_uid = :accountUuid")
+    fun getMailsByFolder(folderId: Long, accountUuid: String): List<MailEntity>
+
+    @Query("SELECT * FROM mail WHERE account_id = :accountId AND folderId = :folderId AND messageType != :emailType")
+    fun getNonEmailsByFolder(accountId: Long, folderId: Long, emailType: String): List<MailEntity>
+
+    @Query("SELECT * FROM mail WHERE account_uid = :accountUuid AND id IN (:ids)")
+    fun getMailsByIds(accountUuid: String, ids: List<Long>): List<MailEntity>
+
+    @Query("SELECT EXISTS(SELECT 1 FROM mail WHERE account_uid = :accountUuid AND messageType != :emailType AND isHidden != 0)")
+    fun hasHiddenNonEmails(accountUuid: String, emailType: String): Boolean
+
     @Query("SELECT DISTINCT remote_mail_uid FROM mail WHERE folderId = :folderId AND remote_mail_uid IN (:uids)")
     fun getSpecificDistinctRemoteMailUids(folderId: Long, uids: List<String>): List<String>
 
