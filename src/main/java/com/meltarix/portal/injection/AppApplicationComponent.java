@@ -7,6 +7,13 @@ import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdMailListInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository;
@@ -35,13 +42,17 @@ import com.meltarix.portal.core.restmail.sync.BaseVirtualFolderSync;
 import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.injection.modules.NetworkModule;
 import com.meltarix.portal.injection.modules.NetworkModule_ProvideAppMonInterceptorFactory;
@@ -55,6 +66,7 @@ import com.meltarix.portal.manager.TrafficControlProvider;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
+import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
@@ -77,7 +89,6 @@ import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 import com.meltarix.android.pcl.repository.PCLMessageRepository;
 import com.meltarix.portal.adapter.RestUiController;
-import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences;
 import com.meltarix.portal.android.mail.draftsync.DraftRepo;
 import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
@@ -261,11 +272,17 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ModuleHost> moduleHostProvider;
 
+  private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
+
+  private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
+
+  private Provider<InboxAdDeleter> inboxAdDeleterProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
   private Provider<MailModuleTracker> mailModuleTrackerProvider;
 
   private Provider<InboxAdRoomDatabase> inboxAdRoomDatabaseProvider;
-
-  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
 
   private Provider<OutboxRepo> outboxRepoProvider;
 
@@ -326,7 +343,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
     this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
     this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
-    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
+    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
@@ -347,12 +364,15 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
     this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
     this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+    this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(new MailRepository(lazyOf(mailDatabaseProvider)), folderRepositoryProvider.get(), new InboxAdMailListInserter(), mailAppMonProxyProvider.get(), new InboxAdPreferences(payMailManagerProvider.get()), mailDatabaseProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get()), virtualFolderRepositoryProvider.get(), mailSyncRepositoryProvider.get());
+    this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
+    this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
+    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
   }
 
   // The mail list: its repositories, the module adapter and the members injectors of its screen.
   private void initializeMailList() {
-    this.inboxAdRoomDatabaseProvider = () -> (InboxAdRoomDatabase) mailDatabaseProvider.get();
-    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(lazyOf(inboxAdRoomDatabaseProvider)));
+    this.inboxAdRoomDatabaseProvider = mailDatabaseProvider::get;
     this.outboxRepoProvider = singleton(OutboxRepo::new);
     this.mailListRepositoryProvider = singleton(() -> new MailListRepository(lazyOf(mailDatabaseProvider), contextProvider.get()));
     this.contactBadgeHelperProvider = singleton(() -> new ContactBadgeHelper(new AddressWrapper(), new Contacts(contextProvider.get()), new ContactBadgeCharacterExtractor(new AddressWrapper()), contextProvider.get()));
@@ -499,6 +519,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NewsModule newsModule) {
     newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public InboxAdsRepository inboxAdsRepository() {
+    return inboxAdsRepositoryProvider.get();
+  }
+
+  @Override
+  public InboxAdDeleter inboxAdDeleter() {
+    return inboxAdDeleterProvider.get();
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.meltarix.portal.injection
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository
 import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand
@@ -22,6 +23,7 @@ import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModelFactory
 import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor
 import com.meltarix.portal.modules.ModuleHost
 import com.meltarix.portal.news.NewsModule
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
@@ -76,6 +78,10 @@ interface ApplicationComponent {
     fun moduleHost(): ModuleHost
 
     fun inject(newsModule: NewsModule)
+
+    fun inboxAdsRepository(): InboxAdsRepository
+
+    fun inboxAdDeleter(): InboxAdDeleter
 
     fun inject(fragment: MailListFragment)
 

@@ -52,6 +52,18 @@ interface MailDao {
     @Query("SELECT * FROM mail WHERE folderId = :folderId AND remote_mail_uid = :remoteMailUid LIMIT 1")
     fun getMail(folderId: Long, remoteMailUid: String): MailEntity?
 
+    @Query("SELECT * FROM mail WHERE folderId = :folderId AND account_uid = :accountUuid")
+    fun getMailsByFolder(folderId: Long, accountUuid: String): List<MailEntity>
+
+    @Query("SELECT * FROM mail WHERE account_id = :accountId AND folderId = :folderId AND messageType != :emailType")
+    fun getNonEmailsByFolder(accountId: Long, folderId: Long, emailType: String): List<MailEntity>
+
+    @Query("SELECT * FROM mail WHERE account_uid = :accountUuid AND id IN (:ids)")
+    fun getMailsByIds(accountUuid: String, ids: List<Long>): List<MailEntity>
+
+    @Query("SELECT EXISTS(SELECT 1 FROM mail WHERE account_uid = :accountUuid AND messageType != :emailType AND isHidden != 0)")
+    fun hasHiddenNonEmails(accountUuid: String, emailType: String): Boolean
+
     @Query("SELECT DISTINCT remote_mail_uid FROM mail WHERE folderId = :folderId AND remote_mail_uid IN (:uids)")
     fun getSpecificDistinctRemoteMailUids(folderId: Long, uids: List<String>): List<String>
 
@@ -95,11 +107,9 @@ interface MailDao {
         isFavoriteFlags: List<Boolean>,
     ): Flow<List<MailListEntity>>
 
-    @Query("SELECT id FROM mail WHERE folderId = :folderId AND messageType IN (:adTypes)")
-    suspend fun hasInboxAdsInFolder(
-        folderId: Long?,
-        adTypes: List<String> = listOf(MessageType.INBOX_AD.text, MessageType.NEWS.text),
-    ): List<Long>
+    /** The ad rows (any type but a mail's) of the folder. */
+    @Query("SELECT id FROM mail WHERE folderId = :folderId AND messageType != :mailType")
+    suspend fun hasInboxAdsInFolder(folderId: Long?, mailType: String = MessageType.EMAIL.text): List<Long>
 
     @Query("UPDATE mail SET isStarred = :starred WHERE id IN (:ids)")
     fun updateStarred(ids: List<Long>, starred: Boolean)
