@@ -88,6 +88,7 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 import com.meltarix.android.pcl.repository.PCLMessageRepository;
+import com.meltarix.android.pcl.validation.PCLDisplayFilterValidator;
 import com.meltarix.portal.adapter.RestUiController;
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences;
 import com.meltarix.portal.android.mail.draftsync.DraftRepo;
@@ -294,6 +295,8 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<MailListClickExecutor> mailListClickExecutorProvider;
 
+  private Provider<ConfirmDeletePreferences> confirmDeletePreferencesProvider;
+
   private MembersInjector<MailListFragment> mailListFragmentMembersInjector;
 
   private MembersInjector<MailListFragmentViewModelFactory> mailListFragmentViewModelFactoryMembersInjector;
@@ -347,7 +350,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
-    initializeMailList();
+    this.mailListModuleAdapterImplProvider = singleton(this::newMailListModuleAdapterImpl);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
     this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
@@ -368,9 +371,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
     this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
     this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
+
+    initializeMailList();
   }
 
-  // The mail list: its repositories, the module adapter and the members injectors of its screen.
+  // The mail list: its repositories and the members injectors of its screen.
   private void initializeMailList() {
     this.inboxAdRoomDatabaseProvider = mailDatabaseProvider::get;
     this.outboxRepoProvider = singleton(OutboxRepo::new);
@@ -378,12 +383,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.contactBadgeHelperProvider = singleton(() -> new ContactBadgeHelper(new AddressWrapper(), new Contacts(contextProvider.get()), new ContactBadgeCharacterExtractor(new AddressWrapper()), contextProvider.get()));
     this.restUiControllerProvider = singleton(() -> new RestUiController(lazyOf(mailDatabaseProvider)));
     this.mailListClickExecutorProvider = MailListClickExecutor_Factory.create(backgroundDispatcherProvider, trackerProvider, inboxAdRoomDatabaseProvider, restUiControllerProvider, virtualFolderRepositoryProvider);
-    Provider<PCLMessageRepository> pclMessageRepositoryProvider = singleton(() -> new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new com.meltarix.android.pcl.validation.PCLDisplayFilterValidator()));
-    Provider<OneInboxMailListRepo> oneInboxMailListRepoProvider = () -> new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get()));
-    Provider<ConfirmDeletePreferences> confirmDeletePreferencesProvider = singleton(() -> new ConfirmDeletePreferences(contextProvider.get()));
-    this.mailListModuleAdapterImplProvider = singleton(() -> new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider, oneInboxMailListRepoProvider.get(), pclMessageRepositoryProvider.get(), featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get()));
+    this.confirmDeletePreferencesProvider = singleton(() -> new ConfirmDeletePreferences(contextProvider.get()));
     this.mailListFragmentMembersInjector = MailListFragment_MembersInjector.create(contactBadgeHelperProvider, singleton(() -> new MailTimeFormatter(contextProvider.get())), singleton(() -> new AttachmentsPreviewMailListPreferences(contextProvider.get())), (Provider) mailListModuleAdapterImplProvider, trackerProvider, singleton(() -> new Swipe2UpsellDebugPreferences(contextProvider.get())), confirmDeletePreferencesProvider, backgroundDispatcherProvider, singleton(() -> new OneInboxTextProvider(contextProvider.get())));
     this.mailListFragmentViewModelFactoryMembersInjector = MailListFragmentViewModelFactory_MembersInjector.create(contextProvider, mailListRepositoryProvider, inboxAdsRepositoryProvider, contactBadgeHelperProvider, () -> new DraftRepo(lazyOf(mailDatabaseProvider)), outboxRepoProvider, EndlessScrollDecider::new, DraftItemConverter::new, OutboxItemConverter::new, (Provider) mailListModuleAdapterImplProvider, MailListTimeProvider::new, trackerProvider, ProgrammaticInboxAdLoaderWrapper::new, () -> new NotificationCanceler(contextProvider.get()), TrustedImageVisibilityDefiner::new);
+  }
+
+  private MailListModuleAdapterImpl newMailListModuleAdapterImpl() {
+    return new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider,
+        new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get())),
+        new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator()),
+        featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get());
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
