@@ -1,5 +1,7 @@
 package stubs;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +29,9 @@ import java.util.stream.Collectors;
  * <li>GET Folder/&lt;id&gt;/Mail and VirtualFolder/&lt;id&gt;/Mail: the mails of a folder, newest first, as
  * JSON headers (Accept: application/json, with ETag / 304) or as plain-text ids, one per line
  * (Accept: text/plain). Query: numberOfMessages=N, condition=mail.internaldate.after:&lt;millis&gt;.</li>
+ * <li>POST submission: sends a mail (JSON from, to, cc, bcc, subject, body, attachments with Base64
+ * content); with saveInSentFolder=true it is filed in the Sent folder; forwardedMailId / repliedMailId
+ * mark the original. No recipient: 400.</li>
  * </ul>
  * Every call carries "Authorization: Bearer &lt;token&gt;": an unknown token gets 401, a locked
  * account 403, an unknown folder 404, an unknown condition 400.
@@ -173,7 +178,7 @@ public final class MailBackendStub {
     }
 
     /** Returns {code, body, etag, content type}. */
-    private String[] answer(HttpExchange exchange) {
+    private String[] answer(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         Account account = accounts.values().stream()
                 .filter(a -> ("Bearer " + a.token).equals(authorization)).findFirst().orElse(null);
@@ -181,6 +186,7 @@ public final class MailBackendStub {
         if (account.locked) return new String[]{"403", null, null, null};
         String path = exchange.getRequestURI().getPath().substring("/mail/".length());
         String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+        if (path.equals("submission") && exchange.getRequestMethod().equals("POST")) return submit(account, exchange);
         if (path.equals("folders")) {
             String body = "{\"folders\":[" + account.folders.values().stream()
                     .map(f -> folderJson(account, f)).collect(Collectors.joining(",")) + "]}";
@@ -211,6 +217,33 @@ public final class MailBackendStub {
         String list = mails.stream().map(MailBackendStub::headerJson).collect(Collectors.joining(","));
         String etag = tag(list);
         return withEtag("{\"mails\":[" + list + "],\"etag\":" + json(etag) + "}", etag, ifNoneMatch);
+    }
+
+    private String[] submit(Account account, HttpExchange exchange) throws IOException {
+        JsonNode sent = new ObjectMapper().readTree(exchange.getRequestBody());
+        List<String> to = new ArrayList<>();
+        sent.get("to").forEach(a -> to.add(a.asText()));
+        if (to.isEmpty() && sent.get("cc").isEmpty() && sent.get("bcc").isEmpty()) return new String[]{"400", null, null, null};
+        Mail mail = new Mail(String.valueOf(nextMailId++));
+        mail.subject = sent.path("subject").asText(null);
+        mail.from = sent.get("from").asText();
+        mail.to = String.join(", ", to);
+        mail.internalDate = System.currentTimeMillis();
+        mail.seen = true;
+        sent.get("attachments").forEach(a -> mail.attachments.add(new Attachment(a.get("fileName").asText(),
+                a.get("contentType").asText(), java.util.Base64.getDecoder().decode(a.get("content").asText()).length, false)));
+        for (String[] query : query(exchange)) {
+            Mail original = account.mails.get(query[1].substring(query[1].lastIndexOf('/') + 1));
+            if (query[0].equals("forwardedMailId") && original != null) original.forwarded = true;
+            if (query[0].equals("repliedMailId") && original != null) original.replied = true;
+            if (query[0].equals("saveInSentFolder") && query[1].equals("true")) {
+                account.folders.values().stream().filter(f -> f.type.equals("SENT")).findFirst().ifPresent(f -> {
+                    mail.folderId = f.id;
+                    account.mails.put(mail.id, mail);
+                });
+            }
+        }
+        return new String[]{"200", "{\"mailURI\":" + json("Mail/" + mail.id) + "}", null, null};
     }
 
     private static String[] withEtag(String body, String etag, String ifNoneMatch) {

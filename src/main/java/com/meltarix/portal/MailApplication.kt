@@ -1,20 +1,26 @@
 package com.meltarix.portal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.notifications.NotificationChannelManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The app: creates the application component, starts the feature modules and tracks the activity
  * lifecycle.
  */
-class MailApplication : Application() {
+class MailApplication : Application(), Configuration.Provider {
 
     private val started = AtomicBoolean(false)
 
     /** The Google advertising id; null here, as there are no Google Play services to ask. */
     val advertisingId: String? = null
+
+    /** WorkManager starts on first use with this. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -27,7 +33,9 @@ class MailApplication : Application() {
     fun initAfterOnCreate() {
         if (!started.compareAndSet(false, true)) return
         val component = ComponentProvider.getApplicationComponent()
+        NotificationChannelManager().let { it.initAllNotificationChannels(it.cleanWrongNotificationChannelsAndGroupsIfNecessary()) }
         component.gradleModuleInitializer().initialize()
+        component.operationQueue().restore()
         component.moduleHost().onCreate()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }

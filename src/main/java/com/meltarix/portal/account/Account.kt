@@ -1,6 +1,7 @@
 package com.meltarix.portal.account
 
 import android.content.Context
+import com.meltarix.portal.notifications.NotificationSetting
 import de.web.mobile.android.mail.R
 import java.security.MessageDigest
 
@@ -31,6 +32,20 @@ class Account(
     val hashedAccountId: String
         get() = MessageDigest.getInstance("SHA-256").digest(loginName.lowercase().toByteArray())
             .joinToString("") { "%02x".format(it) }
+
+    /** How the account's mail notifications alert. */
+    val notificationSetting: NotificationSetting = NotificationSetting()
+
+    /** The account's mail notification channel and its group (not the account uuid: those ids were replaced). */
+    val notificationChannelId: String
+        get() = "mail_$uuid"
+
+    val notificationChannelGroupId: String
+        get() = "group_$uuid"
+
+    /** Numbers the account's notification ids apart from other accounts'. */
+    val accountNumber: Int
+        get() = id.toInt()
 
     fun hasAndroidAccount(): Boolean = androidAccountCreated
 

@@ -17,6 +17,12 @@ import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperat
 import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister;
 import com.meltarix.portal.android.mail.mailsync.operation.SpecialFolderDetector;
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository;
+import com.meltarix.portal.android.mail.operationqueue.OperationFactory;
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue;
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStore;
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
+import com.meltarix.portal.android.mail.outboxsync.conversion.RepresentationConverter;
+import com.meltarix.portal.android.securityverification.notification.SecurityNotificationManager;
 import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cleaning.AccountRemover;
@@ -64,6 +70,9 @@ import com.meltarix.portal.news.NewsModule;
 import com.meltarix.portal.news.NewsModule_MembersInjector;
 import com.meltarix.portal.news.NewsPushCommandWrapper;
 import com.meltarix.portal.news.preferences.NewsPushAccountManager;
+import com.meltarix.portal.notifications.BaseNotificationBuilder;
+import com.meltarix.portal.notifications.NotificationChannelManager;
+import com.meltarix.portal.notifications.NotificationChannelManager_MembersInjector;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
@@ -229,6 +238,20 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ModuleHost> moduleHostProvider;
 
+  private Provider<OutboxRepo> outboxRepoProvider;
+
+  private Provider<OperationFactory> operationFactoryProvider;
+
+  private Provider<OperationStore> operationStoreProvider;
+
+  private Provider<OperationQueue> operationQueueProvider;
+
+  private Provider<BaseNotificationBuilder> baseNotificationBuilderProvider;
+
+  private Provider<SecurityNotificationManager> securityNotificationManagerProvider;
+
+  private MembersInjector<NotificationChannelManager> notificationChannelManagerMembersInjector;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -272,7 +295,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
     this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
     this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
-    this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
+    this.mailOutboxSyncModuleAdapterProvider = singleton(() -> new MailOutboxSyncModuleAdapter(contextProvider.get(), preferencesProvider.get(), lazyOf(outboxRepoProvider), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), baseNotificationBuilderProvider.get()));
     this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
@@ -294,6 +317,13 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
     this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
     this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+    this.outboxRepoProvider = singleton(() -> new OutboxRepo(mailDatabaseProvider.get().outboxDao(), mailDatabaseProvider.get().outboxAttachmentDao(), new RepresentationConverter(), mailDatabaseProvider.get()));
+    this.operationFactoryProvider = singleton(() -> new OperationFactory(refreshFolderOperationProvider));
+    this.operationStoreProvider = singleton(() -> new OperationStore(mailDatabaseProvider.get().operationStoreDao(), operationFactoryProvider.get()));
+    this.operationQueueProvider = singleton(() -> new OperationQueue(operationStoreProvider.get(), backgroundDispatcherProvider.get()));
+    this.baseNotificationBuilderProvider = BaseNotificationBuilder::new;
+    this.securityNotificationManagerProvider = singleton(() -> new SecurityNotificationManager(contextProvider.get()));
+    this.notificationChannelManagerMembersInjector = NotificationChannelManager_MembersInjector.create(preferencesProvider, contextProvider, securityNotificationManagerProvider);
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -429,5 +459,40 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NewsModule newsModule) {
     newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public Context getApplicationContext() {
+    return application;
+  }
+
+  @Override
+  public OutboxRepo outboxRepo() {
+    return outboxRepoProvider.get();
+  }
+
+  @Override
+  public OperationFactory operationFactory() {
+    return operationFactoryProvider.get();
+  }
+
+  @Override
+  public OperationStore operationStore() {
+    return operationStoreProvider.get();
+  }
+
+  @Override
+  public OperationQueue operationQueue() {
+    return operationQueueProvider.get();
+  }
+
+  @Override
+  public BaseNotificationBuilder baseNotificationBuilder() {
+    return baseNotificationBuilderProvider.get();
+  }
+
+  @Override
+  public void inject(NotificationChannelManager notificationChannelManager) {
+    notificationChannelManagerMembersInjector.injectMembers(notificationChannelManager);
   }
 }

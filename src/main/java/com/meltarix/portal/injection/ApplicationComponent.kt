@@ -1,6 +1,7 @@
 package com.meltarix.portal.injection
 
 import android.app.Application
+import android.content.Context
 import com.meltarix.portal.GradleModuleInitializer
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.MailDatabase
@@ -9,6 +10,10 @@ import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageId
 import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
 import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
+import com.meltarix.portal.android.mail.operationqueue.OperationFactory
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStore
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
@@ -19,6 +24,8 @@ import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.manager.PayMailManager
 import com.meltarix.portal.modules.ModuleHost
 import com.meltarix.portal.news.NewsModule
+import com.meltarix.portal.notifications.BaseNotificationBuilder
+import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
@@ -73,4 +80,19 @@ interface ApplicationComponent {
     fun moduleHost(): ModuleHost
 
     fun inject(newsModule: NewsModule)
+
+    val applicationContext: Context
+
+    fun outboxRepo(): OutboxRepo
+
+    fun operationFactory(): OperationFactory
+
+    fun operationStore(): OperationStore
+
+    /** Runs queued operations; the app restores the stored ones at start. */
+    fun operationQueue(): OperationQueue
+
+    fun baseNotificationBuilder(): BaseNotificationBuilder
+
+    fun inject(notificationChannelManager: NotificationChannelManager)
 }

@@ -7,6 +7,7 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.notifications.NotificationChannelManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -36,6 +37,7 @@ class ModuleHost(
     suspend fun addAccount(loginName: String): Account = withContext(backgroundDispatcher) {
         val account = preferences.newAccount(loginName)
         Timber.d("Account %s added", account)
+        NotificationChannelManager().initNotificationChannel(account)
         val hostAccount = HostAccount(account.uuid)
         modules.forEach { it.getAccountEventsHandler()?.onAccountAdded(hostAccount) }
         account

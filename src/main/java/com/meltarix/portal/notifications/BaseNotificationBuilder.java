@@ -39,7 +39,7 @@ public class BaseNotificationBuilder {
         if (shouldUseLegacyNotificationSettings) {
             builder = configureNotificationBuilder(notificationSetting.shouldRing() ? notificationSetting.getRingtone() : null,
                     notificationSetting.shouldVibrate() ? notificationSetting.getVibration() : null,
-                    notificationSetting.isLed() ? notificationSetting.getLedColor() : null,
+                    notificationSetting.isLed() ? context.getColor(notificationSetting.getLedColor()) : null,
                     true,
                     account.getNotificationChannelId(),
                     context);

@@ -16,6 +16,12 @@ import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreDao
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
+import com.meltarix.portal.android.mail.outboxsync.dao.OutboxAttachmentDao
+import com.meltarix.portal.android.mail.outboxsync.dao.OutboxDao
+import com.meltarix.portal.android.mail.outboxsync.entities.OutboxAttachment
+import com.meltarix.portal.android.mail.outboxsync.entities.OutboxMail
 
 /**
  * The mail database: mails, folders, smart folders and what hangs off a mail.
@@ -28,6 +34,9 @@ import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
         MailVirtualFolderXRefEntity::class,
         AttachmentEntity::class,
         TrustedDialogImageEntity::class,
+        OutboxMail::class,
+        OutboxAttachment::class,
+        OperationStoreEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -45,6 +54,12 @@ abstract class MailDatabase : RoomDatabase() {
     abstract fun attachmentDao(): AttachmentDao
 
     abstract fun trustedDialogImageDao(): TrustedDialogImageDao
+
+    abstract fun outboxDao(): OutboxDao
+
+    abstract fun outboxAttachmentDao(): OutboxAttachmentDao
+
+    abstract fun operationStoreDao(): OperationStoreDao
 
     companion object {
         fun create(context: Context): MailDatabase =

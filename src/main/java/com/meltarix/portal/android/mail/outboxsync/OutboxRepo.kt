@@ -6,6 +6,7 @@ import com.meltarix.portal.android.mail.outboxsync.dao.OutboxAttachmentDao
 import com.meltarix.portal.android.mail.outboxsync.dao.OutboxDao
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachmentRepresentation
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
+import com.meltarix.portal.android.mail.outboxsync.worker.OutboxSyncWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -37,6 +38,7 @@ class OutboxRepo(
         val mail = representationConverter.convertOutboxMailRepresentationToOutboxMail(outboxMail)
         val attachments = representationConverter.convertAttachmentRepresentationsToOutboxAttachments(outboxAttachment)
         outboxDao.insertMailWithAttachments(mail, attachments)
+        OutboxSyncWorker.enqueue(OutboxSyncModule.context, mail.accountId)
     }
 
     fun getMails(accountId: Long): List<OutboxMailRepresentation> {

@@ -3,6 +3,7 @@ package com.meltarix.portal.android.database.room.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 
 @Dao
@@ -10,4 +11,7 @@ interface AttachmentDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAttachmentList(list: List<AttachmentEntity>)
+
+    @Query("SELECT * FROM attachment WHERE mailId = :mailId ORDER BY attachmentId")
+    fun getAttachments(mailId: Long): List<AttachmentEntity>
 }

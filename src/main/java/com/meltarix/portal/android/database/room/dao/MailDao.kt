@@ -52,4 +52,10 @@ interface MailDao {
 
     @Query("SELECT id, remote_mail_uid FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId AND isSynced = 1")
     fun getSyncedMailIds(accountUuid: String, folderId: Long): List<MailIdEntity>
+
+    @Query("SELECT * FROM mail WHERE folderId = :folderId ORDER BY id")
+    fun getMails(folderId: Long): List<MailEntity>
+
+    @Query("DELETE FROM mail WHERE folderId = :folderId")
+    fun deleteAllMails(folderId: Long)
 }

@@ -1,0 +1,35 @@
+package com.meltarix.portal.android.mail.operationqueue
+
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OperationStoreTest {
+
+    private val component = ComponentProvider.getApplicationComponent()
+
+    @Test
+    fun storedOperationsAreRemovedRestoredAndRunAtStartUnlessToBeRetried() {
+        Executors.newSingleThreadExecutor().submit(::storeRemoveRestore).get()
+    }
+
+    private fun storeRemoveRestore() {
+        val store = component.operationStore()
+        val factory = component.operationFactory()
+        // No server listens for this account, so its refresh is to be retried.
+        val offline = component.preferences.newAccount("anna@localhost", "token")
+        val data = listOf(RefreshFolderOperationData(7, true, 99), RefreshFolderOperationData(8, false, offline.id), RefreshFolderOperationData(9, false, 99))
+        val operations = data.map { store.store(factory.createRefreshFolderOperation(it)) }
+        store.remove(operations[2])
+        assertEquals(operations.take(2).map { it.id to it.data }, store.operations.map { it.id to it.data })
+
+        runBlocking { component.operationQueue().restore().join() }
+        assertEquals(listOf(data[1]), store.operations.map { it.data })
+    }
+}
