@@ -153,6 +153,16 @@ public final class MailBackendStub {
         accounts.get(loginName).mails.remove(mailId);
     }
 
+    /** The login whose token "Authorization: Bearer <token>" carries; null for none or a locked account. */
+    public synchronized String loginOf(String authorization) {
+        return accounts.entrySet().stream().filter(e -> ("Bearer " + e.getValue().token).equals(authorization) && !e.getValue().locked)
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
+    public synchronized boolean hasAccount(String loginName) {
+        return accounts.containsKey(loginName);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String[] answer;

@@ -52,7 +52,14 @@ import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControl
 import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.manager.TrafficControlProvider;
+import com.meltarix.portal.network.MailCommunicator;
 import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.ServiceScopeProvider;
+import com.meltarix.portal.network.modulecommunicators.ComposeServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpDirectoryNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.SecurityVerificationNetworkCommunicator;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
 import com.meltarix.portal.manager.PayMailManager;
@@ -107,6 +114,8 @@ import de.web.mobile.android.mail.R;
     "rawtypes"
 })
 public final class AppApplicationComponent implements ApplicationComponent {
+  private static final ServiceScopeProvider SERVICE_SCOPE = new ServiceScopeProvider() { };
+
   private final Application application;
 
   private Provider<Context> contextProvider;
@@ -242,7 +251,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
     this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
-    this.trafficControlProvider = singleton(TrafficControlProvider::new);
+    this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
     this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
     this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
     this.mailCommunicatorProviderProvider = NetworkModule_ProvideMailCommunicatorProviderFactory.create(networkModule);
@@ -269,9 +278,9 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailLoginAdapterProvider = DoubleCheck.provider(MailLoginAdapter_Factory.create(contextProvider, cocosCommandProvider, preferencesProvider, commandFactoryProvider, authorizationCodeGrantHandlerProvider, configUpdaterProvider, configHandlerProvider, featureManagerProvider, loginWizardConfigBlockProvider, backgroundDispatcherProvider));
     this.trackingModulePluginProvider = singleton(TrackingModulePlugin::new);
     this.domainsModuleAdapterProvider = singleton(DomainsModuleAdapter::new);
-    this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
-    this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
-    this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
+    this.mailComposeModulePluginProvider = singleton(() -> new MailComposeModulePlugin(uuid -> new ComposeServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailPgpModulePluginProvider = singleton(() -> new MailPgpModulePlugin(preferencesProvider.get(), uuid -> new PgpDirectoryNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE), uuid -> new PgpServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailDraftSyncModuleAdapterProvider = singleton(() -> new MailDraftSyncModuleAdapter(uuid -> new DraftSyncServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
     this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
     this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
@@ -280,7 +289,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailListModuleAdapterImplProvider = singleton(MailListModuleAdapterImpl::new);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
-    this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
+    this.securityVerificationModuleAdapterImplProvider = singleton(() -> new SecurityVerificationModuleAdapterImpl(uuid -> new SecurityVerificationNetworkCommunicator(mailCommunicator(uuid), okHttpClientProvider.get(), SERVICE_SCOPE)));
     this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
     this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
@@ -303,6 +312,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
       syncs.put(type.getValue(), new BaseVirtualFolderSync(type.getKey(), virtualFolderRepositoryProvider.get(), okHttpClientProvider.get()));
     }
     return syncs;
+  }
+
+  // The module communicators of an account: each module's adapter asks for them and keeps them.
+  private MailCommunicator mailCommunicator(String accountUuid) {
+    return mailCommunicatorProviderProvider.get().getMailCommunicator(accountUuid);
   }
 
   private Lazy<MailSyncModuleAdapter> mailSyncModuleAdapter() {

@@ -24,6 +24,12 @@ class MailCommunicator(
     fun requestPAC(): PacExposer? = preferences.getAccount(accountUuid)?.let {
         object : PacExposer {
             override val mailServiceBaseUri = context.getString(R.string.mail_service_base_url)
+            override val accountInfoBaseUri = context.getString(R.string.account_info_base_url)
+            override val accountInfoServiceUri = context.getString(R.string.account_info_service_url)
+            override val pgpDirectoryBaseUri = context.getString(R.string.pgp_directory_base_url)
+            override val pgpServiceUri = context.getString(R.string.pgp_service_url)
+            override val securityNotificationLoginMetadata = context.getString(R.string.security_notification_login_metadata_url)
+            override val securityNotificationAnswersUri = context.getString(R.string.security_notification_answers_url)
         }
     }
 

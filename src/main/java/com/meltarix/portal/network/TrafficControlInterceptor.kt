@@ -10,7 +10,9 @@ import okhttp3.Response
 
 /**
  * Traffic control: a 503 with Retry-After (seconds) pauses all requests for that long; requests in
- * the pause fail at once with an [IOException] instead of reaching the server.
+ * the pause fail at once with an [IOException] instead of reaching the server. Requests carry the
+ * debug settings' X-UI-App-Test header when one is set; the debug settings can also switch traffic
+ * control on or off whatever the configuration says.
  */
 class TrafficControlInterceptor(
     private val trafficControlProvider: TrafficControlProvider,
@@ -19,12 +21,19 @@ class TrafficControlInterceptor(
 ) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        if (!featureManager.isFeatureEnabled(FeatureEnum.TRAFFIC_CONTROL)) return chain.proceed(chain.request())
+        val enabled = when (trafficControlProvider.mode) {
+            1 -> true
+            2 -> false
+            else -> featureManager.isFeatureEnabled(FeatureEnum.TRAFFIC_CONTROL)
+        }
+        if (!enabled) return chain.proceed(chain.request())
         val now = System.currentTimeMillis()
         if (now < trafficControlProvider.pausedUntilMillis) {
             throw IOException("Traffic control: requests paused until ${trafficControlProvider.pausedUntilMillis}")
         }
-        val response = chain.proceed(chain.request())
+        val testHeader = trafficControlProvider.testHeader
+        val request = if (testHeader.isEmpty()) chain.request() else chain.request().newBuilder().header("X-UI-App-Test", testHeader).build()
+        val response = chain.proceed(request)
         val retryAfter = response.header("Retry-After")?.toLongOrNull()
         if (response.code == 503 && retryAfter != null) {
             trafficControlProvider.pausedUntilMillis = now + retryAfter * 1000

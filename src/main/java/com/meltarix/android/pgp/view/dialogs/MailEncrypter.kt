@@ -3,6 +3,7 @@ package com.meltarix.android.pgp.view.dialogs
 import android.content.Context
 
 import com.meltarix.android.pgp.controller.crypto.CryptoManager
+import com.meltarix.android.pgp.controller.key.KeyDownloader
 import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.exception.PrettyGoodException
 import com.meltarix.android.pgp.model.EncryptUriResult
@@ -35,6 +36,12 @@ class MailEncrypter(private val context: Context) {
 
         var encryptUriResult: EncryptUriResult?
         try {
+            // Keys not kept yet are fetched first: the own key pair from the key safe, the
+            // receivers' public keys from the directory.
+            val keyDownloader = KeyDownloader(context)
+            if (keyManager.getValidSigningKey(context, senderEmail) == null) keyDownloader.downloadKeySafe(accountId)
+            receivers.filter { getPgpPublicKey(keyManager, it) == null }.forEach { keyDownloader.downloadPublicKey(accountId, it) }
+
             // The set holds the sender's key and the receivers' keys. An address without a valid
             // encryption key is skipped, not reported.
             val publicKeys = HashSet<PGPPublicKey>()

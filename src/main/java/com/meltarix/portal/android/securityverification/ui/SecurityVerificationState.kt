@@ -1,0 +1,4 @@
+package com.meltarix.portal.android.securityverification.ui
+
+/** What the security-verification screen shows. */
+interface SecurityVerificationState
