@@ -7,6 +7,13 @@ import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdMailListInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository;
@@ -41,13 +48,17 @@ import com.meltarix.portal.core.restmail.sync.BaseVirtualFolderSync;
 import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.injection.modules.NetworkModule;
 import com.meltarix.portal.injection.modules.NetworkModule_ProvideAppMonInterceptorFactory;
@@ -58,9 +69,17 @@ import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControl
 import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.manager.TrafficControlProvider;
+import com.meltarix.portal.network.MailCommunicator;
 import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.ServiceScopeProvider;
+import com.meltarix.portal.network.modulecommunicators.ComposeServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpDirectoryNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.SecurityVerificationNetworkCommunicator;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
+import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
@@ -116,6 +135,8 @@ import de.web.mobile.android.mail.R;
     "rawtypes"
 })
 public final class AppApplicationComponent implements ApplicationComponent {
+  private static final ServiceScopeProvider SERVICE_SCOPE = new ServiceScopeProvider() { };
+
   private final Application application;
 
   private Provider<Context> contextProvider;
@@ -252,6 +273,14 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private MembersInjector<NotificationChannelManager> notificationChannelManagerMembersInjector;
 
+  private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
+
+  private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
+
+  private Provider<InboxAdDeleter> inboxAdDeleterProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -265,7 +294,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
     this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
-    this.trafficControlProvider = singleton(TrafficControlProvider::new);
+    this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
     this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
     this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
     this.mailCommunicatorProviderProvider = NetworkModule_ProvideMailCommunicatorProviderFactory.create(networkModule);
@@ -292,18 +321,18 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailLoginAdapterProvider = DoubleCheck.provider(MailLoginAdapter_Factory.create(contextProvider, cocosCommandProvider, preferencesProvider, commandFactoryProvider, authorizationCodeGrantHandlerProvider, configUpdaterProvider, configHandlerProvider, featureManagerProvider, loginWizardConfigBlockProvider, backgroundDispatcherProvider));
     this.trackingModulePluginProvider = singleton(TrackingModulePlugin::new);
     this.domainsModuleAdapterProvider = singleton(DomainsModuleAdapter::new);
-    this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
-    this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
-    this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
+    this.mailComposeModulePluginProvider = singleton(() -> new MailComposeModulePlugin(uuid -> new ComposeServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailPgpModulePluginProvider = singleton(() -> new MailPgpModulePlugin(preferencesProvider.get(), uuid -> new PgpDirectoryNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE), uuid -> new PgpServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailDraftSyncModuleAdapterProvider = singleton(() -> new MailDraftSyncModuleAdapter(uuid -> new DraftSyncServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
     this.mailOutboxSyncModuleAdapterProvider = singleton(() -> new MailOutboxSyncModuleAdapter(contextProvider.get(), preferencesProvider.get(), lazyOf(outboxRepoProvider), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), baseNotificationBuilderProvider.get()));
-    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get()));
+    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
     this.mailListModuleAdapterImplProvider = singleton(MailListModuleAdapterImpl::new);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
-    this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
+    this.securityVerificationModuleAdapterImplProvider = singleton(() -> new SecurityVerificationModuleAdapterImpl(uuid -> new SecurityVerificationNetworkCommunicator(mailCommunicator(uuid), okHttpClientProvider.get(), SERVICE_SCOPE)));
     this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
     this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
@@ -324,6 +353,10 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.baseNotificationBuilderProvider = BaseNotificationBuilder::new;
     this.securityNotificationManagerProvider = singleton(() -> new SecurityNotificationManager(contextProvider.get()));
     this.notificationChannelManagerMembersInjector = NotificationChannelManager_MembersInjector.create(preferencesProvider, contextProvider, securityNotificationManagerProvider);
+    this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(new MailRepository(lazyOf(mailDatabaseProvider)), folderRepositoryProvider.get(), new InboxAdMailListInserter(), mailAppMonProxyProvider.get(), new InboxAdPreferences(payMailManagerProvider.get()), mailDatabaseProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get()), virtualFolderRepositoryProvider.get(), mailSyncRepositoryProvider.get());
+    this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
+    this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
+    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -333,6 +366,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
       syncs.put(type.getValue(), new BaseVirtualFolderSync(type.getKey(), virtualFolderRepositoryProvider.get(), okHttpClientProvider.get()));
     }
     return syncs;
+  }
+
+  // The module communicators of an account: each module's adapter asks for them and keeps them.
+  private MailCommunicator mailCommunicator(String accountUuid) {
+    return mailCommunicatorProviderProvider.get().getMailCommunicator(accountUuid);
   }
 
   private Lazy<MailSyncModuleAdapter> mailSyncModuleAdapter() {
@@ -494,5 +532,15 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NotificationChannelManager notificationChannelManager) {
     notificationChannelManagerMembersInjector.injectMembers(notificationChannelManager);
+  }
+
+  @Override
+  public InboxAdsRepository inboxAdsRepository() {
+    return inboxAdsRepositoryProvider.get();
+  }
+
+  @Override
+  public InboxAdDeleter inboxAdDeleter() {
+    return inboxAdDeleterProvider.get();
   }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.meltarix.portal.GradleModuleInitializer
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository
 import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand
@@ -26,6 +27,7 @@ import com.meltarix.portal.modules.ModuleHost
 import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.notifications.BaseNotificationBuilder
 import com.meltarix.portal.notifications.NotificationChannelManager
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
@@ -95,4 +97,8 @@ interface ApplicationComponent {
     fun baseNotificationBuilder(): BaseNotificationBuilder
 
     fun inject(notificationChannelManager: NotificationChannelManager)
+
+    fun inboxAdsRepository(): InboxAdsRepository
+
+    fun inboxAdDeleter(): InboxAdDeleter
 }

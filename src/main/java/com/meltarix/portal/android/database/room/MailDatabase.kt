@@ -6,12 +6,16 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.meltarix.portal.android.database.room.dao.AttachmentDao
 import com.meltarix.portal.android.database.room.dao.FolderDao
+import com.meltarix.portal.android.database.room.dao.InboxAdDao
+import com.meltarix.portal.android.database.room.dao.InboxAdImageDao
 import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.android.database.room.dao.MailVirtualFolderXRefDao
 import com.meltarix.portal.android.database.room.dao.TrustedDialogImageDao
 import com.meltarix.portal.android.database.room.dao.VirtualFolderDao
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.InboxAdData
+import com.meltarix.portal.android.database.room.entities.InboxAdImage
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
@@ -24,7 +28,7 @@ import com.meltarix.portal.android.mail.outboxsync.entities.OutboxAttachment
 import com.meltarix.portal.android.mail.outboxsync.entities.OutboxMail
 
 /**
- * The mail database: mails, folders, smart folders and what hangs off a mail.
+ * The mail database: mails, folders, smart folders and what hangs off a mail; the inbox ads.
  */
 @Database(
     entities = [
@@ -37,11 +41,13 @@ import com.meltarix.portal.android.mail.outboxsync.entities.OutboxMail
         OutboxMail::class,
         OutboxAttachment::class,
         OperationStoreEntity::class,
+        InboxAdData::class,
+        InboxAdImage::class,
     ],
     version = 1,
     exportSchema = false,
 )
-abstract class MailDatabase : RoomDatabase() {
+abstract class MailDatabase : RoomDatabase(), InboxAdRoomDatabase {
 
     abstract fun mailDao(): MailDao
 
@@ -60,6 +66,10 @@ abstract class MailDatabase : RoomDatabase() {
     abstract fun outboxAttachmentDao(): OutboxAttachmentDao
 
     abstract fun operationStoreDao(): OperationStoreDao
+
+    abstract override fun inboxAdDao(): InboxAdDao
+
+    abstract override fun inboxAdImageDao(): InboxAdImageDao
 
     companion object {
         fun create(context: Context): MailDatabase =
