@@ -24,6 +24,12 @@ import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperat
 import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister;
 import com.meltarix.portal.android.mail.mailsync.operation.SpecialFolderDetector;
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository;
+import com.meltarix.portal.android.mail.operationqueue.OperationFactory;
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue;
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStore;
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
+import com.meltarix.portal.android.mail.outboxsync.conversion.RepresentationConverter;
+import com.meltarix.portal.android.securityverification.notification.SecurityNotificationManager;
 import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cleaning.AccountRemover;
@@ -63,7 +69,14 @@ import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControl
 import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.manager.TrafficControlProvider;
+import com.meltarix.portal.network.MailCommunicator;
 import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.ServiceScopeProvider;
+import com.meltarix.portal.network.modulecommunicators.ComposeServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpDirectoryNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.SecurityVerificationNetworkCommunicator;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
 import com.meltarix.portal.repository.InboxAdsRepository;
@@ -76,6 +89,9 @@ import com.meltarix.portal.news.NewsModule;
 import com.meltarix.portal.news.NewsModule_MembersInjector;
 import com.meltarix.portal.news.NewsPushCommandWrapper;
 import com.meltarix.portal.news.preferences.NewsPushAccountManager;
+import com.meltarix.portal.notifications.BaseNotificationBuilder;
+import com.meltarix.portal.notifications.NotificationChannelManager;
+import com.meltarix.portal.notifications.NotificationChannelManager_MembersInjector;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
@@ -92,7 +108,6 @@ import com.meltarix.android.pcl.validation.PCLDisplayFilterValidator;
 import com.meltarix.portal.adapter.RestUiController;
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences;
 import com.meltarix.portal.android.mail.draftsync.DraftRepo;
-import com.meltarix.portal.android.mail.outboxsync.OutboxRepo;
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper;
 import com.meltarix.portal.mail.maillist.helper.AddressWrapper;
 import com.meltarix.portal.mail.maillist.helper.OneInboxTextProvider;
@@ -151,6 +166,8 @@ import de.web.mobile.android.mail.R;
     "rawtypes"
 })
 public final class AppApplicationComponent implements ApplicationComponent {
+  private static final ServiceScopeProvider SERVICE_SCOPE = new ServiceScopeProvider() { };
+
   private final Application application;
 
   private Provider<Context> contextProvider;
@@ -273,6 +290,20 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ModuleHost> moduleHostProvider;
 
+  private Provider<OutboxRepo> outboxRepoProvider;
+
+  private Provider<OperationFactory> operationFactoryProvider;
+
+  private Provider<OperationStore> operationStoreProvider;
+
+  private Provider<OperationQueue> operationQueueProvider;
+
+  private Provider<BaseNotificationBuilder> baseNotificationBuilderProvider;
+
+  private Provider<SecurityNotificationManager> securityNotificationManagerProvider;
+
+  private MembersInjector<NotificationChannelManager> notificationChannelManagerMembersInjector;
+
   private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
 
   private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
@@ -284,8 +315,6 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private Provider<MailModuleTracker> mailModuleTrackerProvider;
 
   private Provider<InboxAdRoomDatabase> inboxAdRoomDatabaseProvider;
-
-  private Provider<OutboxRepo> outboxRepoProvider;
 
   private Provider<MailListRepository> mailListRepositoryProvider;
 
@@ -315,7 +344,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
     this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
-    this.trafficControlProvider = singleton(TrafficControlProvider::new);
+    this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
     this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
     this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
     this.mailCommunicatorProviderProvider = NetworkModule_ProvideMailCommunicatorProviderFactory.create(networkModule);
@@ -342,10 +371,10 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailLoginAdapterProvider = DoubleCheck.provider(MailLoginAdapter_Factory.create(contextProvider, cocosCommandProvider, preferencesProvider, commandFactoryProvider, authorizationCodeGrantHandlerProvider, configUpdaterProvider, configHandlerProvider, featureManagerProvider, loginWizardConfigBlockProvider, backgroundDispatcherProvider));
     this.trackingModulePluginProvider = singleton(TrackingModulePlugin::new);
     this.domainsModuleAdapterProvider = singleton(DomainsModuleAdapter::new);
-    this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
-    this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
-    this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
-    this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
+    this.mailComposeModulePluginProvider = singleton(() -> new MailComposeModulePlugin(uuid -> new ComposeServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailPgpModulePluginProvider = singleton(() -> new MailPgpModulePlugin(preferencesProvider.get(), uuid -> new PgpDirectoryNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE), uuid -> new PgpServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailDraftSyncModuleAdapterProvider = singleton(() -> new MailDraftSyncModuleAdapter(uuid -> new DraftSyncServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailOutboxSyncModuleAdapterProvider = singleton(() -> new MailOutboxSyncModuleAdapter(contextProvider.get(), preferencesProvider.get(), lazyOf(outboxRepoProvider), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), baseNotificationBuilderProvider.get()));
     this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
@@ -353,7 +382,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailListModuleAdapterImplProvider = singleton(this::newMailListModuleAdapterImpl);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
-    this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
+    this.securityVerificationModuleAdapterImplProvider = singleton(() -> new SecurityVerificationModuleAdapterImpl(uuid -> new SecurityVerificationNetworkCommunicator(mailCommunicator(uuid), okHttpClientProvider.get(), SERVICE_SCOPE)));
     this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
     this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
@@ -367,6 +396,13 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
     this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
     this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+    this.outboxRepoProvider = singleton(() -> new OutboxRepo(mailDatabaseProvider.get().outboxDao(), mailDatabaseProvider.get().outboxAttachmentDao(), new RepresentationConverter(), mailDatabaseProvider.get()));
+    this.operationFactoryProvider = singleton(() -> new OperationFactory(refreshFolderOperationProvider));
+    this.operationStoreProvider = singleton(() -> new OperationStore(mailDatabaseProvider.get().operationStoreDao(), operationFactoryProvider.get()));
+    this.operationQueueProvider = singleton(() -> new OperationQueue(operationStoreProvider.get(), backgroundDispatcherProvider.get()));
+    this.baseNotificationBuilderProvider = BaseNotificationBuilder::new;
+    this.securityNotificationManagerProvider = singleton(() -> new SecurityNotificationManager(contextProvider.get()));
+    this.notificationChannelManagerMembersInjector = NotificationChannelManager_MembersInjector.create(preferencesProvider, contextProvider, securityNotificationManagerProvider);
     this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(new MailRepository(lazyOf(mailDatabaseProvider)), folderRepositoryProvider.get(), new InboxAdMailListInserter(), mailAppMonProxyProvider.get(), new InboxAdPreferences(payMailManagerProvider.get()), mailDatabaseProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get()), virtualFolderRepositoryProvider.get(), mailSyncRepositoryProvider.get());
     this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
     this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
@@ -378,7 +414,6 @@ public final class AppApplicationComponent implements ApplicationComponent {
   // The mail list: its repositories and the members injectors of its screen.
   private void initializeMailList() {
     this.inboxAdRoomDatabaseProvider = mailDatabaseProvider::get;
-    this.outboxRepoProvider = singleton(OutboxRepo::new);
     this.mailListRepositoryProvider = singleton(() -> new MailListRepository(lazyOf(mailDatabaseProvider), contextProvider.get()));
     this.contactBadgeHelperProvider = singleton(() -> new ContactBadgeHelper(new AddressWrapper(), new Contacts(contextProvider.get()), new ContactBadgeCharacterExtractor(new AddressWrapper()), contextProvider.get()));
     this.restUiControllerProvider = singleton(() -> new RestUiController(lazyOf(mailDatabaseProvider)));
@@ -402,6 +437,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
       syncs.put(type.getValue(), new BaseVirtualFolderSync(type.getKey(), virtualFolderRepositoryProvider.get(), okHttpClientProvider.get()));
     }
     return syncs;
+  }
+
+  // The module communicators of an account: each module's adapter asks for them and keeps them.
+  private MailCommunicator mailCommunicator(String accountUuid) {
+    return mailCommunicatorProviderProvider.get().getMailCommunicator(accountUuid);
   }
 
   private Lazy<MailSyncModuleAdapter> mailSyncModuleAdapter() {
@@ -528,6 +568,41 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(NewsModule newsModule) {
     newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public Context getApplicationContext() {
+    return application;
+  }
+
+  @Override
+  public OutboxRepo outboxRepo() {
+    return outboxRepoProvider.get();
+  }
+
+  @Override
+  public OperationFactory operationFactory() {
+    return operationFactoryProvider.get();
+  }
+
+  @Override
+  public OperationStore operationStore() {
+    return operationStoreProvider.get();
+  }
+
+  @Override
+  public OperationQueue operationQueue() {
+    return operationQueueProvider.get();
+  }
+
+  @Override
+  public BaseNotificationBuilder baseNotificationBuilder() {
+    return baseNotificationBuilderProvider.get();
+  }
+
+  @Override
+  public void inject(NotificationChannelManager notificationChannelManager) {
+    notificationChannelManagerMembersInjector.injectMembers(notificationChannelManager);
   }
 
   @Override

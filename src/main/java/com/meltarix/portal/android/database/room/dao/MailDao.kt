@@ -119,4 +119,10 @@ interface MailDao {
 
     @Query("UPDATE mail SET folderId = :folderId WHERE id IN (:ids)")
     fun moveToFolder(ids: Collection<Long>, folderId: Long)
+
+    @Query("SELECT * FROM mail WHERE folderId = :folderId ORDER BY id")
+    fun getMails(folderId: Long): List<MailEntity>
+
+    @Query("DELETE FROM mail WHERE folderId = :folderId")
+    fun deleteAllMails(folderId: Long)
 }
