@@ -29,6 +29,8 @@ import java.util.stream.Collectors;
  * <li>GET Folder/&lt;id&gt;/Mail and VirtualFolder/&lt;id&gt;/Mail: the mails of a folder, newest first, as
  * JSON headers (Accept: application/json, with ETag / 304) or as plain-text ids, one per line
  * (Accept: text/plain). Query: numberOfMessages=N, condition=mail.internaldate.after:&lt;millis&gt;.</li>
+ * <li>GET newsletters: the newsletter page, an HTML list of the mails in the account's newsletter
+ * smart folders, newest first.</li>
  * <li>POST submission: sends a mail (JSON from, to, cc, bcc, subject, body, attachments with Base64
  * content); with saveInSentFolder=true it is filed in the Sent folder; forwardedMailId / repliedMailId
  * mark the original. No recipient: 400.</li>
@@ -201,6 +203,14 @@ public final class MailBackendStub {
             String body = "{\"folders\":[" + account.folders.values().stream()
                     .map(f -> folderJson(account, f)).collect(Collectors.joining(",")) + "]}";
             return withEtag(body, tag(body), ifNoneMatch);
+        }
+        if (path.equals("newsletters")) {
+            String rows = account.mails.values().stream()
+                    .filter(m -> m.smartFolderIds.stream().anyMatch(id -> account.folders.containsKey(id) && account.folders.get(id).type.equals("newsletter")))
+                    .sorted(Comparator.comparingLong((Mail m) -> m.internalDate).reversed())
+                    .map(m -> "<li>" + (m.from + ": " + m.subject).replace("&", "&amp;").replace("<", "&lt;") + "</li>")
+                    .collect(Collectors.joining());
+            return new String[]{"200", "<html><body><ul>" + rows + "</ul></body></html>", null, "text/html"};
         }
         String[] parts = path.split("/");
         Folder folder = parts.length == 3 && parts[2].equals("Mail") ? account.folders.get(parts[1]) : null;

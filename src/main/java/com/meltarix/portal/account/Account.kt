@@ -37,6 +37,17 @@ class Account(
     /** Whether the list shows the category rows above the smart inbox's mails. */
     var isCategoryNavigationExpanded: Boolean = true
 
+    /** Whether the user chose to see the newsletter folder as the newsletter web page. */
+    var isNewsletterWebViewUserEnabled: Boolean = false
+        private set
+
+    fun setIsNewsletterWebViewUserEnabled(enabled: Boolean) {
+        isNewsletterWebViewUserEnabled = enabled
+    }
+
+    /** The test group the account's configuration put it in; filed with its feedback. */
+    var testgroupString: String? = null
+
     /** The login name as a SHA-256 hex digest, for places that must not see the address. */
     val hashedAccountId: String
         get() = MessageDigest.getInstance("SHA-256").digest(loginName.lowercase().toByteArray())

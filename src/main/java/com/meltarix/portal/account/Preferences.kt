@@ -66,6 +66,7 @@ class Preferences(private val context: Context) {
             .putBoolean(p + "oneInboxActive", account.isOneInboxActive)
             .putBoolean(p + "oneInboxChosen", account.isOneInboxChosen)
             .putBoolean(p + "categoryNavigationExpanded", account.isCategoryNavigationExpanded)
+            .putBoolean(p + "newsletterWebView", account.isNewsletterWebViewUserEnabled)
             .apply()
     }
 
@@ -89,6 +90,7 @@ class Preferences(private val context: Context) {
             isOneInboxActive = accountStore.getBoolean(p + "oneInboxActive", false)
             isOneInboxChosen = accountStore.getBoolean(p + "oneInboxChosen", false)
             isCategoryNavigationExpanded = accountStore.getBoolean(p + "categoryNavigationExpanded", true)
+            setIsNewsletterWebViewUserEnabled(accountStore.getBoolean(p + "newsletterWebView", false))
         }
     }
 

@@ -16,4 +16,7 @@ enum class FeatureEnum(val enabledByDefault: Boolean) {
     PGP(true),
     IAP_UPSELL(false),
     SWIPE_TO_UPSELL(false),
+
+    /** The orders list offers its shops as filters. */
+    ORDER_FILTERS(true),
 }

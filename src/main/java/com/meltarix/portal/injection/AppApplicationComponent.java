@@ -124,7 +124,7 @@ import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences;
 import com.meltarix.portal.notifications.NotificationCanceler;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
-import com.meltarix.portal.tracking.MailModuleTracker;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences;
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo;
 import com.meltarix.portal.ui.maillist.view.CategoryNavigationHelper;
@@ -134,6 +134,17 @@ import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor;
 import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor_Factory;
 import com.meltarix.portal.ui.utils.MailTimeFormatter;
 import com.meltarix.portal.util.MailListTimeProvider;
+
+import com.meltarix.portal.helper.refresh.MailRefresherProvider;
+import com.meltarix.portal.modules.MailIntentResolver;
+import com.meltarix.portal.navigationDrawer.NavigationDrawerManager;
+import com.meltarix.portal.pcl.MailPclMessageProvider;
+import com.meltarix.portal.trackandtrace.OrderConverter;
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment;
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment_MembersInjector;
+import com.meltarix.portal.ui.main.MainFragment;
+import com.meltarix.portal.ui.main.MainFragmentViewModel;
+import com.meltarix.portal.ui.main.MainFragmentViewModelFactory;
 
 import dagger.Lazy;
 import dagger.MembersInjector;
@@ -330,6 +341,12 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private MembersInjector<MailListFragmentViewModelFactory> mailListFragmentViewModelFactoryMembersInjector;
 
+  private Provider<NavigationDrawerManager> navigationDrawerManagerProvider;
+
+  private Provider<MainFragmentViewModel> mainFragmentViewModelProvider;
+
+  private MembersInjector<ShoppingListFragment> shoppingListFragmentMembersInjector;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -378,7 +395,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
-    this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
+    this.feedbackDialogAdapterProvider = singleton(() -> new FeedbackDialogAdapter(trackerProvider.get()));
     this.mailListModuleAdapterImplProvider = singleton(this::newMailListModuleAdapterImpl);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
@@ -409,6 +426,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
 
     initializeMailList();
+    initializeMainScreen();
   }
 
   // The mail list: its repositories and the members injectors of its screen.
@@ -427,7 +445,19 @@ public final class AppApplicationComponent implements ApplicationComponent {
     return new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider,
         new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get())),
         new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator()),
-        featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get());
+        featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get(),
+        navigationDrawerManagerProvider.get());
+  }
+
+  // The main screen: the mail tab's view model, its drawer and the orders list's injector.
+  private void initializeMainScreen() {
+    this.navigationDrawerManagerProvider = singleton(() -> new NavigationDrawerManager(preferencesProvider.get(), lazyOf(mailDatabaseProvider), backgroundDispatcherProvider.get()));
+    this.mainFragmentViewModelProvider = () -> new MainFragmentViewModel(preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), mailListModuleAdapterImplProvider.get(), backgroundDispatcherProvider.get());
+    this.shoppingListFragmentMembersInjector = ShoppingListFragment_MembersInjector.create(mailModuleTrackerProvider, contactBadgeHelperProvider,
+        () -> new MailPclMessageProvider(new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator())),
+        OrderConverter::new, featureManagerProvider, singleton(() -> new MailTimeFormatter(contextProvider.get())),
+        () -> new MailRefresherProvider(refreshFolderOperationProvider, backgroundDispatcherProvider.get()),
+        singleton(() -> new AttachmentsPreviewMailListPreferences(contextProvider.get())), preferencesProvider);
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -628,5 +658,32 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public MailListClickExecutor mailListClickExecutor() {
     return mailListClickExecutorProvider.get();
+  }
+
+  @Override
+  public void inject(MainFragment fragment) {
+    fragment.navigationDrawerManager = navigationDrawerManagerProvider.get();
+    fragment.folderRepository = folderRepositoryProvider.get();
+    fragment.mailListModuleAdapterImpl = mailListModuleAdapterImplProvider.get();
+    fragment.tracker = mailModuleTrackerProvider.get();
+    fragment.preferences = preferencesProvider.get();
+    fragment.mainFragmentViewModelFactory = new MainFragmentViewModelFactory(mainFragmentViewModelProvider);
+    fragment.featureManager = featureManagerProvider.get();
+    fragment.mailIntentResolver = new MailIntentResolver();
+  }
+
+  @Override
+  public void inject(ShoppingListFragment fragment) {
+    shoppingListFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public NavigationDrawerManager navigationDrawerManager() {
+    return navigationDrawerManagerProvider.get();
+  }
+
+  @Override
+  public MailListRepository mailListRepository() {
+    return mailListRepositoryProvider.get();
   }
 }

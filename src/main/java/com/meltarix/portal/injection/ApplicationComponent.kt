@@ -32,6 +32,10 @@ import com.meltarix.portal.notifications.BaseNotificationBuilder
 import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
+import com.meltarix.portal.navigationDrawer.NavigationDrawerManager
+import com.meltarix.portal.repository.MailListRepository
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment
+import com.meltarix.portal.ui.main.MainFragment
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 
@@ -110,4 +114,12 @@ interface ApplicationComponent {
     fun inject(factory: MailListFragmentViewModelFactory)
 
     fun mailListClickExecutor(): MailListClickExecutor
+
+    fun inject(fragment: MainFragment)
+
+    fun inject(fragment: ShoppingListFragment)
+
+    fun navigationDrawerManager(): NavigationDrawerManager
+
+    fun mailListRepository(): MailListRepository
 }

@@ -16,5 +16,17 @@ class MailTrackerSections {
 
         @JvmField
         val NEWS_ATTENTION_MESSAGE_DISPLAYED: TrackerSection = TrackerSection("event.news.attention.displayed")
+
+        @JvmField
+        val SMART_INBOX_ONBOARDING_DRAWER_ENTRY_VIEW: TrackerSection = TrackerSection("view.smartinbox.onboarding.drawer")
+
+        @JvmField
+        val NAVIGATION_DRAWER_OPENED: TrackerSection = TrackerSection("event.navigationdrawer.open")
+
+        @JvmField
+        val FEEDBACK_SENT: TrackerSection = TrackerSection("event.feedback.sent")
+
+        @JvmField
+        val ORDERS_VIEW: TrackerSection = TrackerSection("event.orders.view")
     }
 }

@@ -5,32 +5,170 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
 import com.meltarix.portal.debug.DebugDrawerActivity
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.modules.MailIntentResolver
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
+import com.meltarix.portal.ui.main.MainFragment
 import de.web.mobile.android.mail.R
 
 /**
  * The launcher activity. Its action bar shows the app name; the container below it holds the
- * main screen, and the drawer beside it the navigation of the module shown.
+ * main screen, and the drawer beside it the navigation of the module shown. At start the main
+ * screen is the mail tab ([MainFragment]) for the default account, or for the account and folder
+ * an intent names; with other modules plugged in, a bottom bar switches between the tabs.
  */
 class HostActivity : AppCompatActivity(), HostActivityApi {
 
     private val moduleHost = ComponentProvider.getApplicationComponent().moduleHost()
 
+    private val preferences = ComponentProvider.getApplicationComponent().preferences
+
+    private val mailIntentResolver = MailIntentResolver()
+
     private lateinit var drawerLayout: DrawerLayout
+
+    private lateinit var bottomNavigation: BottomNavigationView
+
+    private var drawerToggle: ActionBarDrawerToggle? = null
+
+    private var feedbackProvider: FeedbackProvider? = null
+
+    /** The mail tab and at least one other module: the bottom bar switches between them. */
+    val isInMultiModuleMode: Boolean
+        get() = moduleHost.modules.isNotEmpty()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_host)
         drawerLayout = findViewById(R.id.drawer_layout)
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        bottomNavigation.isVisible = isInMultiModuleMode
+        bottomNavigation.setOnItemSelectedListener { onTabClicked(it.itemId) }
         enableDrawer(supportFragmentManager.findFragmentById(R.id.navigation_drawer_container) != null)
         moduleHost.onHostActivityCreated(this)
+        onBackPressedDispatcher.addCallback(this, backCallback)
+        ViewModelProvider(this)[FragmentsSharedViewModel::class.java].accountChange.observe(this) {
+            supportActionBar?.subtitle = preferences.getAccount(it.first)?.loginName
+        }
+        when {
+            savedInstanceState != null -> setUpDrawerToggle()
+            mailIntentResolver.canHandleIntent(intent) -> showMailTab(intent.extras!!)
+            else -> showDefaultMailTab()
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if ((currentMainFragment as? ModuleFragmentApi)?.handleIntent(this, intent) != true && mailIntentResolver.canHandleIntent(intent)) {
+            showMailTab(intent.extras!!)
+        }
+    }
+
+    /** The mail tab for the first account; the list opens the account's default folder (its inbox). */
+    private fun showDefaultMailTab() {
+        val account = preferences.accounts.firstOrNull() ?: return
+        showMailTab(bundleOf(MailIntentResolver.EXTRA_ACCOUNT_ID to account.id, MailIntentResolver.EXTRA_FOLDER to Folder.InvalidFolder))
+    }
+
+    private fun showMailTab(args: Bundle) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, MainFragment.newInstance(args))
+            .replace(R.id.navigation_drawer_container, NavigationDrawerFragment(), NavigationDrawerFragment.TAG)
+            .commitNow()
+        enableDrawer(true)
+        setUpDrawerToggle()
+    }
+
+    private fun setUpDrawerToggle() {
+        drawerToggle?.let(drawerLayout::removeDrawerListener)
+        val main = currentMainFragment as? ModuleFragmentApi ?: return
+        drawerToggle = main.getActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close).also {
+            drawerLayout.addDrawerListener(it)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            it.syncState()
+        }
+    }
+
+    private fun onTabClicked(itemId: Int): Boolean {
+        val main = currentMainFragment as? ModuleFragmentApi
+        if (itemId == R.id.tab_news) {
+            main?.onTabUnselected()
+            showModule(moduleHost.newsModule)
+        } else {
+            if (main == null) showDefaultMailTab()
+            (currentMainFragment as? ModuleFragmentApi)?.onTabSelected()
+        }
+        return true
+    }
+
+    // The bottom bar makes room for a selection's action mode.
+    override fun onSupportActionModeStarted(mode: ActionMode) {
+        super.onSupportActionModeStarted(mode)
+        if (isInMultiModuleMode) {
+            bottomNavigation.isVisible = false
+            (currentMainFragment as? ModuleFragmentApi)?.onBottomNavigationHidden()
+        }
+    }
+
+    override fun onSupportActionModeFinished(mode: ActionMode) {
+        super.onSupportActionModeFinished(mode)
+        if (isInMultiModuleMode) {
+            bottomNavigation.isVisible = true
+            (currentMainFragment as? ModuleFragmentApi)?.onBottomNavigationShown()
+        }
+    }
+
+    // Back closes the drawer, then goes back inside the tab; only then does it leave the app.
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            when {
+                isDrawerOpened -> closeDrawer()
+                (currentMainFragment as? ModuleFragmentApi)?.onBackPressed() == true -> Unit
+                else -> {
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        }
+    }
+
+    /** The screen in front asks for feedback through the menu while it is registered. */
+    fun registerFeedbackProvider(provider: FeedbackProvider) {
+        feedbackProvider = provider
+        invalidateOptionsMenu()
+    }
+
+    fun unRegisterFeedbackProvider() {
+        feedbackProvider = null
+        invalidateOptionsMenu()
+    }
+
+    // Added last: the mail tab clears the items added before its own.
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        if (feedbackProvider != null && menu.findItem(R.id.menu_feedback) == null) {
+            menu.add(Menu.NONE, R.id.menu_feedback, Menu.NONE, R.string.feedback_menu_title)
+        }
+        return super.onPrepareOptionsMenu(menu)
     }
 
     // News shows the news module with its drawer; debuggable builds also get the debug drawer.
@@ -43,6 +181,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (drawerToggle?.onOptionsItemSelected(item) == true) return true
+        if (item.itemId == R.id.menu_feedback) {
+            feedbackProvider?.onGiveFeedback(FeedbackType.MAIL_LIST)
+            return true
+        }
         if (item.itemId == R.id.menu_news) {
             showModule(moduleHost.newsModule)
             return true

@@ -36,11 +36,14 @@ import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.manager.PayMailManager
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.navigationDrawer.NavigationDrawerManager
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import com.meltarix.portal.tracking.MailListTrackerHelper
-import com.meltarix.portal.tracking.MailModuleTracker
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
+import com.meltarix.portal.ui.main.FolderSelectedListenerProvider
+import com.meltarix.portal.ui.main.MainFragment
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo
 import com.meltarix.portal.ui.maillist.view.MailSelectorInterface
@@ -85,6 +88,7 @@ class MailListModuleAdapterImpl(
     private val okHttpClient: OkHttpClient,
     private val confirmDeletePreferences: ConfirmDeletePreferences,
     private val backgroundDispatcher: CoroutineDispatcher,
+    private val navigationDrawerManager: NavigationDrawerManager,
 ) : MailListModuleAdapter {
 
     private val scope = CoroutineScope(SupervisorJob() + backgroundDispatcher)
@@ -216,6 +220,8 @@ class MailListModuleAdapterImpl(
     override fun onFolderSelected(hostActivity: HostActivityApi, accountId: Long, folder: Folder, folderType: Int) {
         setSelectedFolderAndAccountInDrawer(folder, accountId)
         val main = hostActivity.currentMainFragment
+        // The mail tab opens the folder on the screen its type needs (orders, newsletters, the list).
+        if (main is FolderSelectedListenerProvider) return main.getFolderSelectedListener().onFolderSelected(accountId, folder, folderType)
         (main as? MailListFragment ?: main?.childFragmentManager?.fragments?.filterIsInstance<MailListFragment>()?.firstOrNull())
             ?.onFolderSelected(folder)
     }
@@ -234,10 +240,10 @@ class MailListModuleAdapterImpl(
         folder?.let { setSelectedFolderAndAccountInDrawer(it, accountId) }
     }
 
-    /** The drawer shows the selection kept here. */
     override fun setSelectedFolderAndAccountInDrawer(folder: Folder, accountId: Long) =
-        prefs.edit().putLong("drawer_account", accountId).putLong("drawer_folder", folder.folderId)
-            .putBoolean("drawer_folder_virtual", folder.isVirtual).apply()
+        navigationDrawerManager.setSelectedFolderAndAccount(folder, accountId)
+
+    fun isCurrentFragmentMailMainFragment(fragment: Fragment?): Boolean = fragment is MainFragment
 
     override fun updateLastVisitDateOfFolder(accountId: Long, folder: Folder) {
         val now = System.currentTimeMillis()

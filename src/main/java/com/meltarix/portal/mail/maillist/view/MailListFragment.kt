@@ -48,6 +48,8 @@ import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
 import com.meltarix.portal.ui.maillist.oneinbox.CategoriesHeaderLayout
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
+import com.meltarix.portal.ui.main.AccountIdProvider
+import com.meltarix.portal.ui.main.FolderIdProvider
 import com.meltarix.portal.ui.maillist.view.MailSelectorInterface
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import com.meltarix.portal.ui.utils.MailTimeFormatter
@@ -58,7 +60,8 @@ import kotlinx.coroutines.launch
  * The mail list of an account's folder: pull to refresh, load more, filters, swipe to delete with
  * undo, star, selection with its action mode, the One Inbox categories and the PCL promo row.
  */
-class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHandler, MailListItemActions, MailListAdapter.RowActions {
+class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHandler, MailListItemActions, MailListAdapter.RowActions,
+    FolderIdProvider, AccountIdProvider {
 
     lateinit var contactBadgeHelper: ContactBadgeHelper
     lateinit var mailTimeFormatter: MailTimeFormatter
@@ -284,6 +287,12 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
         }
         return true
     }
+
+    override val currentFolder: Folder
+        get() = viewModel.folder
+
+    override val currentAccountId: Long
+        get() = viewModel.selectedAccountIdLiveData.value ?: -333L
 
     fun onAccountFolderSelected(accountId: Long, folder: Folder) {
         viewModel.setAccountIdWithPreselectedFolderId(accountId, folder)

@@ -12,7 +12,7 @@ import com.meltarix.portal.mail.maillist.data.MailListContentItem
 import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.tracking.MailListTrackerHelper
-import com.meltarix.portal.tracking.MailModuleTracker
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber

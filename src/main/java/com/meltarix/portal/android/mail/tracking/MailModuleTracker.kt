@@ -1,9 +1,10 @@
-package com.meltarix.portal.tracking
+package com.meltarix.portal.android.mail.tracking
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
-import com.meltarix.portal.android.mail.tracking.Tracker
-import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.tracking.MailListTrackerHelper
+import com.meltarix.portal.tracking.MailListTrackerSections
+import com.meltarix.portal.tracking.MailModuleTrackerInterface
 import okhttp3.OkHttpClient
 
 /** The app's tracker with the mail module's calls: it knows the account and folder on screen. */
@@ -19,6 +20,9 @@ class MailModuleTracker(okHttpClient: OkHttpClient) : Tracker(okHttpClient), Mai
         this.accountId = accountId
         this.folder = folder
     }
+
+    /** The mail tab is gone: nothing is on screen until a list sets its account and folder again. */
+    fun onMainFragmentDestroyed() = setAccountAndFolder(-1L, Folder.InvalidFolder)
 
     override suspend fun onPullToRefresh() = callTracker(accountId, MAILLIST_PULL_TO_REFRESH, folderLabel(folder))
 
