@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.injection.ComponentProvider
+import de.web.mobile.android.mail.R
 import stubs.AdServerStub
+import stubs.MailBackendStub
 import stubs.NewsStub
 import java.io.File
 
@@ -31,12 +35,19 @@ class AppStart {
     fun start() {
         NewsStub.start(8092)
         AdServerStub.start(8093)
+        signInWithMails()
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
         ShadowLooper.idleMainLooper()
+        // The mail list lists the account's folders and fetches the inbox from the stub server first.
+        val end = System.currentTimeMillis() + 20_000
+        while (activity.findViewById<RecyclerView>(R.id.mail_list_recycler).let { it == null || it.childCount < 3 } && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
         val root = activity.window.decorView
         println("== ${activityClass.name} shows:")
         texts(root).forEach { println("  $it") }
@@ -45,6 +56,23 @@ class AppStart {
         val png = File(System.getProperty("start.screenshot", "target/start-screen.png")).absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $png")
+    }
+
+    // An account on the stub mail server with an inbox and a few mails, signed in as the app stores accounts.
+    private fun signInWithMails() {
+        val login = "anna@localhost"
+        val now = System.currentTimeMillis()
+        val stub = MailBackendStub(8089).apply { start() }
+        val token = stub.addAccount(login)
+        stub.addFolder(login, "INBOX", "Inbox", "INBOX")
+        stub.addFolder(login, "SENT", "Sent", "SENT")
+        stub.addFolder(login, "TRASH", "Trash", "TRASH")
+        stub.addSmartFolder(login, "orders", "Orders", "shopping")
+        stub.addMail(login, "INBOX", "Lunch on Friday?", "Bob <bob@localhost>", now - 20 * 60_000)
+        stub.addMail(login, "INBOX", "Your order has shipped", "Shop <orders@shop.localhost>", now - 3 * 3_600_000, "orders")
+        stub.addMail(login, "INBOX", "Minutes of the meeting", "Carla <carla@localhost>", now - 2 * 86_400_000)
+        stub.addMail(login, "INBOX", "Holiday photos", "Dan <dan@localhost>", now - 40 * 86_400_000)
+        ComponentProvider.getApplicationComponent().preferences.newAccount(login, token)
     }
 
     private fun texts(view: View): List<String> = when {

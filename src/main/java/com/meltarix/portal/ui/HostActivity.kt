@@ -70,10 +70,16 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             supportActionBar?.subtitle = preferences.getAccount(it.first)?.loginName
         }
         when {
-            savedInstanceState != null -> setUpDrawerToggle()
+            savedInstanceState != null -> Unit
             mailIntentResolver.canHandleIntent(intent) -> showMailTab(intent.extras!!)
             else -> showDefaultMailTab()
         }
+    }
+
+    // The main fragment shows its folder once resumed; its toggle then knows the account.
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        setUpDrawerToggle()
     }
 
     override fun onNewIntent(intent: Intent) {
