@@ -70,8 +70,8 @@ class AppStart {
         stub.addSmartFolder(login, "orders", "Orders", "shopping")
         stub.addMail(login, "INBOX", "Lunch on Friday?", "Bob <bob@localhost>", now - 20 * 60_000)
         stub.addMail(login, "INBOX", "Your order has shipped", "Shop <orders@shop.localhost>", now - 3 * 3_600_000, "orders")
-        stub.addMail(login, "INBOX", "Minutes of the meeting", "Carla <carla@localhost>", now - 2 * 86_400_000)
-        stub.addMail(login, "INBOX", "Holiday photos", "Dan <dan@localhost>", now - 40 * 86_400_000)
+        stub.addMail(login, "INBOX", "Minutes of the meeting", "Carla <carla@localhost>", now - 2 * 86_400_000L)
+        stub.addMail(login, "INBOX", "Holiday photos", "Dan <dan@localhost>", now - 40 * 86_400_000L)
         ComponentProvider.getApplicationComponent().preferences.newAccount(login, token)
     }
 
