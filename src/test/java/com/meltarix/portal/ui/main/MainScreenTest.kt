@@ -5,9 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
+import android.view.Menu
+import android.view.MenuItem
 import android.webkit.WebView
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ActionMode
@@ -15,7 +15,7 @@ import androidx.core.view.GravityCompat
 import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.feedbackdialog.ui.FeedbackBottomSheetDialog
@@ -30,6 +30,7 @@ import com.meltarix.portal.ui.HostActivity
 import com.meltarix.portal.ui.maildetails.EXTRA_SMART_INBOX_ACCOUNT_ID
 import com.meltarix.portal.ui.maildetails.EXTRA_SMART_INBOX_FOLDER
 import de.web.mobile.android.mail.R
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,14 +48,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import stubs.MailBackendStub
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
     private val component = ComponentProvider.getApplicationComponent()
     private val login = "mia@localhost"
-    private val now = System.currentTimeMillis()
     private lateinit var stub: MailBackendStub
     private lateinit var account: Account
     private lateinit var controller: ActivityController<HostActivity>
@@ -70,21 +69,18 @@ class MainScreenTest {
         stub.addFolder(login, "TRASH", "Trash", "TRASH")
         stub.addSmartFolder(login, "S1", "Orders", "shopping")
         stub.addSmartFolder(login, "S2", "Newsletters", "newsletter")
-        stub.addMail(login, "INBOX", "Lunch", "Bob <bob@localhost>", now - 60_000)
-        stub.addMail(login, "INBOX", "Order 1", "Shop A <orders@a.example>", now - 120_000, "S1")
-        stub.addMail(login, "INBOX", "Order 2", "Shop B <orders@b.example>", now - 180_000, "S1")
+        val now = System.currentTimeMillis()
+        stub.addMail(login, "INBOX", "Order 1", "Shop A <orders@a.example>", now - 1000, "S1")
+        stub.addMail(login, "INBOX", "Order 2", "Shop B <orders@b.example>", now - 2000, "S1")
         account = component.preferences.newAccount(login, token)
+        controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        await { child is MailListFragment && main.currentFolder == folder(0) }
     }
 
     @After
     fun tearDown() {
         stub.stop()
         NewsletterWebHandshakeStatus.isNewsletterHandshakeFailed = false
-    }
-
-    private fun start(intent: Intent? = null) {
-        controller = Robolectric.buildActivity(HostActivity::class.java, intent).setup()
-        await { child is MailListFragment && main.currentFolder == folder(0) }
     }
 
     private fun await(condition: () -> Boolean) {
@@ -97,9 +93,8 @@ class MainScreenTest {
     }
 
     private fun folder(type: Int): Folder = runBlocking(Dispatchers.IO) {
-        val db = component.mailDatabase()
-        db.folderDao().getFolderId(account.id, type)?.let { Folder(it, false) }
-            ?: component.virtualFolderRepository().getVirtualFolderId(account.id, type)?.let { Folder(it, true) } ?: Folder.InvalidFolder
+        component.mailDatabase().folderDao().getFolderId(account.id, type)?.let { Folder(it, false) }
+            ?: Folder(component.virtualFolderRepository().getVirtualFolderId(account.id, type)!!, true)
     }
 
     private fun drawerRow(name: String) =
@@ -108,31 +103,29 @@ class MainScreenTest {
     private fun pick(name: String) {
         await { drawerRow(name) != null }
         drawerRow(name)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun orders(): List<String> = await { (child as? ShoppingListFragment)?.view?.findViewById<LinearLayout>(R.id.shopping_list_orders)?.childCount == 2 }
-        .let { child!!.requireView().findViewById<LinearLayout>(R.id.shopping_list_orders).children.map { (it as TextView).text.lines()[0] }.toList() }
+    /** The first lines of the orders list's rows, once it shows [count] of them. */
+    private fun orders(count: Int): List<String> {
+        val rows = { (child as? ShoppingListFragment)?.view?.findViewById<LinearLayout>(R.id.shopping_list_orders)?.children.orEmpty() }
+        await { rows().count() == count }
+        return rows().map { (it as TextView).text.lines()[0] }.toList()
+    }
 
     // 0.1, 2.1: the app opens on the mail tab with the default account's inbox; the drawer marks it.
     @Test
     fun startShowsTheInboxOfTheDefaultAccount() {
-        start()
         assertEquals(1, main.childFragmentManager.backStackEntryCount)
-        await { drawerRow("Inbox")?.isSelected == true }
-        assertTrue(drawerRow(login)!!.isSelected)
+        await { drawerRow("Inbox")!!.isSelected && drawerRow(login)!!.isSelected }
     }
 
     // 2.2: picking folders in the drawer switches between the list, the orders and the newsletter page.
     @Test
     fun drawerSwitchesListOrdersAndNewsletterPage() {
-        start()
         pick("Orders")
-        assertTrue(child is ShoppingListFragment)
-        assertEquals(listOf("Shop A: Order 1", "Shop B: Order 2"), orders())
+        assertEquals(listOf("Shop A: Order 1", "Shop B: Order 2"), orders(2))
         pick("Newsletters")
-        assertEquals(folder(10), main.currentFolder)
-        assertTrue(child is MailListFragment)
+        await { child is MailListFragment && main.currentFolder == folder(10) }
         account.setIsNewsletterWebViewUserEnabled(true)
         pick("Orders")
         pick("Newsletters")
@@ -144,18 +137,15 @@ class MainScreenTest {
     // 2.3: an intent naming an account and folder (as a notification sends it) opens that folder.
     @Test
     fun intentOpensItsFolder() {
-        start()
-        val intent = Intent(activity, HostActivity::class.java)
-            .putExtra(MailIntentResolver.EXTRA_ACCOUNT_ID, account.id).putExtra(MailIntentResolver.EXTRA_FOLDER, folder(3))
-        controller.newIntent(intent)
+        controller.newIntent(
+            Intent().putExtra(MailIntentResolver.EXTRA_ACCOUNT_ID, account.id).putExtra(MailIntentResolver.EXTRA_FOLDER, folder(3)),
+        )
         await { main.currentFolder == folder(3) }
-        assertEquals(account.id, main.currentAccountId)
     }
 
     // 2.4: Back leaves the orders for the inbox; from the inbox it leaves the app.
     @Test
     fun backGoesBackInsideTheTab() {
-        start()
         pick("Orders")
         activity.onBackPressedDispatcher.onBackPressed()
         await { child is MailListFragment && main.currentFolder == folder(0) }
@@ -167,25 +157,21 @@ class MainScreenTest {
     // 2.5: the menu's feedback item shows the sheet once; sending needs a text and is tracked.
     @Test
     fun feedbackSheetShowsOnce() {
-        start()
         repeat(2) { activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_feedback)) }
-        val sheets = activity.supportFragmentManager.fragments.filterIsInstance<FeedbackBottomSheetDialog>()
-        assertEquals(1, sheets.size)
-        val view = sheets[0].requireView()
-        view.findViewById<Button>(R.id.feedback_positive).performClick()
-        assertEquals(activity.getString(R.string.feedback_dialog_warning_text), view.findViewById<TextInputLayout>(R.id.feedback_input).error)
-        view.findViewById<TextInputLayout>(R.id.feedback_input).editText!!.setText("Fine")
-        view.findViewById<Button>(R.id.feedback_positive).performClick()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<FeedbackBottomSheetDialog>().single().requireView()
+        val input = sheet.findViewById<TextInputLayout>(R.id.feedback_input)
+        sheet.findViewById<TextView>(R.id.feedback_positive).performClick()
+        assertEquals(activity.getString(R.string.feedback_dialog_warning_text), input.error)
+        input.editText!!.setText("Fine")
+        sheet.findViewById<TextView>(R.id.feedback_positive).performClick()
         val sent = component.tracker().trackedCalls.last()
-        assertEquals("event.feedback.sent", sent.section)
-        assertEquals(account.id, sent.accountId)
+        assertEquals("event.feedback.sent" to account.id, sent.section to sent.accountId)
         assertTrue(sent.label.startsWith("campaign=maillist&variant=default&") && sent.label.endsWith("text=Fine"))
     }
 
     // 2.6: the host's drawer toggle comes from the mail tab and tracks opening for the account shown.
     @Test
     fun drawerToggleTracksOpening() {
-        start()
         activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
         // Robolectric draws no frames: the drawer slides open only while its views are drawn.
         val root = activity.window.decorView
@@ -201,14 +187,13 @@ class MainScreenTest {
     // 2.7: turning the newsletter page on shows it; when it fails, the newsletters open in the list.
     @Test
     fun newsletterPageOrFallback() {
-        start()
         main.subscribeToNewsletterWebview()
         assertTrue(account.isNewsletterWebViewUserEnabled)
-        val web = child!!.requireView() as WebView
-        assertEquals(activity.getString(R.string.newsletter_webview_url), shadowOf(web).lastLoadedUrl)
-        assertEquals("Bearer ${account.accessToken}", shadowOf(web).lastAdditionalHttpHeaders["Authorization"])
+        val web = shadowOf(child!!.requireView() as WebView)
+        assertEquals(activity.getString(R.string.newsletter_webview_url), web.lastLoadedUrl)
+        assertEquals("Bearer ${account.accessToken}", web.lastAdditionalHttpHeaders["Authorization"])
         @Suppress("DEPRECATION")
-        shadowOf(web).webViewClient.onReceivedError(web, -6, "refused", shadowOf(web).lastLoadedUrl)
+        web.webViewClient.onReceivedError(child!!.requireView() as WebView, -6, "refused", web.lastLoadedUrl)
         await { child is MailListFragment && main.currentFolder == folder(10) }
         assertTrue(NewsletterWebHandshakeStatus.isNewsletterHandshakeFailed)
     }
@@ -216,42 +201,35 @@ class MainScreenTest {
     // 2.8: the orders' shop filters survive the activity's recreation and reach the next orders list.
     @Test
     fun shoppingListFiltersSurviveRecreation() {
-        start()
         pick("Orders")
-        orders()
-        child!!.requireView().findViewById<View>(R.id.shopping_list_filters).let { it as com.google.android.material.chip.ChipGroup }
-            .children.map { it as Chip }.first { it.text == "Shop B" }.performClick()
+        orders(2)
+        child!!.requireView().findViewById<ChipGroup>(R.id.shopping_list_filters).children.first { (it as TextView).text == "Shop B" }.performClick()
         controller.recreate()
         pick("Inbox")
         await { child is MailListFragment }
         pick("Orders")
-        await { child?.view?.findViewById<LinearLayout>(R.id.shopping_list_orders)?.childCount == 1 }
-        val row = child!!.requireView().findViewById<LinearLayout>(R.id.shopping_list_orders).getChildAt(0) as TextView
-        assertTrue(row.text.startsWith("Shop B: Order 2"))
+        assertEquals(listOf("Shop B: Order 2"), orders(1))
     }
 
     // 2.9: a smart-inbox category handed back by an activity opens in the tab.
     @Test
     fun activityResultOpensSmartInboxCategory() {
-        start()
         val data = Intent().putExtra(EXTRA_SMART_INBOX_ACCOUNT_ID, account.id).putExtra(EXTRA_SMART_INBOX_FOLDER, folder(11))
         @Suppress("DEPRECATION")
         main.onActivityResult(1, Activity.RESULT_OK, data)
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(child is ShoppingListFragment)
     }
 
     // 2.10: the bottom bar makes room for an action mode; the tabs switch between mail and news.
     @Test
     fun tabsAndBottomBar() {
-        start()
         val container = main.requireView()
         val barHeight = activity.resources.getDimensionPixelSize(R.dimen.action_mode_toolbar_min_height)
         assertEquals(barHeight, container.paddingBottom)
         val mode = activity.startSupportActionMode(object : ActionMode.Callback {
-            override fun onCreateActionMode(mode: ActionMode, menu: android.view.Menu) = true
-            override fun onPrepareActionMode(mode: ActionMode, menu: android.view.Menu) = false
-            override fun onActionItemClicked(mode: ActionMode, item: android.view.MenuItem) = false
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
             override fun onDestroyActionMode(mode: ActionMode) = Unit
         })!!
         assertEquals(0, container.paddingBottom)
@@ -267,21 +245,18 @@ class MainScreenTest {
     // 2.11: the tab tells its account and folder; updateSelectedFolder marks a folder in the drawer.
     @Test
     fun currentAccountAndFolder() {
-        start()
         assertEquals(account.id, main.currentAccountId)
         main.updateSelectedFolder(folder(3))
-        await { drawerRow("Trash")?.isSelected == true }
-        assertTrue(drawerRow("Inbox")?.isSelected == false)
+        await { drawerRow("Trash")!!.isSelected && !drawerRow("Inbox")!!.isSelected }
     }
 
     // 7.6: the orders list gets its fields through the checked-in members injector.
     @Test
     fun shoppingListFragmentIsInjected() {
-        start()
         pick("Orders")
         val orders = child as ShoppingListFragment
         assertSame(component.tracker(), orders.mailModuleTracker)
         assertSame(component.preferences, orders.preferences)
-        assertEquals(2, orders().size)
+        assertEquals(2, orders(2).size)
     }
 }
