@@ -67,7 +67,7 @@ private fun getSectionHeaderItemIfNeeded(
             when {
                 // For example, if today is day 40, a mail from day 34 gives 6, which is Last7Days.
                 today == day && thisYear == year -> getSectionHeaderIfNotAddedYet(index, MailListSectionHeader.Today)
-                (today - day) <= 7 && thisYear == year -> getSectionHeaderIfNotAddedYet(
+                (today - day + (thisYear - year) * calendar.getActualMaximum(Calendar.DAY_OF_YEAR)) <= 7 -> getSectionHeaderIfNotAddedYet(
                     index,
                     MailListSectionHeader.Last7Days
                 )

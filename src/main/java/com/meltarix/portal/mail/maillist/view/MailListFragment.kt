@@ -75,7 +75,8 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
     private lateinit var listAdapter: MailListAdapter
     private lateinit var categoriesHeader: CategoriesHeaderLayout
     private lateinit var filterMenu: MailListFilterMenuBinding
-    private var actionMode: ActionMode? = null
+    internal var actionMode: ActionMode? = null
+        private set
     private var undoSnackbar: Snackbar? = null
     private var firstStart = true
     private var swipeToUpsellReady = false

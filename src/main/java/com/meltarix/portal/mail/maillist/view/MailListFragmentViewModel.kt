@@ -149,6 +149,7 @@ class MailListFragmentViewModel(
     }
 
     private val mutex = Mutex()
+    private val postDispatcher = backgroundDispatcher.limitedParallelism(1)
 
     private var mailListScope: CoroutineScope? = null
 
@@ -609,8 +610,8 @@ class MailListFragmentViewModel(
         }
 
         // Launched in mailListScope so a pending post is cancelled together with the folder's
-        // collectors on the next setupFlows.
-        mailListScope?.launch(backgroundDispatcher) {
+        // collectors on the next setupFlows; one at a time, so the lists are posted in order.
+        mailListScope?.launch(postDispatcher) {
             updatePclState(folderType, this@MailListFragmentViewModel.accountId)
             _mailsUpdateLiveData.postValue(
                 MailListAdapterUpdate(
