@@ -53,6 +53,7 @@ import io.sentry.event.BreadcrumbBuilder
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -276,7 +277,7 @@ class MailListModuleAdapterImpl(
     }
 
     override fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>) {
-        scope.launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity) }
+        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity) }
     }
 
     override fun onActionItemClicked(

@@ -1,6 +1,7 @@
 package com.meltarix.portal.mail.maillist
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -60,6 +61,7 @@ class MailListTest {
     @Before
     fun setUp() {
         stub = MailBackendStub(8089).apply { start() }
+        AdServerStub.start(8093).clear()
         val token = stub.addAccount(login)
         stub.addFolder(login, "INBOX", "Inbox", "INBOX")
         stub.addFolder(login, "TRASH", "Trash", "TRASH")
@@ -88,7 +90,7 @@ class MailListTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        fail("timed out: " + runCatching { screen() }.getOrNull() + " " + runCatching { vm.folderType }.getOrNull() + " " + runCatching { vm.mailsUpdateLiveData.value?.newListItems?.map { it.javaClass.simpleName + ":" + ((it as? MailListMailItem)?.subject) } }.getOrNull() + runCatching { rows().size }.getOrNull())
+        fail("timed out on " + runCatching { screen() }.getOrNull())
     }
 
     private fun <T> bg(block: () -> T): T = runBlocking(bg) { block() }
@@ -175,8 +177,9 @@ class MailListTest {
     @Test
     fun aClickOpensAndReadsTheMailTheStarStarsIt() {
         row("Lunch").performClick()
-        await { !stored("Lunch").isUnread }
-        assertTrue(shadowOf(host.get()).nextStartedActivity.data.toString().endsWith("/mail/${mail("Lunch").id}"))
+        var opened: Intent? = null
+        await { shadowOf(host.get()).nextStartedActivity?.also { opened = it } != null }
+        assertTrue(opened!!.data.toString().endsWith("/mail/${mail("Lunch").id}") && !stored("Lunch").isUnread)
         row("Report").findViewById<View>(R.id.mail_list_item_star).performClick()
         await { row("Report").findViewById<View>(R.id.mail_list_item_star).isSelected }
         assertTrue(stored("Report").isStarred)
@@ -210,7 +213,7 @@ class MailListTest {
 
     @Test
     fun anInboxAdRowFiresItsDisplayPixelOnceADay() {
-        val ads = AdServerStub.start(8093).apply { clear() }
+        val ads = AdServerStub.start(8093)
         val sale = ads.addAd(login, "inbox", 1, "Shop", "Sale", 0)
         pullToRefresh()
         await { "Sale" in screen() }

@@ -58,7 +58,7 @@ class MailListInboxAdItem(
 
     companion object {
         fun from(ad: InboxAdWithImages, entity: MailListEntity): MailListInboxAdItem =
-            MailListInboxAdItem(entity.id, entity.remoteMailUid, entity.sender, entity.subject ?: "", ad.images)
+            MailListInboxAdItem(entity.id, entity.remoteMailUid, ad.inboxAdData.sender, ad.inboxAdData.subject, ad.images)
     }
 }
 
