@@ -215,6 +215,7 @@ class MailListTest {
     fun anInboxAdRowFiresItsDisplayPixelOnceADay() {
         val ads = AdServerStub.start(8093)
         val sale = ads.addAd(login, "inbox", 1, "Shop", "Sale", 0)
+        stub.addMail(login, "INBOX", "Dinner", "dan@localhost", now)
         pullToRefresh()
         await { "Sale" in screen() }
         await { ads.pixels("display") == listOf(sale.id) }

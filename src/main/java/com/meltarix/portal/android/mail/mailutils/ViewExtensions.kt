@@ -7,7 +7,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.IdRes
 
 /** The child view [id], looked up on first use. */
-fun <T : View> View.lazyBindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
+fun <T : View> View.lazyBindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id)!! }
 
 /** The colour the theme gives [attr]; 0 when it gives none. */
 fun Context.resolveColorAttribute(@AttrRes attr: Int): Int {

@@ -23,13 +23,15 @@ internal suspend fun MailListFragmentViewModel.loadFolder(folder: Folder, accoun
             mailListModuleAdapter.setSelectedFolderAndAccountInDrawer(folderToLoad, accountId)
         }
 
-        // Flows are set up on every call, even when no refresh follows.
-        setupFlows(accountId, folderToLoad)
-
-        // Perform actual folder refresh only if the folder actually changed!
+        // Perform actual folder refresh only if the folder actually changed! Compared before the
+        // new flows can select the folder.
         val hasFolderChanged = selectedFolder?.id != folderToLoad.folderId
         // A virtual and a real folder with the same id still count as a change.
         val hasVirtualFolderChanged = selectedFolder?.isVirtual != folderToLoad.isVirtual
+
+        // Flows are set up on every call, even when no refresh follows.
+        setupFlows(accountId, folderToLoad)
+
         if (hasFolderChanged || hasVirtualFolderChanged) {
             refreshFolder(folderToLoad)
         }
