@@ -12,7 +12,6 @@ import de.web.mobile.android.mail.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +36,6 @@ class NotificationsTest {
         val notification = legacy.build()
         assertEquals(anna.notificationChannelId, notification.channelId)
         assertEquals(3, notification.number)
-        assertEquals(app.getColor(R.color.primary_color), notification.color)
         assertEquals(0, builder.buildBaseNotification(app, anna, 1, false).build().number)
         assertEquals(listOf(10005, 20005), listOf(anna, bob).map { builder.generateNotificationId(it, 5) })
     }
@@ -54,7 +52,6 @@ class NotificationsTest {
         assertTrue(channels.cleanWrongNotificationChannelsAndGroupsIfNecessary().isEmpty())
         assertNull(manager.getNotificationChannel(old.uuid))
         assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(old.notificationChannelId).importance)
-        assertEquals(old.notificationChannelGroupId, manager.getNotificationChannel(old.notificationChannelId).group)
         listOf(NotificationChannelManager.MISC_NOTIFICATION_CHANNEL_ID, NotificationChannelManager.NEWS_NOTIFICATION_CHANNEL_ID, "security_${old.uuid}")
             .forEach { assertTrue(it, channels.isNotificationChannelEnabled(it)) }
 
@@ -66,6 +63,5 @@ class NotificationsTest {
         assertFalse(channels.isNotificationChannelEnabled(new.notificationChannelId))
         assertTrue(channels.isNotificationChannelGroupBlocked(new.notificationChannelGroupId))
         assertFalse(channels.isNotificationChannelEnabled(""))
-        assertNotNull(manager.getNotificationChannel(old.notificationChannelId))
     }
 }

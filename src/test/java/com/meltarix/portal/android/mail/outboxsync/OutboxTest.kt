@@ -5,11 +5,10 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkInfo
+import androidx.work.WorkInfo.State
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxAttachmentRepresentation
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import com.meltarix.portal.injection.ComponentProvider
@@ -21,7 +20,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,22 +31,17 @@ class OutboxTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val component = ComponentProvider.getApplicationComponent()
-    private val db get() = component.mailDatabase()
-    private val repo get() = component.outboxRepo()
+    private val db = component.mailDatabase()
+    private val repo = component.outboxRepo()
     private val login = "anna@localhost"
-    private lateinit var stub: MailBackendStub
-    private lateinit var account: Account
-
-    @Before
-    fun setUp() {
+    private val stub = MailBackendStub(8089).apply { start() }
+    private val account = runBlocking { component.moduleHost().addAccount(login) }.apply {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        stub = MailBackendStub(8089).apply { start() }
-        val token = stub.addAccount(login)
+        accessToken = stub.addAccount(login)
+        component.preferences.saveAccount(this)
         stub.addFolder(login, "SENT", "Sent", "SENT")
         stub.addFolder(login, "Old", "Old", "USER")
         stub.addMail(login, "Old", "Legacy", login, 1000)
-        account = runBlocking { component.moduleHost().addAccount(login) }.apply { accessToken = token }
-        component.preferences.saveAccount(account)
     }
 
     @After
@@ -63,7 +56,7 @@ class OutboxTest {
 
     private fun subjects() = repo.getMails(account.id).map { it.subject }
 
-    /** Runs the main looper (where WorkManager starts workers and the observer is told) until [done]. */
+    // Runs the main looper (WorkManager starts workers there, the observer is told there) until done.
     private fun waitFor(step: () -> Unit = {}, done: () -> Boolean) {
         repeat(500) { shadowOf(Looper.getMainLooper()).idle(); step(); if (done()) return; Thread.sleep(10) }
         throw AssertionError("timed out")
@@ -76,20 +69,20 @@ class OutboxTest {
             repo.saveMail(mail("Two"), emptyList())
             assertEquals(listOf("One" to true, "Two" to false), repo.getMails(account.id).map { it.subject to it.hasAttachments })
             assertEquals(repo.getMails(account.id), runBlocking { repo.getMailsFlow(account.id).first() })
-            val (one, two) = repo.getMails(account.id)
-            db.outboxDao().setSending(one.id, true)
-            repo.deleteMailsNotCurrentlyGettingSend(setOf(one.id, two.id), account.id + 1)
+            val ids = repo.getMails(account.id).map { it.id }
+            db.outboxDao().setSending(ids[0], true)
+            repo.deleteMailsNotCurrentlyGettingSend(ids.toSet(), account.id + 1)
             assertEquals(listOf("One", "Two"), subjects())
-            repo.deleteMailsNotCurrentlyGettingSend(setOf(one.id, two.id), account.id)
+            repo.deleteMailsNotCurrentlyGettingSend(ids.toSet(), account.id)
             assertEquals(listOf("One"), subjects())
             assertTrue(runBlocking { repo.areMailsInOutbox(account.id) && !repo.areMailsInOutbox(account.id + 1) })
         }
-        // Saving queued the sending, which waits for the network.
-        assertEquals(setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED), work().map { it.state }.toSet())
+        // Each save queued a sending, waiting for the network.
+        assertEquals(setOf(State.ENQUEUED, State.BLOCKED), work().map { it.state }.toSet())
     }
 
     @Test
-    fun observerIsToldOfChangesButNotOfRepeatedEqualContent() {
+    fun observerIsToldOfChangesButNotOfEqualContent() {
         var updates = 0
         repo.getOutboxMailsUpdatesFlow(object : OutboxDbObserver {
             override fun onUpdate() { updates++ }
@@ -105,14 +98,13 @@ class OutboxTest {
     }
 
     @Test
-    fun workerSendsOutboxAndLegacyOutboxToTheSentFolderShowingItsNotificationForASecond() {
+    fun workerSendsOutboxAndLegacyOutboxIntoSentShowingItsNotificationForASecond() {
         val file = File.createTempFile("att", ".txt").apply { writeText("attached") }
         val old = background {
             component.listSmartFolderOperation().listFolders(account.uuid)
             val old = db.folderDao().getFolderByName(account.id, "Old")!!
             component.refreshFolderOperation().execute(RefreshFolderOperationData(old.id, false, account.id))
-            // The folder becomes the legacy outbox (type 4).
-            db.openHelper.writableDatabase.execSQL("UPDATE folder SET type = 4 WHERE id = ?", arrayOf(old.id))
+            db.openHelper.writableDatabase.execSQL("UPDATE folder SET type = 4 WHERE id = ?", arrayOf(old.id)) // legacy outbox
             repo.saveMail(mail("Hello"), listOf(OutboxAttachmentRepresentation("a.txt", "text/plain", file.toURI().toString())))
             repo.saveMail(mail("Nobody", to = ""), emptyList())
             old
@@ -120,10 +112,10 @@ class OutboxTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val id = account.accountNumber * 10000 + 2
         val shown = mutableListOf<Long>()
-        val first = work().single { it.state == WorkInfo.State.ENQUEUED }.id
+        val first = work().single { it.state == State.ENQUEUED }.id
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(first)
         waitFor({ if (notifications.getNotification("outbox_sync", id) != null) shown += System.currentTimeMillis() }) {
-            work().single { it.id == first }.state == WorkInfo.State.SUCCEEDED
+            work().single { it.id == first }.state == State.SUCCEEDED
         }
         assertTrue(shown.last() - shown.first() >= 900)
         assertEquals(null, notifications.getNotification("outbox_sync", id))
