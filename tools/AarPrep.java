@@ -38,7 +38,7 @@ public class AarPrep {
         readFramework(frameworkApk);
 
         List<Path> main = list(target.resolve("aar/main")), test = list(target.resolve("aar/test"));
-        String stamp = Stream.concat(main.stream(), test.stream()).map(p -> p.getFileName().toString()).collect(Collectors.joining("\n"));
+        String stamp = Stream.concat(main.stream(), test.stream()).map(p -> p.getFileName().toString()).collect(Collectors.joining("\n", "kotlin_module\n", ""));
         Path stampFile = work.resolve("stamp");
         boolean fresh = Files.exists(stampFile) && Files.readString(stampFile).equals(stamp);
         Map<Path, String> packages = new LinkedHashMap<>();
@@ -49,7 +49,7 @@ public class AarPrep {
                 deleteTree(dir);
                 unzip(aar, dir, null);
                 Path out = target.resolve(main.contains(aar) ? "classes" : "test-classes");
-                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
+                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module"));
                 if (Files.isDirectory(dir.resolve("res"))) rewriteRes(dir.resolve("res"), dir.resolve("res-aapt"));
             }
             packages.put(dir, manifestPackage(dir.resolve("AndroidManifest.xml")));
