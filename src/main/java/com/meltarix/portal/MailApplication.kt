@@ -3,10 +3,13 @@ package com.meltarix.portal
 import android.app.Application
 import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.trackingcrashes.sentry.CustomSentryClientFactory
+import de.web.mobile.android.mail.R
+import io.sentry.Sentry
 
 /**
- * The app: creates the application component, starts the feature modules and tracks the activity
- * lifecycle.
+ * The app: creates the application component, starts crash reporting and the feature modules and
+ * tracks the activity lifecycle.
  */
 class MailApplication : Application() {
 
@@ -14,6 +17,8 @@ class MailApplication : Application() {
         super.onCreate()
         val component = AppApplicationComponent(this)
         ComponentProvider.setApplicationComponent(component)
+        // After the component: the client's event helper reads the accounts from it.
+        Sentry.init(getString(R.string.sentry_dsn), CustomSentryClientFactory(this))
         component.gradleModuleInitializer().initialize()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }

@@ -5,10 +5,13 @@ import android.content.Context;
 
 import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
+import com.meltarix.portal.account.AccountCapabilities;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.mail.tracking.Tracker;
+import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.consents.ConsentStatusProvider;
 import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.core.MailComposeModulePlugin;
@@ -22,11 +25,15 @@ import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.PermissionPlayOutConfigBlock;
+import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
 import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
@@ -34,7 +41,17 @@ import com.meltarix.portal.ui.login.MailLoginAdapter_Factory;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
+import com.meltarix.portal.ui.permissionPlayOut.FakePermissionPlayout;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayoutTrackFreeHelper;
+import com.meltarix.portal.util.TimeProvider;
+import com.meltarix.portal.util.TimeTracker;
 
+import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Providers;
@@ -122,6 +139,32 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
 
+  private Provider<MailCommunicatorProvider> mailCommunicatorProvider;
+
+  private Provider<TimeProvider> timeProvider;
+
+  private Provider<TimeTracker> timeTrackerProvider;
+
+  private Provider<MailAppMonProxy> mailAppMonProxyProvider;
+
+  private Provider<ConnectivityManagerWrapper> connectivityManagerWrapperProvider;
+
+  private Provider<ConsentStatusProvider> consentStatusProvider;
+
+  private Provider<AccountCapabilities> accountCapabilitiesProvider;
+
+  private Provider<PermissionPlayoutTrackFreeHelper> permissionPlayoutTrackFreeHelperProvider;
+
+  private Provider<PermissionPlayOutConfigBlock> permissionPlayOutConfigBlockProvider;
+
+  private Provider<FakePermissionPlayout> fakePermissionPlayoutProvider;
+
+  private Provider<CrashManager> crashManagerProvider;
+
+  private Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
+
+  private MembersInjector<PermissionPlayOutDialogFragment> permissionPlayOutDialogFragmentMembersInjector;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -134,7 +177,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.okHttpClientProvider = singleton(() -> new OkHttpClient());
     this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
-    this.featureManagerProvider = singleton(FeatureManager::new);
+    this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.cocosCommandProvider = CocosCommandProvider::new;
     this.commandFactoryProvider = CommandFactory::new;
     this.authorizationCodeGrantHandlerProvider = AuthorizationCodeGrantHandler::new;
@@ -161,6 +204,19 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+    this.mailCommunicatorProvider = singleton(MailCommunicatorProvider::new);
+    this.timeProvider = singleton(TimeProvider::new);
+    this.timeTrackerProvider = singleton(TimeTracker::new);
+    this.mailAppMonProxyProvider = singleton(() -> new MailAppMonProxy(contextProvider.get(), okHttpClientProvider.get(), featureManagerProvider.get()));
+    this.connectivityManagerWrapperProvider = singleton(() -> new ConnectivityManagerWrapper(contextProvider.get()));
+    this.consentStatusProvider = singleton(() -> new ConsentStatusProvider(contextProvider.get()));
+    this.accountCapabilitiesProvider = singleton(() -> new AccountCapabilities(contextProvider.get()));
+    this.permissionPlayoutTrackFreeHelperProvider = singleton(() -> new PermissionPlayoutTrackFreeHelper(contextProvider.get(), accountCapabilitiesProvider.get()));
+    this.permissionPlayOutConfigBlockProvider = singleton(() -> new PermissionPlayOutConfigBlock(contextProvider.get()));
+    this.fakePermissionPlayoutProvider = singleton(FakePermissionPlayout::new);
+    this.crashManagerProvider = singleton(CrashManager::new);
+    this.permissionPlayOutHelperProvider = PermissionPlayOutHelper_Factory.create(contextProvider, featureManagerProvider, mailCommunicatorProvider, permissionPlayOutConfigBlockProvider, trackerProvider, mailAppMonProxyProvider, timeProvider, connectivityManagerWrapperProvider, timeTrackerProvider, permissionPlayoutTrackFreeHelperProvider, consentStatusProvider, trackingModulePluginProvider);
+    this.permissionPlayOutDialogFragmentMembersInjector = PermissionPlayOutDialogFragment_MembersInjector.create(trackerProvider, permissionPlayOutHelperProvider, timeTrackerProvider, permissionPlayOutConfigBlockProvider, accountCapabilitiesProvider, fakePermissionPlayoutProvider);
   }
 
   // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
@@ -191,5 +247,25 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public OkHttpClient okHttpClient() {
     return okHttpClientProvider.get();
+  }
+
+  @Override
+  public Preferences getPreferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public TimeTracker timeTracker() {
+    return timeTrackerProvider.get();
+  }
+
+  @Override
+  public PermissionPlayOutLogicViewModel permissionPlayOutLogicViewModel() {
+    return new PermissionPlayOutLogicViewModel(preferencesProvider.get(), trackerProvider.get(), permissionPlayOutHelperProvider.get(), connectivityManagerWrapperProvider.get(), timeTrackerProvider.get(), mailAppMonProxyProvider.get(), featureManagerProvider.get(), crashManagerProvider.get(), fakePermissionPlayoutProvider.get(), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public void inject(PermissionPlayOutDialogFragment fragment) {
+    permissionPlayOutDialogFragmentMembersInjector.injectMembers(fragment);
   }
 }

@@ -12,6 +12,7 @@ import com.meltarix.portal.trackingcrashes.sentry.provider.ScreenInformationProv
 import com.meltarix.portal.trackingcrashes.sentry.provider.StorageInformationProvider
 import io.sentry.SentryClient
 import io.sentry.android.AndroidSentryClientFactory
+import io.sentry.android.event.helper.AndroidEventBuilderHelper
 import io.sentry.dsn.Dsn
 
 /**
@@ -40,9 +41,9 @@ class CustomSentryClientFactory(private val context: Context) : AndroidSentryCli
         // looping over it could throw a concurrent modification error.
         val builderHelpers = ArrayList(sentryClient.builderHelpers)
         for (builderHelper in builderHelpers) {
-            // Only helpers that are themselves AndroidSentryClientFactory instances are removed;
-            // helpers of any other type stay registered alongside the one added below.
-            if (builderHelper is AndroidSentryClientFactory) {
+            // Only Sentry's own Android helper is removed; helpers of any other type stay
+            // registered alongside the one added below.
+            if (builderHelper is AndroidEventBuilderHelper) {
                 sentryClient.removeBuilderHelper(builderHelper)
             }
         }

@@ -100,7 +100,7 @@ object ModuleCrashDetector {
             }
         }
 
-        val moduleNames: MutableList<Any> = ArrayList()
+        val moduleNames: MutableList<Any?> = ArrayList()
         for (packageName in packageList) {
             val moduleList: MutableMap<String?, String?> = LinkedHashMap()
             for (modulePackageToNameEntry in PACKAGE_TO_MODULE_NAME.entries) {

@@ -172,18 +172,18 @@ class PermissionPlayOutHelper(
 
         return ConsentParameters(
             email = account.email ?: "",
-            trackfreeuiupsell = trackFreeHelper.isTrackFreeUpsellAvailable(account),
-            mobilePurchaseUrl = trackFreeHelper.getMobilePurchaseUrl(),
-            consenttoken = consentStatusProvider.getTcString(account.id),
-            useragentid = userAgentId,
-            funnelid = funnelId,
-            appid = "androidapp",
-            clientAppId = "androidall-in-one-app",
-            appversion = trackingModuleAdapter.appInfo.versionNameAndCalculatedVersionCode,
-            touchpoint = PPP_SETTINGS_CATEGORY,
-            appbrand = trackingModuleAdapter.appInfo.appBrandString,
-            accountBrand = getAccountBrand(account),
-            countrycode = mobsiManager.addressCountryIso
+            mobileAppPurchase = trackFreeHelper.isTrackFreeUpsellAvailable(account),
+            mobileAppPurchaseUrl = trackFreeHelper.getMobilePurchaseUrl(),
+            euconsent = consentStatusProvider.getTcString(account.id),
+            uaId = userAgentId,
+            funnelId = funnelId,
+            appEnvironment = "androidapp",
+            nativeAppName = "androidall-in-one-app",
+            nativeAppVersion = trackingModuleAdapter.appInfo.versionNameAndCalculatedVersionCode,
+            applicationArea = PPP_SETTINGS_CATEGORY,
+            brand = trackingModuleAdapter.appInfo.appBrandString,
+            abrand = getAccountBrand(account),
+            addressCountry = mobsiManager.addressCountryIso
         )
     }
 

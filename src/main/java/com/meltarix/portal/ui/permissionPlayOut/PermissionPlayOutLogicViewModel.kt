@@ -24,8 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -233,12 +235,13 @@ class PermissionPlayOutLogicViewModel(
             val maxTimeForAccessTokenCreation = permissionPlayOutHelper.getMaxTimeForAccessTokenCreation()
             // The timeout covers both the settings request and the fake loading delay. On expiry a
             // TimeoutCancellationException is thrown, which the catch below handles like any other
-            // failure.
+            // failure. The blocking request runs outside this coroutine, so the wait for it ends on
+            // time; its late result is dropped.
             withTimeout(maxTimeForAccessTokenCreation) {
                 timeTracker.trackStart("durationsinceaccesstoken")
-                val info = permissionPlayOutHelper.getPPPSettings(
+                val info = CoroutineScope(backgroundDispatcher).async { permissionPlayOutHelper.getPPPSettings(
                     account, forcedLayer, userAgentId, aggemoJobId
-                )
+                ) }.await()
                 // The default of 0 adds no wait. A nonzero value from the fake layer simulates
                 // loading time and counts against the timeout.
                 delay(delayLoadingForFake)

@@ -1,0 +1,55 @@
+package com.meltarix.portal.account
+
+import android.content.Context
+import de.web.mobile.android.mail.R
+
+/**
+ * A mail account. Saved through [Preferences.saveAccount].
+ */
+class Account(
+    val uuid: String,
+    val id: Long,
+    val loginName: String,
+) {
+    /** The OAuth access token the account's REST calls are made with. */
+    var accessToken: String? = null
+
+    /** Whether the login created an Android system account for this mail account. */
+    var androidAccountCreated: Boolean = false
+
+    /** ETag of the folder list last stored. */
+    var foldersEtag: String? = null
+
+    /** Remote ids of the special folders, by folder type (0 inbox, 1 drafts, 2 sent, 3 trash, 5 spam). */
+    var specialFolders: Map<Int, String> = emptyMap()
+
+    /** Whether the server keeps a spam folder for this account. */
+    var hasSpamFolder: Boolean = false
+
+    /** The account's mail address: its login name. */
+    val email: String?
+        get() = loginName
+
+    /**
+     * The brand the account's mail domain belongs to: 0 GMX (Germany, Austria, Switzerland),
+     * 1 WEB.DE, 2 mail.com, 3 1&1, 6 GMX international; -1 for a domain of no brand.
+     */
+    val brand: Int
+        get() = BRANDS_BY_DOMAIN[loginName.substringAfter('@').lowercase()] ?: -1
+
+    fun hasAndroidAccount(): Boolean = androidAccountCreated
+
+    /** The Android account this mail account stands for, built without asking AccountManager. */
+    fun getShallowAndroidAccount(context: Context): android.accounts.Account =
+        android.accounts.Account(loginName, context.getString(R.string.account_type))
+
+    private companion object {
+        val BRANDS_BY_DOMAIN = mapOf(
+            "gmx.de" to 0, "gmx.net" to 0, "gmx.at" to 0, "gmx.ch" to 0,
+            "web.de" to 1,
+            "mail.com" to 2,
+            "online.de" to 3, "1und1.de" to 3,
+            "gmx.com" to 6, "gmx.es" to 6, "gmx.fr" to 6, "gmx.co.uk" to 6,
+        )
+    }
+}
