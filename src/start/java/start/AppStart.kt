@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.ConsentStub
+import stubs.TrackingStub
 import java.io.File
 
 /**
@@ -27,6 +29,8 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        TrackingStub.start(8090)
+        ConsentStub.start(8091)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
