@@ -6,6 +6,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.trackingcrashes.sentry.CustomSentryClientFactory
 import de.web.mobile.android.mail.R
 import io.sentry.Sentry
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The app: creates the application component, starts crash reporting and the feature modules and
@@ -13,12 +14,21 @@ import io.sentry.Sentry
  */
 class MailApplication : Application() {
 
+    private val started = AtomicBoolean(false)
+
     override fun onCreate() {
         super.onCreate()
         val component = AppApplicationComponent(this)
         ComponentProvider.setApplicationComponent(component)
         // After the component: the client's event helper reads the accounts from it.
         Sentry.init(getString(R.string.sentry_dsn), CustomSentryClientFactory(this))
+        initAfterOnCreate()
+    }
+
+    /** Starts the feature modules and the lifecycle tracking once; later calls change nothing. */
+    fun initAfterOnCreate() {
+        if (!started.compareAndSet(false, true)) return
+        val component = ComponentProvider.getApplicationComponent()
         component.gradleModuleInitializer().initialize()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }

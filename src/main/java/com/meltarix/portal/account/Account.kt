@@ -2,9 +2,10 @@ package com.meltarix.portal.account
 
 import android.content.Context
 import de.web.mobile.android.mail.R
+import java.security.MessageDigest
 
 /**
- * A mail account. Saved through [Preferences.saveAccount].
+ * A mail account. Added through [Preferences.newAccount], saved through [Preferences.saveAccount].
  */
 class Account(
     val uuid: String,
@@ -26,6 +27,11 @@ class Account(
     /** Whether the server keeps a spam folder for this account. */
     var hasSpamFolder: Boolean = false
 
+    /** The login name as a SHA-256 hex digest, for places that must not see the address. */
+    val hashedAccountId: String
+        get() = MessageDigest.getInstance("SHA-256").digest(loginName.lowercase().toByteArray())
+            .joinToString("") { "%02x".format(it) }
+
     /** The account's mail address: its login name. */
     val email: String?
         get() = loginName
@@ -42,6 +48,8 @@ class Account(
     /** The Android account this mail account stands for, built without asking AccountManager. */
     fun getShallowAndroidAccount(context: Context): android.accounts.Account =
         android.accounts.Account(loginName, context.getString(R.string.account_type))
+
+    override fun toString(): String = "Account(id=$id, uuid=$uuid)"
 
     private companion object {
         val BRANDS_BY_DOMAIN = mapOf(

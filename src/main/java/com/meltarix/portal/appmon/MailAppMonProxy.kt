@@ -17,9 +17,9 @@ import timber.log.Timber
 import java.io.IOException
 
 /**
- * The mail app's way to AppMon (app monitoring): with [FeatureEnum.APP_MON] on, each event is
- * posted as JSON to the AppMon endpoint; with it off, events are dropped. A failed post is only
- * logged.
+ * The app's link to application monitoring (AppMon): request timings are reported here, and with
+ * [FeatureEnum.APP_MON] on, each event is posted as JSON to the AppMon endpoint (with it off,
+ * events are dropped). A failed post is only logged.
  */
 class MailAppMonProxy(
     context: Context,
@@ -27,6 +27,10 @@ class MailAppMonProxy(
     private val featureManager: FeatureManager,
 ) {
     private val appMonUrl = context.getString(R.string.appmon_url)
+
+    fun trackRequest(url: String, code: Int, durationMillis: Long) {
+        Timber.d("AppMon request %s -> %d in %d ms", url, code, durationMillis)
+    }
 
     fun sendEvent(event: AppMonEvent) {
         if (!featureManager.isFeatureEnabled(FeatureEnum.APP_MON)) {

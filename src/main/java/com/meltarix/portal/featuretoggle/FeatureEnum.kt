@@ -1,9 +1,10 @@
 package com.meltarix.portal.featuretoggle
 
 /**
- * The switchable features and whether each is on when the configuration does not say.
+ * The features that can be switched on and off, with their state when no config says otherwise.
  */
 enum class FeatureEnum(val enabledByDefault: Boolean) {
+    APP_MON(false),
+    TRAFFIC_CONTROL(true),
     PERMISSION_PLAY_OUT(true),
-    APP_MON(true),
 }

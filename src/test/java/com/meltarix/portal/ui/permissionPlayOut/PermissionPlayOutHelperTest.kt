@@ -105,6 +105,7 @@ class PermissionPlayOutHelperTest {
 
         ConsentStub.start(8091)
         val tracking = TrackingStub.start(8090).apply { clear() }
+        app.getSharedPreferences("features", Context.MODE_PRIVATE).edit().putBoolean("APP_MON", true).commit()
         val account = account("carl@web.de")
         val settings = helper.getPPPSettings(account, userAgentId = "ua")
         timeTracker.trackStart(PermissionPlayOutHelper.TIME_TRACKING_SINCE_INIT)
