@@ -21,6 +21,7 @@ import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository;
 import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cleaning.AccountRemover;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
@@ -243,7 +244,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
+    this.trackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get(), folderRepositoryProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));

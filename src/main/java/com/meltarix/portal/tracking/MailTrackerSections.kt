@@ -19,5 +19,20 @@ class MailTrackerSections {
 
         @JvmField
         val PPP_LAYER_SHOWN: TrackerSection = TrackerSection("event.ppp.layer.shown")
+
+        @JvmField
+        val MAILLIST_PULL_TO_REFRESH: TrackerSection = TrackerSection("event.maillist.pulltorefresh")
+
+        @JvmField
+        val MAILLIST_VIEW: TrackerSection = TrackerSection("event.maillist.view")
+
+        @JvmField
+        val MAILTAB_SELECTED: TrackerSection = TrackerSection("click.mailtab.selected")
+
+        @JvmField
+        val MAILTAB_FOLDER_CHANGE: TrackerSection = TrackerSection("event.mailtab.folder.change")
+
+        @JvmField
+        val MAILTAB_JUMP_TO_ORDERS: TrackerSection = TrackerSection("event.mailtab.jump.orders")
     }
 }
