@@ -12,10 +12,11 @@ class PrefsAppVersionHistoryFactory {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val versions = prefs.getString(KEY_HISTORY, "").orEmpty().split(SEPARATOR).filter { it.isNotEmpty() }
         val current = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-        val history = if (versions.lastOrNull() == current) versions else versions + current
-        if (history !== versions) {
-            prefs.edit().putString(KEY_HISTORY, history.joinToString(SEPARATOR)).apply()
+        if (versions.lastOrNull() == current) {
+            return AppVersionHistoryInfo(versions)
         }
+        val history = versions + current
+        prefs.edit().putString(KEY_HISTORY, history.joinToString(SEPARATOR)).apply()
         return AppVersionHistoryInfo(history)
     }
 

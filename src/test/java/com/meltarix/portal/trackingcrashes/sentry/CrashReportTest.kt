@@ -3,7 +3,9 @@ package com.meltarix.portal.trackingcrashes.sentry
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.sentry.Sentry
+import io.sentry.android.event.helper.AndroidEventBuilderHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,11 +28,15 @@ class CrashReportTest {
 
     @Test
     fun crashReportsCarryTheMailContextAndTheModule() {
-        // The Application initialized Sentry with CustomSentryClientFactory.
+        // The Application initialized Sentry with CustomSentryClientFactory: its helper replaces Sentry's own.
+        assertEquals(listOf(MailEventBuilderHelper::class.java), Sentry.getStoredClient().builderHelpers
+            .filter { it is AndroidEventBuilderHelper || it is MailEventBuilderHelper }.map { it.javaClass })
         Sentry.capture(crash("com.meltarix.portal.android.onlinestorage.module.MediaDetailFragment"))
         Sentry.capture(crash("com.meltarix.portal.ui.main.MainFragment"))
-        val (cloud, mail) = reports(2)
-        assertEquals("cloud" to "mail", cloud["tags"]["module"].asText() to mail["tags"]["module"].asText())
+        val byModule = reports(2).associateBy { it["tags"]["module"].asText() }
+        assertTrue(byModule["cloud"]!!["sentry.interfaces.Exception"].toString().contains("\"com.meltarix.portal.android.onlinestorage.module.MediaDetailFragment\""))
+        val mail = byModule["mail"]!!
+        assertTrue(mail["sentry.interfaces.Exception"].toString().contains("\"com.meltarix.portal.ui.main.MainFragment\""))
         assertEquals(listOf("7.29", "live", "webde", "6.24.0", "store"),
             listOf(mail["release"], mail["environment"], mail["tags"]["app_brand"], mail["tags"]["onlinestorage_version"], mail["tags"]["apk_source"]).map { it.asText() })
         assertEquals("0", mail["extra"]["number_of_accounts"].asText())

@@ -114,7 +114,10 @@ class PermissionPlayOutHelperTest {
         assertTrue(label, Regex("durationsinceaccesstoken=-1&durationsincecreate=-1&durationsinceresume=-1&durationsinceinit=\\d+" +
             "&durationsinceready=-1&connectiontype=\\w+&permmode=campaign&permtype=&activity=layer-a").matches(label))
         val end = System.currentTimeMillis() + 5000
-        while (tracking.appMonEvents().size < 5 && System.currentTimeMillis() < end) Thread.sleep(10)
+        while ((tracking.appMonEvents().size < 5 || tracking.pixels().isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10)
         assertEquals(5, tracking.appMonEvents().count { it.contains("\"name\":\"ppp_duration_from_") })
+        val pixel = tracking.pixels().single { it.query["section"] == "event.ppp.layer.shown" }
+        assertEquals("brain" to account.id.toString(), pixel.endpoint to pixel.query["account"])
+        assertEquals(label, pixel.query["label"])
     }
 }

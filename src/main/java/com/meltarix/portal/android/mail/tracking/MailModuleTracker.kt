@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.mail.tracking
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.tracking.MailListTrackerSections
@@ -79,15 +80,14 @@ class MailModuleTracker(
         }
 
     private fun folderTypeLabel(folderType: Int): String =
-        MailListTrackerSections.LABEL_FOLDER_NAME + (FOLDER_KINDS[folderType] ?: "unknown")
+        MailListTrackerSections.LABEL_FOLDER_NAME + (FOLDER_KINDS[folderType] ?: FolderTypes.FOLDER_TYPE_TO_NAME[folderType] ?: "unknown")
 
     private companion object {
         const val NO_ACCOUNT = -1L
 
         val FOLDER_KINDS = mapOf(
             0 to "inbox", 1 to "drafts", 2 to "sent", 3 to "trash", 4 to "outbox", 5 to "spam",
-            6 to "other", 9 to "favourites", 10 to "newsletter", 11 to "shopping", 12 to "general",
-            14 to "social", 17 to "contracts",
+            6 to "other", 9 to "favourites",
         )
     }
 }
