@@ -16,6 +16,9 @@ class MailApplication : Application() {
 
     private val started = AtomicBoolean(false)
 
+    /** The Google advertising id; null here, as there are no Google Play services to ask. */
+    val advertisingId: String? = null
+
     override fun onCreate() {
         super.onCreate()
         val component = AppApplicationComponent(this)
@@ -30,6 +33,7 @@ class MailApplication : Application() {
         if (!started.compareAndSet(false, true)) return
         val component = ComponentProvider.getApplicationComponent()
         component.gradleModuleInitializer().initialize()
+        component.moduleHost().onCreate()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }
 }

@@ -15,6 +15,10 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHe
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand
+import com.meltarix.portal.debug.AppSettingsModule
+import com.meltarix.portal.manager.PayMailManager
+import com.meltarix.portal.modules.ModuleHost
+import com.meltarix.portal.news.NewsModule
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel
@@ -30,6 +34,8 @@ interface ApplicationComponent {
     val application: Application
 
     val preferences: Preferences
+
+    val payMailManager: PayMailManager
 
     fun gradleModuleInitializer(): GradleModuleInitializer
 
@@ -68,4 +74,12 @@ interface ApplicationComponent {
     fun virtualFolderCountHelper(): VirtualFolderCountHelper
 
     fun inject(command: AndroidAccountUpdateHandlerCommand)
+
+    /** A new app-settings panel for the debug drawer. */
+    fun appSettingsModule(): AppSettingsModule
+
+    /** The plugged-in modules (News), started by the app. */
+    fun moduleHost(): ModuleHost
+
+    fun inject(newsModule: NewsModule)
 }

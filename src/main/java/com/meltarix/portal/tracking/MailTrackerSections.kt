@@ -34,5 +34,11 @@ class MailTrackerSections {
 
         @JvmField
         val MAILTAB_JUMP_TO_ORDERS: TrackerSection = TrackerSection("event.mailtab.jump.orders")
+
+        @JvmField
+        val NEWS_PUSH_ON_AUTO: TrackerSection = TrackerSection("event.news.push.on.auto")
+
+        @JvmField
+        val NEWS_ATTENTION_MESSAGE_DISPLAYED: TrackerSection = TrackerSection("event.news.attention.displayed")
     }
 }
