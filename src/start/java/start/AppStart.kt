@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.ConsentStub
 import stubs.TrackingStub
+import stubs.AdServerStub
 import stubs.NewsStub
 import java.io.File
 
@@ -33,6 +34,7 @@ class AppStart {
         TrackingStub.start(8090)
         ConsentStub.start(8091)
         NewsStub.start(8092)
+        AdServerStub.start(8093)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
