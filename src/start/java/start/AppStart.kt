@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.ConsentStub
+import stubs.TrackingStub
 import stubs.AdServerStub
 import stubs.NewsStub
 import java.io.File
@@ -29,6 +31,8 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        TrackingStub.start(8090)
+        ConsentStub.start(8091)
         NewsStub.start(8092)
         AdServerStub.start(8093)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()

@@ -8,4 +8,5 @@ enum class FeatureEnum(val enabledByDefault: Boolean) {
     BREAKING_NEWS_ALWAYS_SUBSCRIBED(true),
     APP_MON(false),
     TRAFFIC_CONTROL(true),
+    PERMISSION_PLAY_OUT(true),
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
+import com.meltarix.portal.account.AccountCapabilities;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
@@ -33,9 +34,12 @@ import com.meltarix.portal.android.securityverification.notification.SecurityNot
 import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cleaning.AccountRemover;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
+import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.consents.ConsentStatusProvider;
 import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.core.MailComposeModulePlugin;
@@ -58,6 +62,7 @@ import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.injection.modules.NetworkModule;
@@ -68,6 +73,7 @@ import com.meltarix.portal.injection.modules.NetworkModule_ProvideOkHttpClientFa
 import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControlInterceptorFactory;
 import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.PermissionPlayOutConfigBlock;
 import com.meltarix.portal.manager.TrafficControlProvider;
 import com.meltarix.portal.network.MailCommunicator;
 import com.meltarix.portal.network.MailCommunicatorProvider;
@@ -103,6 +109,15 @@ import com.meltarix.portal.ui.login.MailLoginAdapter_Factory;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
+import com.meltarix.portal.ui.permissionPlayOut.FakePermissionPlayout;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayoutTrackFreeHelper;
+import com.meltarix.portal.util.TimeProvider;
+import com.meltarix.portal.util.TimeTracker;
 
 import dagger.Lazy;
 import dagger.MembersInjector;
@@ -243,6 +258,26 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
 
+  private Provider<TimeProvider> timeProvider;
+
+  private Provider<TimeTracker> timeTrackerProvider;
+
+  private Provider<ConnectivityManagerWrapper> connectivityManagerWrapperProvider;
+
+  private Provider<ConsentStatusProvider> consentStatusProvider;
+
+  private Provider<AccountCapabilities> accountCapabilitiesProvider;
+
+  private Provider<PermissionPlayoutTrackFreeHelper> permissionPlayoutTrackFreeHelperProvider;
+
+  private Provider<PermissionPlayOutConfigBlock> permissionPlayOutConfigBlockProvider;
+
+  private Provider<FakePermissionPlayout> fakePermissionPlayoutProvider;
+
+  private Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
+
+  private MembersInjector<PermissionPlayOutDialogFragment> permissionPlayOutDialogFragmentMembersInjector;
+
   private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
 
   private Provider<PayMailManager> payMailManagerProvider;
@@ -289,11 +324,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
+    this.trackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get(), folderRepositoryProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
-    this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
+    this.mailAppMonProxyProvider = singleton(() -> new MailAppMonProxy(contextProvider.get(), baseOkHttpClientProvider.get(), featureManagerProvider.get()));
     this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
     this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
     this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
@@ -338,6 +373,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+    this.timeProvider = singleton(TimeProvider::new);
+    this.timeTrackerProvider = singleton(TimeTracker::new);
+    this.connectivityManagerWrapperProvider = singleton(() -> new ConnectivityManagerWrapper(contextProvider.get()));
+    this.consentStatusProvider = singleton(() -> new ConsentStatusProvider(contextProvider.get()));
+    this.accountCapabilitiesProvider = singleton(() -> new AccountCapabilities(contextProvider.get()));
+    this.permissionPlayoutTrackFreeHelperProvider = singleton(() -> new PermissionPlayoutTrackFreeHelper(contextProvider.get(), accountCapabilitiesProvider.get()));
+    this.permissionPlayOutConfigBlockProvider = singleton(() -> new PermissionPlayOutConfigBlock(contextProvider.get()));
+    this.fakePermissionPlayoutProvider = singleton(FakePermissionPlayout::new);
+    this.permissionPlayOutHelperProvider = PermissionPlayOutHelper_Factory.create(contextProvider, featureManagerProvider, mailCommunicatorProviderProvider, permissionPlayOutConfigBlockProvider, trackerProvider, mailAppMonProxyProvider, timeProvider, connectivityManagerWrapperProvider, timeTrackerProvider, permissionPlayoutTrackFreeHelperProvider, consentStatusProvider, trackingModulePluginProvider);
+    this.permissionPlayOutDialogFragmentMembersInjector = PermissionPlayOutDialogFragment_MembersInjector.create(trackerProvider, permissionPlayOutHelperProvider, timeTrackerProvider, permissionPlayOutConfigBlockProvider, accountCapabilitiesProvider, fakePermissionPlayoutProvider);
     this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
     this.payMailManagerProvider = singleton(PayMailManager::new);
     this.attentionMessageSharedPreferencesProvider = singleton(() -> new AttentionMessageSharedPreferences(contextProvider.get()));
@@ -424,6 +469,21 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public CoroutineDispatcher backgroundDispatcher() {
     return backgroundDispatcherProvider.get();
+  }
+
+  @Override
+  public TimeTracker timeTracker() {
+    return timeTrackerProvider.get();
+  }
+
+  @Override
+  public PermissionPlayOutLogicViewModel permissionPlayOutLogicViewModel() {
+    return new PermissionPlayOutLogicViewModel(preferencesProvider.get(), trackerProvider.get(), permissionPlayOutHelperProvider.get(), connectivityManagerWrapperProvider.get(), timeTrackerProvider.get(), mailAppMonProxyProvider.get(), featureManagerProvider.get(), crashManagerProvider.get(), fakePermissionPlayoutProvider.get(), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public void inject(PermissionPlayOutDialogFragment fragment) {
+    permissionPlayOutDialogFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override

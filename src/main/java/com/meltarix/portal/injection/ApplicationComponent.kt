@@ -29,6 +29,9 @@ import com.meltarix.portal.notifications.BaseNotificationBuilder
 import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel
+import com.meltarix.portal.util.TimeTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 
@@ -50,6 +53,12 @@ interface ApplicationComponent {
     fun tracker(): Tracker
 
     fun okHttpClient(): OkHttpClient
+
+    fun timeTracker(): TimeTracker
+
+    fun permissionPlayOutLogicViewModel(): PermissionPlayOutLogicViewModel
+
+    fun inject(fragment: PermissionPlayOutDialogFragment)
 
     fun backgroundDispatcher(): CoroutineDispatcher
 
