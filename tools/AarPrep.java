@@ -49,7 +49,9 @@ public class AarPrep {
                 deleteTree(dir);
                 unzip(aar, dir, null);
                 Path out = target.resolve(main.contains(aar) ? "classes" : "test-classes");
-                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
+                // META-INF/*.kotlin_module lists a library's top-level Kotlin functions (Compose's
+                // Text, remember, ...): without it Kotlin does not find them in a class directory.
+                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module"));
                 if (Files.isDirectory(dir.resolve("res"))) rewriteRes(dir.resolve("res"), dir.resolve("res-aapt"));
             }
             packages.put(dir, manifestPackage(dir.resolve("AndroidManifest.xml")));

@@ -29,6 +29,7 @@ androidx.activity:activity-compose:1.9.3
 androidx.compose.ui:ui:1.7.6
 androidx.compose.foundation:foundation:1.7.6
 androidx.compose.material:material:1.7.6
+androidx.compose.material:material-icons-core:1.7.6
 androidx.compose.ui:ui-tooling-preview:1.7.6
 androidx.core:core-ktx:1.13.1
 androidx.lifecycle:lifecycle-viewmodel-ktx:2.8.7

@@ -1,6 +1,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -95,6 +96,17 @@ public final class MailBackendStub {
     public MailBackendStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/mail/", this::handle);
+    }
+
+    /** Serves another stand-in's routes on this server (the NetID stand-in, {@link NetIdStub}). */
+    public void createContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    /** The account an access token was given out to, or null. */
+    public synchronized String loginNameOfToken(String token) {
+        return accounts.entrySet().stream().filter(e -> e.getValue().token.equals(token))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
     public void start() {

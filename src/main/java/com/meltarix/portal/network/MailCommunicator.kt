@@ -24,6 +24,7 @@ class MailCommunicator(
     fun requestPAC(): PacExposer? = preferences.getAccount(accountUuid)?.let {
         object : PacExposer {
             override val mailServiceBaseUri = context.getString(R.string.mail_service_base_url)
+            override val netIdSharedLoginUri = context.getString(R.string.netid_shared_login_base_url)
         }
     }
 

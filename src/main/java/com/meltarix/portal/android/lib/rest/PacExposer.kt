@@ -7,4 +7,7 @@ interface PacExposer {
 
     /** Base of the mail service: folder list, message headers and message ids. Ends in '/'. */
     val mailServiceBaseUri: String
+
+    /** Base of NetID's shared-login service. Ends in '/'. */
+    val netIdSharedLoginUri: String
 }

@@ -1,6 +1,9 @@
 package com.meltarix.portal.android.mail.netid
 
 import android.content.Context
+import com.meltarix.portal.android.mail.netid.di.DaggerNetIdInjectionComponent
+import com.meltarix.portal.android.mail.netid.di.NetIdInjectionComponent
+import com.meltarix.portal.android.mail.netid.di.NetIdInjectionModule
 import okhttp3.OkHttpClient
 
 /**
@@ -22,5 +25,15 @@ object NetIdModule {
         this.context = context
         this.okHttpClient = okHttpClient
         this.adapter = adapter
+        netIdInjectionComponent = null
     }
+
+    private var netIdInjectionComponent: NetIdInjectionComponent? = null
+
+    /** The NetID graph on what [init] was handed; built on first use. */
+    internal fun getNetIdInjectionComponent(): NetIdInjectionComponent =
+        netIdInjectionComponent ?: DaggerNetIdInjectionComponent.builder()
+            .netIdInjectionModule(NetIdInjectionModule(context, okHttpClient, adapter, adapter.tracker))
+            .build()
+            .also { netIdInjectionComponent = it }
 }

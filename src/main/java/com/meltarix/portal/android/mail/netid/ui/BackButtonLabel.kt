@@ -9,6 +9,6 @@ import com.meltarix.portal.android.mail.netid.R
 /**
  * Back button content slot; uppercases the resource text at display time, like the continue label.
  */
-private val BackButtonLabel: @Composable RowScope.() -> Unit = {
+internal val BackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(id = R.string.button_back).uppercase())
 }

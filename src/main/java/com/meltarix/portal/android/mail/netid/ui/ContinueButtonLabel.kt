@@ -10,6 +10,6 @@ import com.meltarix.portal.android.mail.netid.R
  * Button content slot (RowScope receiver); the text is uppercased here with locale-invariant
  * rules, so the resource string keeps its normal casing.
  */
-private val ContinueButtonLabel: @Composable RowScope.() -> Unit = {
+internal val ContinueButtonLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(id = R.string.button_continue).uppercase())
 }

@@ -116,8 +116,8 @@ private fun NetIdWebview(
     // composition; later values passed in are not seen.
     val webViewClient = remember {
         NetIdWebviewClient(
-            redirectUriBase = redirectUrlBase,
-            onRedirect = { redirectUri ->
+            redirectUri = redirectUrlBase,
+            onRedirectRequested = { redirectUri ->
                 try {
                     onRedirectRequested(redirectUri)
                 } catch (e: Exception) {
@@ -126,7 +126,7 @@ private fun NetIdWebview(
                 }
             },
             onError = onError,
-            onPageRendered = onPageRendered
+            onPageVisible = onPageRendered
         )
     }
     val webChromeClient = remember {
@@ -277,7 +277,7 @@ fun LoadingScreenPreview(brand: NetIdBrand) {
         loginType = LoginType.SOFT_LOGIN,
         accountName = dummyEmailForBrand(brand),
         title = "Privatsphäre-Einstellungen werden sicher gespeichert",
-        subTitle = "Sichere Verbindung zu netID wird mit deinem Account <VAR> hergestellt.",
+        subTitlePlaceholder = "Sichere Verbindung zu netID wird mit deinem Account <VAR> hergestellt.",
         sharedLoginUrl = "https://www.dummy-shared-url.de/",
         redirectUriBase = "RedirectUri is mandatory"
     )

@@ -10,7 +10,7 @@ import com.meltarix.portal.android.looksui.components.LooksSnackbar
 import com.meltarix.portal.android.mail.netid.R
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-private object NetIdActivityLambdas {
+internal object NetIdActivityLambdas {
     /**
      * The close icon reuses the back label as its content description, so accessibility services
      * announce it as back.
