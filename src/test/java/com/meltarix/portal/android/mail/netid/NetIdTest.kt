@@ -173,6 +173,10 @@ class NetIdTest {
         val activity = open(deepLink("&prompt=login"))
         waitFor(app.getString(R.string.netid_loading_subtitle_hard).replace("<VAR>", anna))
         val webView = activity.webView()
+        // Once the page has rendered it shows in place of the loading content.
+        webView.webViewClient.onPageCommitVisible(webView, shadowOf(webView).lastLoadedUrl)
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(app.getString(R.string.powered_by)).fetchSemanticsNodes().isEmpty() }
+
         val message = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = webView.WebViewTransport() }
         assertTrue(webView.webChromeClient!!.onCreateWindow(webView, false, true, message))
         val window = (message.obj as WebView.WebViewTransport).webView
