@@ -94,7 +94,12 @@ public final class MailBackendStub {
     private int nextMailId = 1;
 
     public MailBackendStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** Answers under /mail/ of a server other stand-ins on the same port share. */
+    public MailBackendStub(HttpServer server) {
+        this.server = server;
         server.createContext("/mail/", this::handle);
     }
 

@@ -36,6 +36,7 @@ import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
 import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
@@ -54,6 +55,15 @@ import com.meltarix.portal.manager.TrafficControlProvider;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
+import com.meltarix.portal.manager.PayMailManager;
+import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.modules.ModuleHost;
+import com.meltarix.portal.news.AccountEventHandler;
+import com.meltarix.portal.news.NewsModule;
+import com.meltarix.portal.news.NewsModule_MembersInjector;
+import com.meltarix.portal.news.NewsPushCommandWrapper;
+import com.meltarix.portal.news.preferences.NewsPushAccountManager;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
@@ -67,6 +77,7 @@ import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 
 import dagger.Lazy;
+import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Providers;
@@ -83,6 +94,8 @@ import kotlinx.coroutines.Dispatchers;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+
+import de.web.mobile.android.mail.R;
 
 /**
  * The application component, written by hand in the form of Dagger's generated components: one
@@ -200,6 +213,22 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
 
+  private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
+
+  private Provider<PayMailManager> payMailManagerProvider;
+
+  private Provider<AttentionMessageSharedPreferences> attentionMessageSharedPreferencesProvider;
+
+  private Provider<NewsPushAccountManager> newsPushAccountManagerProvider;
+
+  private Provider<NewsPushCommandWrapper> newsPushCommandWrapperProvider;
+
+  private Provider<AccountEventHandler> accountEventHandlerProvider;
+
+  private MembersInjector<NewsModule> newsModuleMembersInjector;
+
+  private Provider<ModuleHost> moduleHostProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -210,7 +239,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
     this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
-    this.featureManagerProvider = singleton(FeatureManager::new);
+    this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
     this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
     this.trafficControlProvider = singleton(TrafficControlProvider::new);
@@ -257,6 +286,14 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+    this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
+    this.payMailManagerProvider = singleton(PayMailManager::new);
+    this.attentionMessageSharedPreferencesProvider = singleton(() -> new AttentionMessageSharedPreferences(contextProvider.get()));
+    this.newsPushAccountManagerProvider = () -> new NewsPushAccountManager(preferencesProvider.get());
+    this.newsPushCommandWrapperProvider = () -> new NewsPushCommandWrapper(okHttpClientProvider.get(), application.getString(R.string.news_push_base_url));
+    this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
+    this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
+    this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -287,6 +324,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public Preferences getPreferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public PayMailManager getPayMailManager() {
+    return payMailManagerProvider.get();
+  }
+
+  @Override
   public GradleModuleInitializer gradleModuleInitializer() {
     return gradleModuleInitializerProvider.get();
   }
@@ -309,11 +356,6 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public CoroutineDispatcher backgroundDispatcher() {
     return backgroundDispatcherProvider.get();
-  }
-
-  @Override
-  public Preferences preferences() {
-    return preferencesProvider.get();
   }
 
   @Override
@@ -372,5 +414,20 @@ public final class AppApplicationComponent implements ApplicationComponent {
     command.context = (MailApplication) application;
     command.accountRemover = accountRemoverProvider.get();
     command.crashManager = crashManagerProvider.get();
+  }
+
+  @Override
+  public AppSettingsModule appSettingsModule() {
+    return new AppSettingsModule(preferencesProvider.get(), DoubleCheck.lazy(Providers.asDaggerProvider(trustedDialogDataStoreManagerProvider)), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public ModuleHost moduleHost() {
+    return moduleHostProvider.get();
+  }
+
+  @Override
+  public void inject(NewsModule newsModule) {
+    newsModuleMembersInjector.injectMembers(newsModule);
   }
 }

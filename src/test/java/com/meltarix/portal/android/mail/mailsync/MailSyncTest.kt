@@ -58,7 +58,7 @@ class MailSyncTest {
         week = stub.addMail(login, "INBOX", "Week", "news@localhost", 2000, "nl")
         stub.changeMail(login, week.id) { it.seen = true }
         stub.addMail(login, "Trips", "Booking", "travel@localhost", 3000)
-        account = component.preferences().newAccount(login, token)
+        account = component.preferences.newAccount(login, token)
     }
 
     @After
@@ -190,18 +190,18 @@ class MailSyncTest {
 
     @Test
     fun anAccountChangeRemovesTheMailAccountsWhoseAndroidAccountIsGone() {
-        val kept = component.preferences().newAccount("kept@localhost", "t")
-        listOf(account, kept).forEach { it.androidAccountCreated = true; component.preferences().saveAccount(it) }
+        val kept = component.preferences.newAccount("kept@localhost", "t")
+        listOf(account, kept).forEach { it.androidAccountCreated = true; component.preferences.saveAccount(it) }
         AccountManager.get(app).addAccountExplicitly(kept.getShallowAndroidAccount(app), null, null)
         background { db.folderDao().insertNonSuspend(FolderEntity(accountId = account.id, accountUuid = account.uuid, remoteFolderUid = "INBOX", name = "Inbox", path = "INBOX", folderType = 0, sortingPath = "0", mailsUri = null)) }
 
         app.sendBroadcast(Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION))
         val deadline = System.currentTimeMillis() + 5000
-        while (component.preferences().getAccount(account.uuid) != null && System.currentTimeMillis() < deadline) {
+        while (component.preferences.getAccount(account.uuid) != null && System.currentTimeMillis() < deadline) {
             shadowOf(app.mainLooper).idle()
         }
-        assertNull(component.preferences().getAccount(account.uuid))
-        assertEquals(listOf(kept.uuid), component.preferences().availableAccounts.map { it.uuid })
+        assertNull(component.preferences.getAccount(account.uuid))
+        assertEquals(listOf(kept.uuid), component.preferences.availableAccounts.map { it.uuid })
         assertEquals(0, background { db.folderDao().getFolderCount(account.uuid) })
         assertEquals("de.web.mobile.android.mail.account", app.getString(R.string.account_type))
     }

@@ -53,7 +53,7 @@ class NetIdTest {
     val rule = createEmptyComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val preferences = ComponentProvider.getApplicationComponent().preferences()
+    private val preferences = ComponentProvider.getApplicationComponent().preferences
     private val anna = "anna@localhost"
     private val ben = "ben@localhost"
     private lateinit var stub: MailBackendStub
