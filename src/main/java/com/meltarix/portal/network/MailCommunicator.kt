@@ -32,6 +32,7 @@ class MailCommunicator(
             override val pgpServiceUri = context.getString(R.string.pgp_service_url)
             override val securityNotificationLoginMetadata = context.getString(R.string.security_notification_login_metadata_url)
             override val securityNotificationAnswersUri = context.getString(R.string.security_notification_answers_url)
+            override val netIdSharedLoginUri = context.getString(R.string.netid_shared_login_base_url)
         }
     }
 

@@ -24,4 +24,6 @@ interface PacExposer {
 
     /** Where the user's answer to a security verification is sent. */
     val securityNotificationAnswersUri: String
+    /** Base of NetID's shared-login service. Ends in '/'. */
+    val netIdSharedLoginUri: String
 }
