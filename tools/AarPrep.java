@@ -49,7 +49,8 @@ public class AarPrep {
                 deleteTree(dir);
                 unzip(aar, dir, null);
                 Path out = target.resolve(main.contains(aar) ? "classes" : "test-classes");
-                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
+                // Kotlin finds a library's top-level functions (viewModelScope, bundleOf, ...) through its .kotlin_module.
+                for (Path jar : jars(dir)) unzip(jar, out, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module"));
                 if (Files.isDirectory(dir.resolve("res"))) rewriteRes(dir.resolve("res"), dir.resolve("res-aapt"));
             }
             packages.put(dir, manifestPackage(dir.resolve("AndroidManifest.xml")));

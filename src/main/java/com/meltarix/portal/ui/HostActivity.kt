@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.debug.DebugDrawerActivity
 import de.web.mobile.android.mail.R
 
@@ -22,6 +23,7 @@ class HostActivity : AppCompatActivity() {
 
     // Debuggable builds get a menu item that opens the debug drawer.
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.menu_online_storage, Menu.NONE, R.string.cloud_browser_title)
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             menu.add(Menu.NONE, R.id.menu_debug_drawer, Menu.NONE, R.string.debug_drawer_title)
         }
@@ -29,6 +31,10 @@ class HostActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_online_storage) {
+            startActivity(Intent(this, MediaBrowserActivity::class.java))
+            return true
+        }
         if (item.itemId == R.id.menu_debug_drawer) {
             startActivity(Intent(this, DebugDrawerActivity::class.java))
             return true
