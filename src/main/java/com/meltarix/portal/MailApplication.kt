@@ -5,12 +5,18 @@ import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.injection.AppOnlineStorageComponent
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The app: creates the application component, starts the feature modules and tracks the activity
  * lifecycle.
  */
 class MailApplication : Application() {
+
+    private val started = AtomicBoolean(false)
+
+    /** The Google advertising id; null here, as there are no Google Play services to ask. */
+    val advertisingId: String? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -19,7 +25,15 @@ class MailApplication : Application() {
         OnlineStorageComponentProvider.setApplicationComponent(
             AppOnlineStorageComponent(this, component.tracker(), component.okHttpClient())
         )
+        initAfterOnCreate()
+    }
+
+    /** Starts the feature modules and the lifecycle tracking once; later calls change nothing. */
+    fun initAfterOnCreate() {
+        if (!started.compareAndSet(false, true)) return
+        val component = ComponentProvider.getApplicationComponent()
         component.gradleModuleInitializer().initialize()
+        component.moduleHost().onCreate()
         registerActivityLifecycleCallbacks(component.activityLifecycleTracker())
     }
 }

@@ -4,8 +4,29 @@ import android.app.Application;
 import android.content.Context;
 
 import com.meltarix.portal.GradleModuleInitializer;
+import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.InboxAdMailListInserter;
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.android.mail.mailsync.MailSyncModuleAdapter;
+import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository;
+import com.meltarix.portal.android.mail.mailsync.data.RestMessageHeaderResponseConverter;
+import com.meltarix.portal.android.mail.mailsync.data.TrinityAttachmentConverter;
+import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand;
+import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation;
+import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister;
+import com.meltarix.portal.android.mail.mailsync.operation.SpecialFolderDetector;
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository;
+import com.meltarix.portal.android.mail.types.FolderTypes;
+import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.cleaning.AccountRemover;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.commands.CocosCommandProvider;
@@ -17,18 +38,58 @@ import com.meltarix.portal.core.MailOutboxSyncModuleAdapter;
 import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.core.MailSyncModuleAdapterImpl;
 import com.meltarix.portal.core.SecurityVerificationModuleAdapterImpl;
+import com.meltarix.portal.core.restmail.sync.BaseVirtualFolderSync;
+import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolder;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.ui.maildetails.MailViewActivityViewModelFactory;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
 import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.injection.modules.NetworkModule;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideAppMonInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideHttpLoggingInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideMailCommunicatorProviderFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideOkHttpClientFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControlInterceptorFactory;
+import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.TrafficControlProvider;
+import com.meltarix.portal.network.MailCommunicator;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.ServiceScopeProvider;
+import com.meltarix.portal.network.modulecommunicators.ComposeServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.DraftSyncServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpDirectoryNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.PgpServiceNetworkCommunicator;
+import com.meltarix.portal.network.modulecommunicators.SecurityVerificationNetworkCommunicator;
+import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation;
+import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.TrustedDialogDataStoreManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.modules.ModuleHost;
+import com.meltarix.portal.news.AccountEventHandler;
+import com.meltarix.portal.news.NewsModule;
+import com.meltarix.portal.news.NewsModule_MembersInjector;
+import com.meltarix.portal.news.NewsPushCommandWrapper;
+import com.meltarix.portal.news.preferences.NewsPushAccountManager;
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter;
 import com.meltarix.portal.tracking.ActivityLifecycleTracker;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.trackingcrashes.TrackingCrashesAdapterImpl;
 import com.meltarix.portal.trusteddialog.TrustedDialogAdapter;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
@@ -37,16 +98,26 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
 
+import dagger.Lazy;
+import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Providers;
+import dagger.internal.SetFactory;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+
+import de.web.mobile.android.mail.R;
 
 /**
  * The application component, written by hand in the form of Dagger's generated components: one
@@ -58,13 +129,55 @@ import okhttp3.OkHttpClient;
     "rawtypes"
 })
 public final class AppApplicationComponent implements ApplicationComponent {
+  private static final ServiceScopeProvider SERVICE_SCOPE = new ServiceScopeProvider() { };
+
   private final Application application;
 
   private Provider<Context> contextProvider;
 
   private Provider<CoroutineDispatcher> backgroundDispatcherProvider;
 
+  private final NetworkModule networkModule = new NetworkModule();
+
+  private Provider<OkHttpClient> baseOkHttpClientProvider;
+
+  private Provider<MailAppMonProxy> mailAppMonProxyProvider;
+
+  private Provider<TrafficControlProvider> trafficControlProvider;
+
+  private Provider<Set<Interceptor>> setOfInterceptorProvider;
+
   private Provider<OkHttpClient> okHttpClientProvider;
+
+  private Provider<MailCommunicatorProvider> mailCommunicatorProviderProvider;
+
+  private Provider<MailDatabase> mailDatabaseProvider;
+
+  private Provider<MailSyncRepository> mailSyncRepositoryProvider;
+
+  private Provider<FolderRepository> folderRepositoryProvider;
+
+  private Provider<VirtualFolderRepository> virtualFolderRepositoryProvider;
+
+  private Provider<RestMessageHeaderResponseConverter> restMessageHeaderResponseConverterProvider;
+
+  private Provider<TrinityAttachmentConverter> trinityAttachmentConverterProvider;
+
+  private Provider<RestMessageHeaderPersister> restMessageHeaderPersisterProvider;
+
+  private Provider<SyncChangeSetCalculator> syncChangeSetCalculatorProvider;
+
+  private Provider<ListSmartFolderOperation> listSmartFolderOperationProvider;
+
+  private Provider<GetSmartFolderMessageIdsCommand> getSmartFolderMessageIdsCommandProvider;
+
+  private Provider<RefreshFolderOperation> refreshFolderOperationProvider;
+
+  private Provider<VirtualFolderCountHelper> virtualFolderCountHelperProvider;
+
+  private Provider<AccountRemover> accountRemoverProvider;
+
+  private Provider<CrashManager> crashManagerProvider;
 
   private Provider<Tracker> trackerProvider;
 
@@ -126,6 +239,32 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
 
+  private Provider<PayMailManager> payMailManagerProvider;
+
+  private Provider<AttentionMessageSharedPreferences> attentionMessageSharedPreferencesProvider;
+
+  private Provider<NewsPushAccountManager> newsPushAccountManagerProvider;
+
+  private Provider<NewsPushCommandWrapper> newsPushCommandWrapperProvider;
+
+  private Provider<AccountEventHandler> accountEventHandlerProvider;
+
+  private MembersInjector<NewsModule> newsModuleMembersInjector;
+
+  private Provider<ModuleHost> moduleHostProvider;
+
+  private Provider<InboxAdDbInserter> inboxAdDbInserterProvider;
+
+  private Provider<UimInboxAdLoader> uimInboxAdLoaderProvider;
+
+  private Provider<InboxAdDeleter> inboxAdDeleterProvider;
+
+  private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
+
+  private Provider<MailProviderClient> mailProviderClientProvider;
+
+  private Provider<MailViewActivityViewModelFactory> mailViewActivityViewModelFactoryProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -134,11 +273,30 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    // A plain client until NetworkModule's clients and interceptors are brought in.
-    this.okHttpClientProvider = singleton(() -> new OkHttpClient());
-    this.trackerProvider = singleton(() -> new Tracker(okHttpClientProvider.get()));
+    // The app's one tracker, with the mail screens' calls.
+    this.trackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
-    this.featureManagerProvider = singleton(FeatureManager::new);
+    this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
+    this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
+    this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
+    this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
+    this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
+    this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
+    this.mailCommunicatorProviderProvider = NetworkModule_ProvideMailCommunicatorProviderFactory.create(networkModule);
+    this.mailDatabaseProvider = singleton(() -> MailDatabase.Companion.create(contextProvider.get()));
+    this.mailSyncRepositoryProvider = () -> new MailSyncRepository(lazyOf(mailDatabaseProvider));
+    this.folderRepositoryProvider = () -> new FolderRepository(contextProvider.get(), lazyOf(mailDatabaseProvider));
+    this.virtualFolderRepositoryProvider = () -> new VirtualFolderRepository(lazyOf(mailDatabaseProvider));
+    this.restMessageHeaderResponseConverterProvider = singleton(() -> new RestMessageHeaderResponseConverter(mailSyncModuleAdapter()));
+    this.trinityAttachmentConverterProvider = singleton(TrinityAttachmentConverter::new);
+    this.restMessageHeaderPersisterProvider = singleton(() -> new RestMessageHeaderPersister(restMessageHeaderResponseConverterProvider.get(), contextProvider.get(), trinityAttachmentConverterProvider.get(), mailSyncRepositoryProvider.get(), mailSyncModuleAdapter()));
+    this.syncChangeSetCalculatorProvider = () -> new SyncChangeSetCalculator(mailSyncRepositoryProvider.get());
+    this.listSmartFolderOperationProvider = singleton(() -> new ListSmartFolderOperation(mailSyncModuleAdapter(), virtualFolderRepositoryProvider.get(), new SpecialFolderDetector()));
+    this.getSmartFolderMessageIdsCommandProvider = () -> new GetSmartFolderMessageIdsCommand(mailSyncModuleAdapter());
+    this.refreshFolderOperationProvider = () -> new RefreshFolderOperation(mailSyncModuleAdapter(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), syncChangeSetCalculatorProvider.get(), restMessageHeaderPersisterProvider.get(), getSmartFolderMessageIdsCommandProvider.get());
+    this.virtualFolderCountHelperProvider = singleton(() -> new VirtualFolderCountHelper(mailCommunicatorProviderProvider.get(), folderRepositoryProvider.get(), virtualFolderRepositoryProvider.get(), preferencesProvider.get(), virtualFolderSyncs(), new LinkedHashMap<Integer, VirtualFolder>()));
+    this.accountRemoverProvider = () -> new AccountRemover(preferencesProvider.get(), lazyOf(mailDatabaseProvider));
+    this.crashManagerProvider = singleton(CrashManager::new);
     this.cocosCommandProvider = CocosCommandProvider::new;
     this.commandFactoryProvider = CommandFactory::new;
     this.authorizationCodeGrantHandlerProvider = AuthorizationCodeGrantHandler::new;
@@ -148,24 +306,59 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.mailLoginAdapterProvider = DoubleCheck.provider(MailLoginAdapter_Factory.create(contextProvider, cocosCommandProvider, preferencesProvider, commandFactoryProvider, authorizationCodeGrantHandlerProvider, configUpdaterProvider, configHandlerProvider, featureManagerProvider, loginWizardConfigBlockProvider, backgroundDispatcherProvider));
     this.trackingModulePluginProvider = singleton(TrackingModulePlugin::new);
     this.domainsModuleAdapterProvider = singleton(DomainsModuleAdapter::new);
-    this.mailComposeModulePluginProvider = singleton(MailComposeModulePlugin::new);
-    this.mailPgpModulePluginProvider = singleton(MailPgpModulePlugin::new);
-    this.mailDraftSyncModuleAdapterProvider = singleton(MailDraftSyncModuleAdapter::new);
+    this.mailComposeModulePluginProvider = singleton(() -> new MailComposeModulePlugin(uuid -> new ComposeServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailPgpModulePluginProvider = singleton(() -> new MailPgpModulePlugin(preferencesProvider.get(), uuid -> new PgpDirectoryNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE), uuid -> new PgpServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
+    this.mailDraftSyncModuleAdapterProvider = singleton(() -> new MailDraftSyncModuleAdapter(uuid -> new DraftSyncServiceNetworkCommunicator(mailCommunicator(uuid), SERVICE_SCOPE)));
     this.mailOutboxSyncModuleAdapterProvider = singleton(MailOutboxSyncModuleAdapter::new);
-    this.mailSyncModuleAdapterImplProvider = singleton(MailSyncModuleAdapterImpl::new);
+    this.mailSyncModuleAdapterImplProvider = singleton(() -> new MailSyncModuleAdapterImpl(preferencesProvider.get(), lazyOf(mailDatabaseProvider), folderRepositoryProvider.get(), mailCommunicatorProviderProvider.get(), okHttpClientProvider.get(), lazyOf(inboxAdDeleterProvider), lazyOf(uimInboxAdLoaderProvider)));
     this.trackAndTraceAdapterProvider = singleton(TrackAndTraceAdapter::new);
     this.trustedDialogAdapterProvider = singleton(TrustedDialogAdapter::new);
     this.feedbackDialogAdapterProvider = singleton(FeedbackDialogAdapter::new);
     this.mailListModuleAdapterImplProvider = singleton(MailListModuleAdapterImpl::new);
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
-    this.securityVerificationModuleAdapterImplProvider = singleton(SecurityVerificationModuleAdapterImpl::new);
+    this.securityVerificationModuleAdapterImplProvider = singleton(() -> new SecurityVerificationModuleAdapterImpl(uuid -> new SecurityVerificationNetworkCommunicator(mailCommunicator(uuid), okHttpClientProvider.get(), SERVICE_SCOPE)));
     this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
     this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
     this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
+    this.payMailManagerProvider = singleton(PayMailManager::new);
+    this.attentionMessageSharedPreferencesProvider = singleton(() -> new AttentionMessageSharedPreferences(contextProvider.get()));
+    this.newsPushAccountManagerProvider = () -> new NewsPushAccountManager(preferencesProvider.get());
+    this.newsPushCommandWrapperProvider = () -> new NewsPushCommandWrapper(okHttpClientProvider.get(), application.getString(R.string.news_push_base_url));
+    this.accountEventHandlerProvider = () -> new AccountEventHandler(featureManagerProvider.get(), newsPushAccountManagerProvider.get(), preferencesProvider.get(), newsPushCommandWrapperProvider.get(), trackerProvider.get());
+    this.newsModuleMembersInjector = NewsModule_MembersInjector.create(attentionMessageSharedPreferencesProvider, trackerProvider, accountEventHandlerProvider);
+    this.moduleHostProvider = singleton(() -> new ModuleHost(contextProvider.get(), preferencesProvider.get(), new NewsModule(), backgroundDispatcherProvider.get()));
+    this.inboxAdDbInserterProvider = () -> new InboxAdDbInserter(new MailRepository(lazyOf(mailDatabaseProvider)), folderRepositoryProvider.get(), new InboxAdMailListInserter(), mailAppMonProxyProvider.get(), new InboxAdPreferences(payMailManagerProvider.get()), mailDatabaseProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get()), virtualFolderRepositoryProvider.get(), mailSyncRepositoryProvider.get());
+    this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
+    this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
+    this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
+    this.mailProviderClientProvider = () -> new MailProviderClient(contextProvider.get());
+    this.mailViewActivityViewModelFactoryProvider = () -> new MailViewActivityViewModelFactory(mailProviderClientProvider.get(), new MailRepository(lazyOf(mailDatabaseProvider)), virtualFolderRepositoryProvider.get(), (MailModuleTracker) trackerProvider.get(), backgroundDispatcherProvider.get(), new FolderHelperWrapper());
+  }
+
+  // The smart-folder syncs by smart-folder name, one per smart-folder type.
+  private Map<String, BaseVirtualFolderSync> virtualFolderSyncs() {
+    Map<String, BaseVirtualFolderSync> syncs = new LinkedHashMap<>();
+    for (Map.Entry<Integer, String> type : FolderTypes.FOLDER_TYPE_TO_NAME.entrySet()) {
+      syncs.put(type.getValue(), new BaseVirtualFolderSync(type.getKey(), virtualFolderRepositoryProvider.get(), okHttpClientProvider.get()));
+    }
+    return syncs;
+  }
+
+  // The module communicators of an account: each module's adapter asks for them and keeps them.
+  private MailCommunicator mailCommunicator(String accountUuid) {
+    return mailCommunicatorProviderProvider.get().getMailCommunicator(accountUuid);
+  }
+
+  private Lazy<MailSyncModuleAdapter> mailSyncModuleAdapter() {
+    return DoubleCheck.lazy(Providers.<MailSyncModuleAdapter>asDaggerProvider(mailSyncModuleAdapterImplProvider::get));
+  }
+
+  private static <T> Lazy<T> lazyOf(Provider<T> provider) {
+    return DoubleCheck.lazy(Providers.asDaggerProvider(provider));
   }
 
   // Scoping as Dagger does it: the first get() builds the object, every later one returns it.
@@ -176,6 +369,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public Application getApplication() {
     return application;
+  }
+
+  @Override
+  public Preferences getPreferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public PayMailManager getPayMailManager() {
+    return payMailManagerProvider.get();
   }
 
   @Override
@@ -199,7 +402,100 @@ public final class AppApplicationComponent implements ApplicationComponent {
   }
 
   @Override
+  public CoroutineDispatcher backgroundDispatcher() {
+    return backgroundDispatcherProvider.get();
+  }
+
+  @Override
+  public MailDatabase mailDatabase() {
+    return mailDatabaseProvider.get();
+  }
+
+  @Override
+  public MailSyncRepository mailSyncRepository() {
+    return mailSyncRepositoryProvider.get();
+  }
+
+  @Override
+  public FolderRepository folderRepository() {
+    return folderRepositoryProvider.get();
+  }
+
+  @Override
+  public VirtualFolderRepository virtualFolderRepository() {
+    return virtualFolderRepositoryProvider.get();
+  }
+
+  @Override
+  public ListSmartFolderOperation listSmartFolderOperation() {
+    return listSmartFolderOperationProvider.get();
+  }
+
+  @Override
+  public GetSmartFolderMessageIdsCommand getSmartFolderMessageIdsCommand() {
+    return getSmartFolderMessageIdsCommandProvider.get();
+  }
+
+  @Override
+  public SyncChangeSetCalculator syncChangeSetCalculator() {
+    return syncChangeSetCalculatorProvider.get();
+  }
+
+  @Override
+  public RestMessageHeaderPersister restMessageHeaderPersister() {
+    return restMessageHeaderPersisterProvider.get();
+  }
+
+  @Override
+  public RefreshFolderOperation refreshFolderOperation() {
+    return refreshFolderOperationProvider.get();
+  }
+
+  @Override
+  public VirtualFolderCountHelper virtualFolderCountHelper() {
+    return virtualFolderCountHelperProvider.get();
+  }
+
+  @Override
+  public void inject(AndroidAccountUpdateHandlerCommand command) {
+    command.preferences = preferencesProvider.get();
+    command.context = (MailApplication) application;
+    command.accountRemover = accountRemoverProvider.get();
+    command.crashManager = crashManagerProvider.get();
+  }
+
+  @Override
   public AppSettingsModule appSettingsModule() {
     return new AppSettingsModule(preferencesProvider.get(), DoubleCheck.lazy(Providers.asDaggerProvider(trustedDialogDataStoreManagerProvider)), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public ModuleHost moduleHost() {
+    return moduleHostProvider.get();
+  }
+
+  @Override
+  public void inject(NewsModule newsModule) {
+    newsModuleMembersInjector.injectMembers(newsModule);
+  }
+
+  @Override
+  public InboxAdsRepository inboxAdsRepository() {
+    return inboxAdsRepositoryProvider.get();
+  }
+
+  @Override
+  public InboxAdDeleter inboxAdDeleter() {
+    return inboxAdDeleterProvider.get();
+  }
+
+  @Override
+  public MailProviderClient mailProviderClient() {
+    return mailProviderClientProvider.get();
+  }
+
+  @Override
+  public MailViewActivityViewModelFactory mailViewActivityViewModelFactory() {
+    return mailViewActivityViewModelFactoryProvider.get();
   }
 }

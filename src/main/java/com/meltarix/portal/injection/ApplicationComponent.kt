@@ -2,9 +2,29 @@ package com.meltarix.portal.injection
 
 import android.app.Application
 import com.meltarix.portal.GradleModuleInitializer
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.mail.mailsync.data.MailSyncRepository
+import com.meltarix.portal.android.mail.mailsync.network.GetSmartFolderMessageIdsCommand
+import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
+import com.meltarix.portal.android.mail.mailsync.operation.RestMessageHeaderPersister
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
+import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
+import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand
 import com.meltarix.portal.debug.AppSettingsModule
+import com.meltarix.portal.manager.PayMailManager
+import com.meltarix.portal.modules.ModuleHost
+import com.meltarix.portal.news.NewsModule
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.tracking.ActivityLifecycleTracker
+import com.meltarix.portal.ui.maildetails.MailViewActivityViewModelFactory
+import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 
 /**
@@ -14,6 +34,10 @@ interface ApplicationComponent {
 
     val application: Application
 
+    val preferences: Preferences
+
+    val payMailManager: PayMailManager
+
     fun gradleModuleInitializer(): GradleModuleInitializer
 
     fun activityLifecycleTracker(): ActivityLifecycleTracker
@@ -22,6 +46,43 @@ interface ApplicationComponent {
 
     fun okHttpClient(): OkHttpClient
 
+    fun backgroundDispatcher(): CoroutineDispatcher
+
+    fun mailDatabase(): MailDatabase
+
+    fun mailSyncRepository(): MailSyncRepository
+
+    fun folderRepository(): FolderRepository
+
+    fun virtualFolderRepository(): VirtualFolderRepository
+
+    fun listSmartFolderOperation(): ListSmartFolderOperation
+
+    fun getSmartFolderMessageIdsCommand(): GetSmartFolderMessageIdsCommand
+
+    fun syncChangeSetCalculator(): SyncChangeSetCalculator
+
+    fun restMessageHeaderPersister(): RestMessageHeaderPersister
+
+    fun refreshFolderOperation(): RefreshFolderOperation
+
+    fun virtualFolderCountHelper(): VirtualFolderCountHelper
+
+    fun inject(command: AndroidAccountUpdateHandlerCommand)
+
     /** A new app-settings panel for the debug drawer. */
     fun appSettingsModule(): AppSettingsModule
+
+    /** The plugged-in modules (News), started by the app. */
+    fun moduleHost(): ModuleHost
+
+    fun inject(newsModule: NewsModule)
+
+    fun inboxAdsRepository(): InboxAdsRepository
+
+    fun inboxAdDeleter(): InboxAdDeleter
+
+    fun mailProviderClient(): MailProviderClient
+
+    fun mailViewActivityViewModelFactory(): MailViewActivityViewModelFactory
 }
