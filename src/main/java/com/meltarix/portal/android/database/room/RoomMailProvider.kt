@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.meltarix.portal.injection.ComponentProvider
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Gives content-resolver access to the mail and folder tables of [MailDatabase]. Writes notify
@@ -72,6 +73,11 @@ class RoomMailProvider : ContentProvider() {
         private const val MAIL = "mail"
         private const val FOLDER = "folder"
         private const val NO_UPDATE = "no_update"
+        private val loaderIds = AtomicInteger()
+
+        /** A loader id no other caller gets, for loaders over this provider. */
+        @JvmStatic
+        fun getUniqueLoaderId(): Int = loaderIds.incrementAndGet()
 
         @JvmStatic
         fun getAuthority(context: Context): String = "${context.packageName}.roommailprovider"

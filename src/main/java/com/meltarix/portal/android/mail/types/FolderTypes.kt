@@ -22,4 +22,8 @@ object FolderTypes {
 
     @JvmStatic
     fun isVirtualFolderType(folderType: Int): Boolean = folderType in FOLDER_TYPE_TO_NAME
+
+    /** The One Inbox categories the smart inbox sorts mails into (an object array, for Java's Arrays.asList). */
+    @JvmField
+    val SMART_INBOX_FOLDERS: Array<Int> = arrayOf(10, 11, 14, 17)
 }
