@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.AdServerStub
 import stubs.NewsStub
+import stubs.OnlineStorageStub
 import java.io.File
 
 /**
@@ -31,6 +32,7 @@ class AppStart {
     fun start() {
         NewsStub.start(8092)
         AdServerStub.start(8093)
+        OnlineStorageStub.start(8089)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
