@@ -20,6 +20,12 @@ import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreDao
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
+import com.meltarix.portal.android.mail.outboxsync.dao.OutboxAttachmentDao
+import com.meltarix.portal.android.mail.outboxsync.dao.OutboxDao
+import com.meltarix.portal.android.mail.outboxsync.entities.OutboxAttachment
+import com.meltarix.portal.android.mail.outboxsync.entities.OutboxMail
 
 /**
  * The mail database: mails, folders, smart folders and what hangs off a mail; the inbox ads.
@@ -32,6 +38,9 @@ import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
         MailVirtualFolderXRefEntity::class,
         AttachmentEntity::class,
         TrustedDialogImageEntity::class,
+        OutboxMail::class,
+        OutboxAttachment::class,
+        OperationStoreEntity::class,
         InboxAdData::class,
         InboxAdImage::class,
     ],
@@ -51,6 +60,12 @@ abstract class MailDatabase : RoomDatabase(), InboxAdRoomDatabase {
     abstract fun attachmentDao(): AttachmentDao
 
     abstract fun trustedDialogImageDao(): TrustedDialogImageDao
+
+    abstract fun outboxDao(): OutboxDao
+
+    abstract fun outboxAttachmentDao(): OutboxAttachmentDao
+
+    abstract fun operationStoreDao(): OperationStoreDao
 
     abstract override fun inboxAdDao(): InboxAdDao
 

@@ -67,4 +67,10 @@ interface MailDao {
 
     @Query("SELECT * FROM mail WHERE account_id = :accountId AND remote_mail_uid IN (:uids)")
     fun getMailsByAccountIdAndRemoteUids(accountId: Long, uids: List<String>): List<MailEntity>
+
+    @Query("SELECT * FROM mail WHERE folderId = :folderId ORDER BY id")
+    fun getMails(folderId: Long): List<MailEntity>
+
+    @Query("DELETE FROM mail WHERE folderId = :folderId")
+    fun deleteAllMails(folderId: Long)
 }
