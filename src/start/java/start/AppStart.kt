@@ -18,6 +18,7 @@ import stubs.ConsentStub
 import stubs.TrackingStub
 import stubs.AdServerStub
 import stubs.NewsStub
+import stubs.OnlineStorageStub
 import java.io.File
 
 /**
@@ -35,6 +36,7 @@ class AppStart {
         ConsentStub.start(8091)
         NewsStub.start(8092)
         AdServerStub.start(8093)
+        OnlineStorageStub.start(8089)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

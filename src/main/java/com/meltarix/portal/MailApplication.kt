@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.work.Configuration
 import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.injection.AppOnlineStorageComponent
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.notifications.NotificationChannelManager
 import com.meltarix.portal.trackingcrashes.sentry.CustomSentryClientFactory
 import de.web.mobile.android.mail.R
@@ -31,6 +33,9 @@ class MailApplication : Application(), Configuration.Provider {
         ComponentProvider.setApplicationComponent(component)
         // After the component: the client's event helper reads the accounts from it.
         Sentry.init(getString(R.string.sentry_dsn), CustomSentryClientFactory(this))
+        OnlineStorageComponentProvider.setApplicationComponent(
+            AppOnlineStorageComponent(this, component.tracker(), component.okHttpClient())
+        )
         initAfterOnCreate()
     }
 

@@ -1,6 +1,7 @@
 package com.meltarix.portal.helper
 
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.model.Folder
 
 object FolderHelper {
 
@@ -12,4 +13,12 @@ object FolderHelper {
     @JvmStatic
     fun getFolderServiceType(folderId: Long): Int =
         ComponentProvider.getApplicationComponent().folderRepository().getMailFolder(folderId)?.type ?: -1
+
+    /** The type of the stored folder or smart folder [folder] points at, -1 for none. */
+    @JvmStatic
+    fun getFolderType(folder: Folder?): Int = when {
+        folder == null -> -1
+        folder.isVirtual -> ComponentProvider.getApplicationComponent().virtualFolderRepository().getVirtualFolder(folder)?.folderType ?: -1
+        else -> getFolderServiceType(folder.folderId)
+    }
 }

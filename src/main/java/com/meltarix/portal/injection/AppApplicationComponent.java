@@ -55,6 +55,9 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolde
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.ui.maildetails.MailViewActivityViewModelFactory;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
@@ -316,6 +319,10 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
 
+  private Provider<MailProviderClient> mailProviderClientProvider;
+
+  private Provider<MailViewActivityViewModelFactory> mailViewActivityViewModelFactoryProvider;
+
   public AppApplicationComponent(Application application) {
     this.application = application;
     initialize();
@@ -402,6 +409,8 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
     this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
     this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
+    this.mailProviderClientProvider = () -> new MailProviderClient(contextProvider.get());
+    this.mailViewActivityViewModelFactoryProvider = () -> new MailViewActivityViewModelFactory(mailProviderClientProvider.get(), new MailRepository(lazyOf(mailDatabaseProvider)), virtualFolderRepositoryProvider.get(), (MailModuleTracker) trackerProvider.get(), backgroundDispatcherProvider.get(), new FolderHelperWrapper());
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -602,5 +611,15 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public InboxAdDeleter inboxAdDeleter() {
     return inboxAdDeleterProvider.get();
+  }
+
+  @Override
+  public MailProviderClient mailProviderClient() {
+    return mailProviderClientProvider.get();
+  }
+
+  @Override
+  public MailViewActivityViewModelFactory mailViewActivityViewModelFactory() {
+    return mailViewActivityViewModelFactoryProvider.get();
   }
 }

@@ -18,6 +18,7 @@ import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.core.restmail.sync.SyncChangeSetCalculator
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
+import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.receiver.AndroidAccountUpdateHandlerCommand
@@ -32,6 +33,7 @@ import com.meltarix.portal.tracking.ActivityLifecycleTracker
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel
 import com.meltarix.portal.util.TimeTracker
+import com.meltarix.portal.ui.maildetails.MailViewActivityViewModelFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.OkHttpClient
 
@@ -110,4 +112,8 @@ interface ApplicationComponent {
     fun inboxAdsRepository(): InboxAdsRepository
 
     fun inboxAdDeleter(): InboxAdDeleter
+
+    fun mailProviderClient(): MailProviderClient
+
+    fun mailViewActivityViewModelFactory(): MailViewActivityViewModelFactory
 }

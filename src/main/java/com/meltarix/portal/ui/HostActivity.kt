@@ -18,6 +18,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.debug.DebugDrawerActivity
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.BuildConfig
@@ -57,8 +58,10 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         observePermissionPlayOut()
     }
 
-    // News shows the news module with its drawer; debuggable builds also get the debug drawer.
+    // Online storage opens its browser; news shows the news module with its drawer; debuggable
+    // builds also get the debug drawer.
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.menu_online_storage, Menu.NONE, R.string.cloud_browser_title)
         menu.add(Menu.NONE, R.id.menu_news, Menu.NONE, R.string.news_navigation_drawer_title)
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             menu.add(Menu.NONE, R.id.menu_debug_drawer, Menu.NONE, R.string.debug_drawer_title)
@@ -67,6 +70,10 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_online_storage) {
+            startActivity(Intent(this, MediaBrowserActivity::class.java))
+            return true
+        }
         if (item.itemId == R.id.menu_news) {
             showModule(moduleHost.newsModule)
             return true

@@ -26,6 +26,10 @@ class MailRepository(private val mailDatabase: Lazy<MailDatabase>) : BaseReposit
     fun getMailsByIds(accountUuid: String, mailIds: List<Long>): List<MailEntity> =
         mailIds.chunked(950).flatMap { mailDao.getMailsByIds(accountUuid, it) }
 
+    /** The account's rows with the remote uids ("../../Mail/<id>"), newest first. */
+    fun getMailsByRemoteUuids(accountId: Long, remoteUuids: List<String>): List<MailEntity> =
+        remoteUuids.chunked(950).flatMap { mailDao.getMailsByAccountIdAndRemoteUids(accountId, it) }.sortedByDescending { it.internalDate }
+
     /** Deletes the ad rows of [existingMails] whose ad is not among [storedAds], with their smart-folder links. */
     fun removeOldInboxAdsForFolder(storedAds: List<InboxAdData>, folderId: Long, existingMails: List<MailEntity>) {
         val uuids = storedAds.map { it.uuid }.toSet()

@@ -8,6 +8,7 @@ import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.tracking.MailModuleTrackerInterface
 import com.meltarix.portal.tracking.MailTrackerSections
 import okhttp3.OkHttpClient
+import timber.log.Timber
 
 /**
  * The app's tracker as the mail module uses it: it keeps the account and folder the mail list
@@ -65,6 +66,12 @@ class MailModuleTracker(
     override suspend fun setAccountAndFolderAndTrack(accountId: Long, folder: Folder, usecase: String?) {
         setAccountAndFolder(accountId, folder)
         callTracker(accountId, MailTrackerSections.MAILTAB_FOLDER_CHANGE, folderLabel(folder) + (usecase?.let { "&usecase=$it" } ?: ""))
+    }
+
+    /** Tracks an action on one mail, labelled with the type of the folder it was shown from. */
+    fun trackSingleMailAction(section: HostTrackerSection, folderType: Int, mailId: Long, accountId: Long) {
+        callTracker(accountId, section as TrackerSection, "foldertype=$folderType&mailcount=1")
+        Timber.v("Tracked %s on mail %d", section.name, mailId)
     }
 
     private fun trackCurrent(section: TrackerSection) {

@@ -65,6 +65,9 @@ interface MailDao {
     @Query("SELECT id, remote_mail_uid FROM mail WHERE account_uid = :accountUuid AND folderId = :folderId AND isSynced = 1")
     fun getSyncedMailIds(accountUuid: String, folderId: Long): List<MailIdEntity>
 
+    @Query("SELECT * FROM mail WHERE account_id = :accountId AND remote_mail_uid IN (:uids)")
+    fun getMailsByAccountIdAndRemoteUids(accountId: Long, uids: List<String>): List<MailEntity>
+
     @Query("SELECT * FROM mail WHERE folderId = :folderId ORDER BY id")
     fun getMails(folderId: Long): List<MailEntity>
 

@@ -1,0 +1,7 @@
+package com.meltarix.portal.util
+
+/** Where the mail view was opened from. */
+enum class OpenedFrom {
+    UNKNOWN,
+    MAIL_LIST,
+}
