@@ -14,8 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.ConsentStub
+import stubs.TrackingStub
 import stubs.AdServerStub
 import stubs.NewsStub
+import stubs.OnlineStorageStub
 import java.io.File
 
 /**
@@ -29,8 +32,11 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        TrackingStub.start(8090)
+        ConsentStub.start(8091)
         NewsStub.start(8092)
         AdServerStub.start(8093)
+        OnlineStorageStub.start(8089)
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

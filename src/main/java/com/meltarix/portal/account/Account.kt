@@ -42,6 +42,17 @@ class Account(
         get() = MessageDigest.getInstance("SHA-256").digest(loginName.lowercase().toByteArray())
             .joinToString("") { "%02x".format(it) }
 
+    /** The account's mail address: its login name. */
+    val email: String?
+        get() = loginName
+
+    /**
+     * The brand the account's mail domain belongs to: 0 GMX (Germany, Austria, Switzerland),
+     * 1 WEB.DE, 2 mail.com, 3 1&1, 6 GMX international; -1 for a domain of no brand.
+     */
+    val brand: Int
+        get() = BRANDS_BY_DOMAIN[loginName.substringAfter('@').lowercase()] ?: -1
+
     /** How the account's mail notifications alert. */
     val notificationSetting: NotificationSetting = NotificationSetting()
 
@@ -63,4 +74,14 @@ class Account(
         android.accounts.Account(loginName, context.getString(R.string.account_type))
 
     override fun toString(): String = "Account(id=$id, uuid=$uuid)"
+
+    private companion object {
+        val BRANDS_BY_DOMAIN = mapOf(
+            "gmx.de" to 0, "gmx.net" to 0, "gmx.at" to 0, "gmx.ch" to 0,
+            "web.de" to 1,
+            "mail.com" to 2,
+            "online.de" to 3, "1und1.de" to 3,
+            "gmx.com" to 6, "gmx.es" to 6, "gmx.fr" to 6, "gmx.co.uk" to 6,
+        )
+    }
 }

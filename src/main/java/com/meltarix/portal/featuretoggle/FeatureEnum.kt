@@ -16,4 +16,5 @@ enum class FeatureEnum(val enabledByDefault: Boolean) {
     PGP(true),
     IAP_UPSELL(false),
     SWIPE_TO_UPSELL(false),
+    PERMISSION_PLAY_OUT(true),
 }

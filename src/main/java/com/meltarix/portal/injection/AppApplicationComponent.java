@@ -6,6 +6,7 @@ import android.content.Context;
 import com.meltarix.portal.GradleModuleInitializer;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.GradleModuleInitializer_Factory;
+import com.meltarix.portal.account.AccountCapabilities;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
@@ -33,9 +34,12 @@ import com.meltarix.portal.android.securityverification.notification.SecurityNot
 import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cleaning.AccountRemover;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
+import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.consents.ConsentStatusProvider;
 import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.core.MailComposeModulePlugin;
@@ -51,6 +55,8 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.folders.VirtualFolde
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.ui.maildetails.MailViewActivityViewModelFactory;
 import com.meltarix.portal.debug.AppSettingsModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.featuretoggle.features.SmartCategoriesForInboxAdProvider;
@@ -58,6 +64,7 @@ import com.meltarix.portal.feedbackdialog.FeedbackDialogAdapter;
 import com.meltarix.portal.gradlemoduleadapter.AuthenticationModuleAdapterImpl;
 import com.meltarix.portal.gradlemoduleadapter.DomainsModuleAdapter;
 import com.meltarix.portal.gradlemoduleadapter.NetIdModuleAdapterImpl;
+import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.injection.modules.NetworkModule;
@@ -68,6 +75,7 @@ import com.meltarix.portal.injection.modules.NetworkModule_ProvideOkHttpClientFa
 import com.meltarix.portal.injection.modules.NetworkModule_ProvideTrafficControlInterceptorFactory;
 import com.meltarix.portal.injection.modules.NetworkModule_ProvidesBaseOkHttpClientFactory;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
+import com.meltarix.portal.manager.PermissionPlayOutConfigBlock;
 import com.meltarix.portal.manager.TrafficControlProvider;
 import com.meltarix.portal.network.MailCommunicator;
 import com.meltarix.portal.network.MailCommunicatorProvider;
@@ -103,6 +111,15 @@ import com.meltarix.portal.ui.login.MailLoginAdapter_Factory;
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl;
 import com.meltarix.portal.ui.newsletter.LottieColorsProviderImpl;
 import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl;
+import com.meltarix.portal.ui.permissionPlayOut.FakePermissionPlayout;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutLogicViewModel;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayoutTrackFreeHelper;
+import com.meltarix.portal.util.TimeProvider;
+import com.meltarix.portal.util.TimeTracker;
 import com.meltarix.android.pcl.repository.PCLMessageRepository;
 import com.meltarix.android.pcl.validation.PCLDisplayFilterValidator;
 import com.meltarix.portal.adapter.RestUiController;
@@ -124,7 +141,6 @@ import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences;
 import com.meltarix.portal.notifications.NotificationCanceler;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
-import com.meltarix.portal.tracking.MailModuleTracker;
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences;
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo;
 import com.meltarix.portal.ui.maillist.view.CategoryNavigationHelper;
@@ -274,6 +290,26 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<ActivityLifecycleTracker> activityLifecycleTrackerProvider;
 
+  private Provider<TimeProvider> timeProvider;
+
+  private Provider<TimeTracker> timeTrackerProvider;
+
+  private Provider<ConnectivityManagerWrapper> connectivityManagerWrapperProvider;
+
+  private Provider<ConsentStatusProvider> consentStatusProvider;
+
+  private Provider<AccountCapabilities> accountCapabilitiesProvider;
+
+  private Provider<PermissionPlayoutTrackFreeHelper> permissionPlayoutTrackFreeHelperProvider;
+
+  private Provider<PermissionPlayOutConfigBlock> permissionPlayOutConfigBlockProvider;
+
+  private Provider<FakePermissionPlayout> fakePermissionPlayoutProvider;
+
+  private Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
+
+  private MembersInjector<PermissionPlayOutDialogFragment> permissionPlayOutDialogFragmentMembersInjector;
+
   private Provider<TrustedDialogDataStoreManager> trustedDialogDataStoreManagerProvider;
 
   private Provider<PayMailManager> payMailManagerProvider;
@@ -312,8 +348,9 @@ public final class AppApplicationComponent implements ApplicationComponent {
 
   private Provider<InboxAdsRepository> inboxAdsRepositoryProvider;
 
-  private Provider<MailModuleTracker> mailModuleTrackerProvider;
+  private Provider<MailProviderClient> mailProviderClientProvider;
 
+  private Provider<MailViewActivityViewModelFactory> mailViewActivityViewModelFactoryProvider;
   private Provider<InboxAdRoomDatabase> inboxAdRoomDatabaseProvider;
 
   private Provider<MailListRepository> mailListRepositoryProvider;
@@ -338,12 +375,11 @@ public final class AppApplicationComponent implements ApplicationComponent {
   private void initialize() {
     this.contextProvider = InstanceFactory.<Context>create(application);
     this.backgroundDispatcherProvider = InstanceFactory.<CoroutineDispatcher>create(Dispatchers.getIO());
-    this.mailModuleTrackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get()));
-    this.trackerProvider = (Provider) mailModuleTrackerProvider;
+    this.trackerProvider = singleton(() -> new MailModuleTracker(okHttpClientProvider.get(), folderRepositoryProvider.get()));
     this.preferencesProvider = singleton(() -> new Preferences(contextProvider.get()));
     this.featureManagerProvider = singleton(() -> new FeatureManager(contextProvider.get()));
     this.baseOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvidesBaseOkHttpClientFactory.create(networkModule, contextProvider));
-    this.mailAppMonProxyProvider = singleton(MailAppMonProxy::new);
+    this.mailAppMonProxyProvider = singleton(() -> new MailAppMonProxy(contextProvider.get(), baseOkHttpClientProvider.get(), featureManagerProvider.get()));
     this.trafficControlProvider = singleton(() -> new TrafficControlProvider(contextProvider.get()));
     this.setOfInterceptorProvider = SetFactory.<Interceptor>builder(0, 3).addCollectionProvider(NetworkModule_ProvideAppMonInterceptorFactory.create(networkModule, mailAppMonProxyProvider, featureManagerProvider)).addCollectionProvider(NetworkModule_ProvideHttpLoggingInterceptorFactory.create(networkModule)).addCollectionProvider(NetworkModule_ProvideTrafficControlInterceptorFactory.create(networkModule, trafficControlProvider, mailAppMonProxyProvider, featureManagerProvider)).build();
     this.okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(networkModule, baseOkHttpClientProvider, setOfInterceptorProvider));
@@ -383,11 +419,21 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.newsletterWebViewAdapterImplProvider = singleton(NewsletterWebViewAdapterImpl::new);
     this.lottieColorsProviderImplProvider = singleton(LottieColorsProviderImpl::new);
     this.securityVerificationModuleAdapterImplProvider = singleton(() -> new SecurityVerificationModuleAdapterImpl(uuid -> new SecurityVerificationNetworkCommunicator(mailCommunicator(uuid), okHttpClientProvider.get(), SERVICE_SCOPE)));
-    this.netIdModuleAdapterImplProvider = singleton(NetIdModuleAdapterImpl::new);
+    this.netIdModuleAdapterImplProvider = singleton(() -> new NetIdModuleAdapterImpl(preferencesProvider.get(), mailCommunicatorProviderProvider.get(), trackerProvider.get()));
     this.trackingCrashesAdapterImplProvider = singleton(TrackingCrashesAdapterImpl::new);
     this.authenticationModuleAdapterImplProvider = singleton(AuthenticationModuleAdapterImpl::new);
     this.gradleModuleInitializerProvider = GradleModuleInitializer_Factory.create(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterImplProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterImplProvider, newsletterWebViewAdapterImplProvider, lottieColorsProviderImplProvider, securityVerificationModuleAdapterImplProvider, backgroundDispatcherProvider, netIdModuleAdapterImplProvider, trackingCrashesAdapterImplProvider, authenticationModuleAdapterImplProvider);
     this.activityLifecycleTrackerProvider = singleton(() -> new ActivityLifecycleTracker(DoubleCheck.lazy(Providers.asDaggerProvider(trackerProvider))));
+    this.timeProvider = singleton(TimeProvider::new);
+    this.timeTrackerProvider = singleton(TimeTracker::new);
+    this.connectivityManagerWrapperProvider = singleton(() -> new ConnectivityManagerWrapper(contextProvider.get()));
+    this.consentStatusProvider = singleton(() -> new ConsentStatusProvider(contextProvider.get()));
+    this.accountCapabilitiesProvider = singleton(() -> new AccountCapabilities(contextProvider.get()));
+    this.permissionPlayoutTrackFreeHelperProvider = singleton(() -> new PermissionPlayoutTrackFreeHelper(contextProvider.get(), accountCapabilitiesProvider.get()));
+    this.permissionPlayOutConfigBlockProvider = singleton(() -> new PermissionPlayOutConfigBlock(contextProvider.get()));
+    this.fakePermissionPlayoutProvider = singleton(FakePermissionPlayout::new);
+    this.permissionPlayOutHelperProvider = PermissionPlayOutHelper_Factory.create(contextProvider, featureManagerProvider, mailCommunicatorProviderProvider, permissionPlayOutConfigBlockProvider, trackerProvider, mailAppMonProxyProvider, timeProvider, connectivityManagerWrapperProvider, timeTrackerProvider, permissionPlayoutTrackFreeHelperProvider, consentStatusProvider, trackingModulePluginProvider);
+    this.permissionPlayOutDialogFragmentMembersInjector = PermissionPlayOutDialogFragment_MembersInjector.create(trackerProvider, permissionPlayOutHelperProvider, timeTrackerProvider, permissionPlayOutConfigBlockProvider, accountCapabilitiesProvider, fakePermissionPlayoutProvider);
     this.trustedDialogDataStoreManagerProvider = singleton(() -> new TrustedDialogDataStoreManager(contextProvider.get(), backgroundDispatcherProvider.get()));
     this.payMailManagerProvider = singleton(PayMailManager::new);
     this.attentionMessageSharedPreferencesProvider = singleton(() -> new AttentionMessageSharedPreferences(contextProvider.get()));
@@ -407,6 +453,8 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.uimInboxAdLoaderProvider = singleton(() -> new UimInboxAdLoader(okHttpClientProvider.get(), application.getString(R.string.inbox_ad_server_url), new InboxAdResponseConverter(new AdvertisementConfigBlock(contextProvider.get())), mailDatabaseProvider.get(), inboxAdDbInserterProvider.get(), new SmartCategoriesForInboxAdProvider(contextProvider.get())));
     this.inboxAdDeleterProvider = singleton(() -> new InboxAdDeleter(trackerProvider.get(), new MailProviderClient(contextProvider.get()), uimInboxAdLoaderProvider.get(), mailDatabaseProvider.get()));
     this.inboxAdsRepositoryProvider = singleton(() -> new InboxAdsRepository(DoubleCheck.lazy(Providers.<InboxAdRoomDatabase>asDaggerProvider(mailDatabaseProvider::get))));
+    this.mailProviderClientProvider = () -> new MailProviderClient(contextProvider.get());
+    this.mailViewActivityViewModelFactoryProvider = () -> new MailViewActivityViewModelFactory(mailProviderClientProvider.get(), new MailRepository(lazyOf(mailDatabaseProvider)), virtualFolderRepositoryProvider.get(), (MailModuleTracker) trackerProvider.get(), backgroundDispatcherProvider.get(), new FolderHelperWrapper());
 
     initializeMailList();
   }
@@ -427,7 +475,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     return new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider,
         new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get())),
         new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator()),
-        featureManagerProvider.get(), payMailManagerProvider.get(), mailModuleTrackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get());
+        featureManagerProvider.get(), payMailManagerProvider.get(), (MailModuleTracker) trackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get());
   }
 
   // The smart-folder syncs by smart-folder name, one per smart-folder type.
@@ -495,6 +543,21 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public CoroutineDispatcher backgroundDispatcher() {
     return backgroundDispatcherProvider.get();
+  }
+
+  @Override
+  public TimeTracker timeTracker() {
+    return timeTrackerProvider.get();
+  }
+
+  @Override
+  public PermissionPlayOutLogicViewModel permissionPlayOutLogicViewModel() {
+    return new PermissionPlayOutLogicViewModel(preferencesProvider.get(), trackerProvider.get(), permissionPlayOutHelperProvider.get(), connectivityManagerWrapperProvider.get(), timeTrackerProvider.get(), mailAppMonProxyProvider.get(), featureManagerProvider.get(), crashManagerProvider.get(), fakePermissionPlayoutProvider.get(), backgroundDispatcherProvider.get());
+  }
+
+  @Override
+  public void inject(PermissionPlayOutDialogFragment fragment) {
+    permissionPlayOutDialogFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
@@ -613,6 +676,16 @@ public final class AppApplicationComponent implements ApplicationComponent {
   @Override
   public InboxAdDeleter inboxAdDeleter() {
     return inboxAdDeleterProvider.get();
+  }
+
+  @Override
+  public MailProviderClient mailProviderClient() {
+    return mailProviderClientProvider.get();
+  }
+
+  @Override
+  public MailViewActivityViewModelFactory mailViewActivityViewModelFactory() {
+    return mailViewActivityViewModelFactoryProvider.get();
   }
 
   @Override

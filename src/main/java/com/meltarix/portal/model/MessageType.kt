@@ -11,6 +11,7 @@ enum class MessageType(val text: String) {
     CHROMETAB("chrometab"),
     GOOGLE("google"),
     CRITEO("criteo"),
+    LEADGEN("leadgen"),
     ;
 
     companion object {

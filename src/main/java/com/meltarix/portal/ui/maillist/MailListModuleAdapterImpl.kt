@@ -21,6 +21,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.util.Optional
 import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.types.FolderTypes
@@ -39,7 +40,6 @@ import com.meltarix.portal.model.Folder
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import com.meltarix.portal.tracking.MailListTrackerHelper
-import com.meltarix.portal.tracking.MailModuleTracker
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo

@@ -23,13 +23,13 @@ object FolderTypes {
     @JvmStatic
     fun isVirtualFolderType(folderType: Int): Boolean = folderType in FOLDER_TYPE_TO_NAME
 
+    /** The One Inbox categories the smart inbox sorts mails into (an object array, for Java's Arrays.asList). */
+    @JvmField
+    val SMART_INBOX_FOLDERS: Array<Int> = arrayOf(10, 11, 14, 17)
+
     /** The folders the unified inbox shows: every account's inbox. */
     @JvmField
     val UNIFIED_INBOX_FOLDERS: IntArray = intArrayOf(0)
-
-    /** The One Inbox categories the smart inbox (12) sorts mails into. */
-    @JvmField
-    val SMART_INBOX_FOLDERS: Set<Int> = setOf(10, 11, 14, 17)
 
     @JvmStatic
     fun isSmartInboxFolderType(folderType: Int): Boolean = folderType in SMART_INBOX_FOLDERS
