@@ -3,6 +3,7 @@ package stubs;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -107,6 +108,17 @@ public final class MailBackendStub {
     public MailBackendStub(HttpServer server) {
         this.server = server;
         server.createContext("/mail/", this::handle);
+    }
+
+    /** Serves another stand-in's routes on this server (the NetID stand-in, {@link NetIdStub}). */
+    public void createContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    /** The account an access token was given out to, or null. */
+    public synchronized String loginNameOfToken(String token) {
+        return accounts.entrySet().stream().filter(e -> e.getValue().token.equals(token))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
     public void start() {

@@ -17,10 +17,16 @@ import org.robolectric.shadows.ShadowLooper
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.injection.ComponentProvider
 import de.web.mobile.android.mail.R
+import stubs.ConsentStub
+import stubs.TrackingStub
 import stubs.AdServerStub
 import stubs.MailBackendStub
 import stubs.NewsStub
+import stubs.OnlineStorageStub
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import com.sun.net.httpserver.HttpServer
 
 /**
  * The start command (README): runs the app under Robolectric the way the launcher starts it, prints
@@ -33,6 +39,8 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        TrackingStub.start(8090)
+        ConsentStub.start(8091)
         NewsStub.start(8092)
         AdServerStub.start(8093)
         signInWithMails()
@@ -62,7 +70,10 @@ class AppStart {
     private fun signInWithMails() {
         val login = "anna@localhost"
         val now = System.currentTimeMillis()
-        val stub = MailBackendStub(8089).apply { start() }
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0)
+        val stub = MailBackendStub(server)
+        OnlineStorageStub(server)
+        server.start()
         val token = stub.addAccount(login)
         stub.addFolder(login, "INBOX", "Inbox", "INBOX")
         stub.addFolder(login, "SENT", "Sent", "SENT")

@@ -4,12 +4,17 @@ import android.app.Application
 import androidx.work.Configuration
 import com.meltarix.portal.injection.AppApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.injection.AppOnlineStorageComponent
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.notifications.NotificationChannelManager
+import com.meltarix.portal.trackingcrashes.sentry.CustomSentryClientFactory
+import de.web.mobile.android.mail.R
+import io.sentry.Sentry
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * The app: creates the application component, starts the feature modules and tracks the activity
- * lifecycle.
+ * The app: creates the application component, starts crash reporting and the feature modules and
+ * tracks the activity lifecycle.
  */
 class MailApplication : Application(), Configuration.Provider {
 
@@ -26,6 +31,11 @@ class MailApplication : Application(), Configuration.Provider {
         super.onCreate()
         val component = AppApplicationComponent(this)
         ComponentProvider.setApplicationComponent(component)
+        // After the component: the client's event helper reads the accounts from it.
+        Sentry.init(getString(R.string.sentry_dsn), CustomSentryClientFactory(this))
+        OnlineStorageComponentProvider.setApplicationComponent(
+            AppOnlineStorageComponent(this, component.tracker(), component.okHttpClient())
+        )
         initAfterOnCreate()
     }
 

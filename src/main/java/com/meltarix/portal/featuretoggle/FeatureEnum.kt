@@ -16,6 +16,7 @@ enum class FeatureEnum(val enabledByDefault: Boolean) {
     PGP(true),
     IAP_UPSELL(false),
     SWIPE_TO_UPSELL(false),
+    PERMISSION_PLAY_OUT(true),
 
     /** The orders list offers its shops as filters. */
     ORDER_FILTERS(true),

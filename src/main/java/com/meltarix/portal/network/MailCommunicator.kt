@@ -6,6 +6,8 @@ import com.meltarix.portal.android.lib.LoginException
 import com.meltarix.portal.android.lib.RequestException
 import com.meltarix.portal.android.lib.auth.NetworkCallable
 import com.meltarix.portal.android.lib.rest.PacExposer
+import com.meltarix.portal.android.lib.retrofit.RetrofitServiceBuilder
+import com.meltarix.portal.network.responses.NextForcedLayerResponse
 import de.web.mobile.android.mail.R
 import java.io.IOException
 import retrofit2.Response
@@ -30,6 +32,7 @@ class MailCommunicator(
             override val pgpServiceUri = context.getString(R.string.pgp_service_url)
             override val securityNotificationLoginMetadata = context.getString(R.string.security_notification_login_metadata_url)
             override val securityNotificationAnswersUri = context.getString(R.string.security_notification_answers_url)
+            override val netIdSharedLoginUri = context.getString(R.string.netid_shared_login_base_url)
         }
     }
 
@@ -47,4 +50,25 @@ class MailCommunicator(
         }
         return response
     }
+
+    private val permissionPlayOutService: PermissionPlayOutService by lazy {
+        RetrofitServiceBuilder(context, context.getString(R.string.ppp_service_base_url)).build(PermissionPlayOutService::class.java)
+    }
+
+    /** An access token of the consent layer (PPP) that stays valid for at least [tokenExpiryThreshold] ms. */
+    @Throws(RequestException::class)
+    fun getPPPAccessToken(tokenExpiryThreshold: Long): String {
+        val response = executeNetworkCall({ permissionPlayOutService.requestAccessToken(it, tokenExpiryThreshold) }, PermissionPlayOutScope)
+        return response.body()?.accessToken ?: throw RequestException("No PPP access token: HTTP ${response.code()}")
+    }
+
+    /** The consent layer the server forces next for this account. */
+    @Throws(RequestException::class)
+    fun getNextShowLayer(): Response<NextForcedLayerResponse> =
+        executeNetworkCall({ permissionPlayOutService.getNextShowLayer(it) }, PermissionPlayOutScope)
+
+    /** The consent layer's page, with a "<mobileOs>" placeholder for the OS. */
+    fun getPPPLandingUri(): String? = context.getString(R.string.ppp_landing_uri)
+
+    private object PermissionPlayOutScope : ServiceScopeProvider
 }

@@ -21,6 +21,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.util.Optional
 import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.types.FolderTypes
@@ -40,7 +41,6 @@ import com.meltarix.portal.navigationDrawer.NavigationDrawerManager
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import com.meltarix.portal.tracking.MailListTrackerHelper
-import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
 import com.meltarix.portal.ui.main.FolderSelectedListenerProvider
 import com.meltarix.portal.ui.main.MainFragment
@@ -56,6 +56,7 @@ import io.sentry.event.BreadcrumbBuilder
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -282,7 +283,7 @@ class MailListModuleAdapterImpl(
     }
 
     override fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>) {
-        scope.launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity) }
+        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity) }
     }
 
     override fun onActionItemClicked(

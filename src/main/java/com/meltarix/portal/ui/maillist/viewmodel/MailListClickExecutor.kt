@@ -8,11 +8,11 @@ import com.meltarix.portal.adapter.RestUiController
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.mail.maillist.data.MailListContentItem
 import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.tracking.MailListTrackerHelper
-import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -41,7 +41,7 @@ class MailListClickExecutor(
                     }
                     tracker.callTracker(
                         accountId,
-                        MailModuleTracker.MAILLIST_OPEN_MAIL,
+                        MAILLIST_OPEN_MAIL,
                         "foldername=" + MailListTrackerHelper.folderTypeToPixelLabel(folderType, accountId),
                     )
                 }
@@ -59,5 +59,9 @@ class MailListClickExecutor(
                 Timber.w(e, "No mail view for %s", mailUri)
             }
         }
+    }
+
+    private companion object {
+        val MAILLIST_OPEN_MAIL = TrackerSection("click.maillist.mail.open")
     }
 }

@@ -120,6 +120,9 @@ interface MailDao {
     @Query("UPDATE mail SET folderId = :folderId WHERE id IN (:ids)")
     fun moveToFolder(ids: Collection<Long>, folderId: Long)
 
+    @Query("SELECT * FROM mail WHERE account_id = :accountId AND remote_mail_uid IN (:uids)")
+    fun getMailsByAccountIdAndRemoteUids(accountId: Long, uids: List<String>): List<MailEntity>
+
     @Query("SELECT * FROM mail WHERE folderId = :folderId ORDER BY id")
     fun getMails(folderId: Long): List<MailEntity>
 
