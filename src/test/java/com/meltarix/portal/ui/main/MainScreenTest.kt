@@ -79,6 +79,7 @@ class MainScreenTest {
 
     @After
     fun tearDown() {
+        controller.pause().stop().destroy()
         stub.stop()
         NewsletterWebHandshakeStatus.isNewsletterHandshakeFailed = false
     }
