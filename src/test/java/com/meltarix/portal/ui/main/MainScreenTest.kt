@@ -95,7 +95,8 @@ class MainScreenTest {
 
     private fun folder(type: Int): Folder = runBlocking(Dispatchers.IO) {
         component.mailDatabase().folderDao().getFolderId(account.id, type)?.let { Folder(it, false) }
-            ?: Folder(component.virtualFolderRepository().getVirtualFolderId(account.id, type)!!, true)
+            ?: component.virtualFolderRepository().getVirtualFolderId(account.id, type)?.let { Folder(it, true) }
+            ?: Folder(-2, false) // not listed yet: matches no folder shown
     }
 
     private fun drawerRow(name: String) =

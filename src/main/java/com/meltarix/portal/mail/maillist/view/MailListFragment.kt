@@ -25,6 +25,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
@@ -182,6 +184,9 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
             filterMenu.unreadFilterAttachmentsSwitch to MailFilter.ATTACHMENTS,
             filterMenu.unreadFilterFavouritesSwitch to MailFilter.FAVORITE,
         ).forEach { (switch, filter) -> switch.setOnClickListener { viewModel.changeFilter(filter, switch.isChecked) } }
+        // The mail tab (the parent) shows the newsletter page and asks for feedback.
+        filterMenu.newsletterWebviewSwitch.setOnClickListener { (parentFragment as? NewsletterWebviewSubscriptionListener)?.subscribeToNewsletterWebview() }
+        filterMenu.unreadFilterFeedback.setOnClickListener { (parentFragment as? FeedbackProvider)?.onGiveFeedback(FeedbackType.MAIL_LIST) }
     }
 
     private fun observe(view: View, refresh: SwipeRefreshLayout) {
