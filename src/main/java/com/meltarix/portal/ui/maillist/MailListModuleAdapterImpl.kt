@@ -49,7 +49,6 @@ import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor
 import dagger.Lazy
 import de.web.mobile.android.mail.R
 import io.sentry.Sentry
-import io.sentry.event.BreadcrumbBuilder
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -111,24 +110,20 @@ class MailListModuleAdapterImpl(
         tracker.callTracker(accountId, section, "foldername=${MailListTrackerHelper.folderTypeToPixelLabel(folderType, accountId)}&new=$newMailsCount")
 
     override fun isIAPUpsellFeatureActivatedForAccount(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.IAP_UPSELL)
-
     override fun isSwipe2UpsellFeatureActivatedForAccount(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.SWIPE_TO_UPSELL)
 
     /** The upsell is offered to whoever has not bought the ad-free product. */
     override fun isEntryPointAvailableBlocking(isGmxCom: Boolean) = !payMailManager.isAdFreeCustomer()
-
     override fun getTrackingLabelsForSwipeToDeleteEntryPoint(isGmxCom: Boolean) = "brand=" + if (isGmxCom) "gmxcom" else "default"
 
     override fun isGMXCom(accountId: Long) = preferences.getAccount(accountId)?.loginName?.endsWith("@gmx.com") == true
 
     override fun submitHandledCrash(exception: Exception, message: String) {
         Timber.e(exception, message)
-        Sentry.getContext().recordBreadcrumb(BreadcrumbBuilder().setMessage(message).build())
         Sentry.capture(exception)
     }
 
     override suspend fun isSmartFolderFeatureActivatedForAccount(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.SMART_FOLDERS)
-
     override fun isNewsletterWebviewFeatureActivatedForAccount(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.NEWSLETTER_WEBVIEW)
 
     override fun isNewsletterWebviewPacsConfigured(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.NEWSLETTER_WEBVIEW)
@@ -139,7 +134,6 @@ class MailListModuleAdapterImpl(
     } == true
 
     override fun isPGPPossible(accountId: Long) = featureManager.isFeatureEnabled(FeatureEnum.PGP)
-
     override fun isCategoryNavigationExpanded(accountId: Long) = preferences.getAccount(accountId)?.isCategoryNavigationExpanded == true
 
     override fun setCategoryNavigationExpanded(accountId: Long, expanded: Boolean) = updateAccount(accountId) {
@@ -150,7 +144,6 @@ class MailListModuleAdapterImpl(
         isOneInboxFeatureAvailableForBrand() && preferences.getAccount(accountId)?.let { it.isOneInboxActive && it.isOneInboxChosen } == true
 
     override fun isOneInboxFeatureAvailableForBrand() = featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX)
-
     override fun isOneInboxEnabledByPacsOrCocos(accountId: Long) = preferences.getAccount(accountId)?.isOneInboxActive == true
 
     override fun onOneInboxChange(accountId: Long, active: Boolean) = updateAccount(accountId) { isOneInboxChosen = active }
@@ -159,22 +152,18 @@ class MailListModuleAdapterImpl(
         oneInboxMailListRepo.getMailListFolders(accountId)
 
     override fun isOneInboxSpotLightToggleShown(accountId: Long) = prefs.getBoolean("spotlight_toggle_$accountId", false)
-
     override fun isOneInboxSpotLightExpandIconShown(accountId: Long) = prefs.getBoolean("spotlight_icon_$accountId", false)
 
     override fun setOneInboxSpotLightToggleShown(accountId: Long) = prefs.edit().putBoolean("spotlight_toggle_$accountId", true).apply()
-
     override fun setOneInboxSpotLightExpandIconShown(accountId: Long) = prefs.edit().putBoolean("spotlight_icon_$accountId", true).apply()
 
     override fun isOneInboxSpotLightEnabledByCocos(): Flow<Boolean> = flowOf(featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX_SPOTLIGHT))
-
     override fun getSubFoldersCountForFolder(folderId: Long) = folderDao.getSubFolderCount(folderId)
 
     override fun getListOfSupportedActions(folderType: Int, accountId: Long): List<String> =
         MailListAction.values().filter { it != MailListAction.STAR || FolderTypes.isSwipeEnabledFolder(folderType) }.map { it.name }
 
     override fun getAccountUuid(accountId: Long) = preferences.getAccount(accountId)?.uuid
-
     override fun getFolderEnglishName(folderType: Int, accountId: Long): String? = MailListTrackerHelper.folderTypeToPixelLabel(folderType, accountId)
 
     /** The special folders get the app's names for them; the others keep their own. */
@@ -211,7 +200,6 @@ class MailListModuleAdapterImpl(
     }
 
     override fun isSpamFolder(folder: Folder) = !folder.isVirtual && folderDao.getFolder(folder.folderId)?.folderType == SPAM
-
     override fun isTrashFolder(folder: Folder) = !folder.isVirtual && folderDao.getFolder(folder.folderId)?.folderType == TRASH
 
     override fun onFolderSelected(hostActivity: HostActivityApi, accountId: Long, folder: Folder, folderType: Int) {

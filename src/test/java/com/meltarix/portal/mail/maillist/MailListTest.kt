@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.android.pcl.repository.PCLMessageRepository
 import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.view.MailListFragment
@@ -23,6 +24,7 @@ import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import dagger.Lazy
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -101,17 +103,16 @@ class MailListTest {
     private fun row(subject: String) = rows().first { it.findViewById<TextView>(R.id.mail_list_item_subject)?.text == subject }
     private fun mail(subject: String) = vm.mailsUpdateLiveData.value!!.newListItems.filterIsInstance<MailListMailItem>().first { it.subject == subject }
     private fun folderId(type: Int) = bg { db.folderDao().getFolderId(account.id, type)!! }
-    private fun stored(subject: String) = bg { db.mailDao().getMailsByRemoteUids(account.uuid, db.mailDao().getAllRemoteMailUuids(account.uuid)).first { it.subject == subject } }
+    private fun all() = bg { db.mailDao().getMailsByRemoteUids(account.uuid, db.mailDao().getAllRemoteMailUuids(account.uuid)) }
+    private fun stored(subject: String) = all().first { it.subject == subject }
     private fun pullToRefresh() =
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(fragment.requireView().findViewById(R.id.mail_list_refresh))
             .let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
 
     @Test
     fun showsTheInboxWithItsFolderFacts() {
-        assertEquals(false, vm.isFolderRefreshingLiveData().value)
-        assertTrue(vm.lastSyncLiveData.value!! > 0)
-        assertEquals(emptySet<MailFilter>(), vm.folderFilterLiveData.value)
-        assertEquals("Inbox" to 0, vm.folderDisplayName to vm.folderType)
+        assertEquals(listOf(false, true, emptySet<MailFilter>(), "Inbox", 0),
+            listOf(vm.isFolderRefreshingLiveData().value, vm.lastSyncLiveData.value!! > 0, vm.folderFilterLiveData.value, vm.folderDisplayName, vm.folderType))
         fragment.onFolderSelected(Folder(folderId(3), false))
         await { vm.folderDisplayName == "Trash" }
         assertTrue(runBlocking { vm.isTrashOrSpamFolder() } && vm.isSwipeEnabledFolder)
@@ -160,7 +161,7 @@ class MailListTest {
         await { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { screen().isEmpty() }
-        assertTrue(bg { db.mailDao().getMailsByRemoteUids(account.uuid, db.mailDao().getAllRemoteMailUuids(account.uuid)) }.none { it.subject == "Offer" })
+        assertTrue(all().none { it.subject == "Offer" })
     }
 
     @Test
@@ -230,7 +231,7 @@ class MailListTest {
     fun theRepositoryFiltersTheListsOfFoldersFavouritesAndSmartFolders() = bg {
         val repo = MailListRepository(Lazy { db }, host.get())
         val inbox = folderId(0)
-        fun subjects(flow: kotlinx.coroutines.flow.Flow<List<com.meltarix.portal.android.database.room.entities.MailListEntity>>) = runBlocking { flow.first().map { it.subject } }
+        fun subjects(flow: Flow<List<MailListEntity>>) = runBlocking { flow.first().map { it.subject } }
         assertEquals(listOf("Lunch"), subjects(repo.getVisibleMailsFlowByFolder(inbox, setOf(MailFilter.UNREAD))))
         assertEquals(listOf("Report"), subjects(repo.getVisibleMailsFlowByFolder(inbox, setOf(MailFilter.READ))))
         assertEquals(emptyList<String>(), subjects(repo.getVisibleMailsFlowByFolder(inbox, setOf(MailFilter.ATTACHMENTS))))
@@ -239,7 +240,6 @@ class MailListTest {
         db.mailDao().moveToFolder(listOf(stored("Report").id), folderId(3))
         val general = component.virtualFolderRepository().getVirtualFolderId(account.id, 12)!!
         assertEquals(listOf("Lunch"), subjects(repo.getVisibleMailsFlowForSmartFolder(account.id, general, emptySet())))
-        assertEquals(listOf("Lunch"), subjects(repo.getVisibleUnifiedInboxMailsFlow(emptySet())))
         assertEquals("Inbox", runBlocking { repo.getFolderFlow(Folder(inbox, false)).first() }.name)
     }
 

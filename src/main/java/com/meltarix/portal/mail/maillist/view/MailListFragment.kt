@@ -27,7 +27,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences
 import com.meltarix.portal.android.mail.tracking.Tracker
-import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.R
@@ -44,7 +43,6 @@ import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapter
 import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences
 import com.meltarix.portal.mail.maillist.view.spotlight.SpotLightMode
 import com.meltarix.portal.model.Folder
-import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
 import com.meltarix.portal.ui.maillist.oneinbox.CategoriesHeaderLayout
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
@@ -77,9 +75,7 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
     private lateinit var filterMenu: MailListFilterMenuBinding
     internal var actionMode: ActionMode? = null
         private set
-    private var undoSnackbar: Snackbar? = null
     private var firstStart = true
-    private var swipeToUpsellReady = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -142,9 +138,6 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
         viewModel.saveLastSwipeTime()
         viewModel.mailListItemSwiped(item)
         if (item is MailListContentItem) viewModel.trackDeleteBySwipe(item.id)
-        if (swipeToUpsellReady || swipe2UpsellDebugPreferences.isEntryPointForced) {
-            viewModel.trackPixelsForUpsellBottomSheet(MailListTrackerSections.BOTTOM_TEASER_UPSELL_VIEW, UPSELL_MEDIA_CODE)
-        }
     }
 
     private fun setUpCategoriesHeader(header: CategoriesHeaderLayout) {
@@ -215,22 +208,18 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
             view.findViewById<View>(R.id.mail_list_pcl).isVisible = message != null && !viewModel.shouldExcludePClForFolder()
             view.findViewById<TextView>(R.id.mail_list_pcl_text).text = message?.let { getString(R.string.mail_list_pcl_text, it.id) }
         }
-        viewModel.pclActionDelegateLiveData.observe(owner) {
-            viewLifecycleOwner.lifecycleScope.launch(backgroundDispatcher) { trackerHelper.callTracker(viewModel.accountId, PCL_DISPLAYED, "id=${it.id}") }
-        }
         viewModel.showSpotLightLiveData.observe(owner) { event -> event.getContentIfNotHandled()?.let(::showSpotLight) }
-        viewModel.swipeToUpsellEntryPointReadyLiveData.observe(owner) { swipeToUpsellReady = it }
     }
 
     private fun showUndo(view: View, count: Int) {
-        undoSnackbar = Snackbar.make(view, resources.getQuantityString(R.plurals.mail_list_deleted, count, count), Snackbar.LENGTH_LONG)
+        Snackbar.make(view, resources.getQuantityString(R.plurals.mail_list_deleted, count, count), Snackbar.LENGTH_LONG)
             .setAction(R.string.mail_list_undo) { viewModel.executeUndoableActions() }
             .addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 override fun onDismissed(bar: Snackbar, event: Int) {
                     if (event != DISMISS_EVENT_ACTION && event != DISMISS_EVENT_CONSECUTIVE) viewModel.resetUndoableActions()
                 }
             })
-            .also { it.show() }
+            .show()
     }
 
     private fun confirmDelete(mailId: Long) {
@@ -289,7 +278,6 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
     fun onAccountFolderSelected(accountId: Long, folder: Folder) {
         viewModel.setAccountIdWithPreselectedFolderId(accountId, folder)
         viewModel.preloadAds(accountId)
-        viewModel.initSwipeToUpsellEntryPoint(accountId)
     }
 
     fun onFolderSelected(folder: Folder) {
@@ -366,8 +354,6 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
         const val ARG_FOLDER = "MailListFragment.Folder"
         private const val INBOX = 0
         private const val SMART_INBOX = 12
-        private const val UPSELL_MEDIA_CODE = "maillist_swipe"
-        private val PCL_DISPLAYED = TrackerSection("event.maillist.pcl.view")
 
         @JvmStatic
         fun newInstance(args: Bundle): MailListFragment = MailListFragment().apply { arguments = args }
