@@ -62,7 +62,7 @@ class MailListInboxAdItem(
     }
 }
 
-/** The slots of programmatic ads: a placeholder until the ad network filled it. */
+/** The slots of programmatic ads: a placeholder until an ad network fills it. */
 abstract class MailListProgrammaticAdItem(override val id: Long) : MailListContentItem {
     override val isAd: Boolean get() = true
 }
