@@ -52,14 +52,7 @@ class MediaDetailTest {
 
     @Before
     fun setUp() {
-        // Material's SnackbarManager is a process-wide singleton: a snackbar an earlier test left
-        // showing (its timeout posted on that test's looper) would keep this test's snackbars queued.
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").run {
-            val manager = getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
-            listOf("currentSnackbar", "nextSnackbar").forEach { name ->
-                getDeclaredField(name).apply { isAccessible = true }.set(manager, null)
-            }
-        }
+        testsupport.clearSnackbars()
         stub = OnlineStorageStub.start(8089)
         photos = stub.addFolder(OnlineStorageStub.ROOT_ID, "Photos")
         trips = stub.addFolder(OnlineStorageStub.ROOT_ID, "Trips")

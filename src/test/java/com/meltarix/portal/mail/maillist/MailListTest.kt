@@ -62,6 +62,7 @@ class MailListTest {
 
     @Before
     fun setUp() {
+        testsupport.clearSnackbars()
         stub = MailBackendStub(8089).apply { start() }
         AdServerStub.start(8093).clear()
         val token = stub.addAccount(login)
