@@ -20,6 +20,8 @@ class OperationStoreTest {
     }
 
     private fun storeRemoveRestore() {
+        // The queue runs one job at a time: this waits for the restore the app's start queued.
+        runBlocking { component.operationQueue().restore().join() }
         val store = component.operationStore()
         val factory = component.operationFactory()
         // No server listens for this account, so its refresh is to be retried.
