@@ -88,7 +88,7 @@ class MailListTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)

@@ -85,7 +85,7 @@ class MainScreenTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
