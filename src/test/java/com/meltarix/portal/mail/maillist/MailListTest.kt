@@ -14,6 +14,7 @@ import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.android.pcl.repository.PCLMessageRepository
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.database.room.entities.MailListEntity
+import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.view.MailListFragment
@@ -158,6 +159,11 @@ class MailListTest {
         stub.addMail(login, "TRASH", "Offer", "shop@localhost", now)
         fragment.onFolderSelected(Folder(folderId(3), false))
         await { screen() == listOf("Today", "Offer") }
+        bg { stored("Offer").let { offer ->
+            db.trustedDialogImageDao().insertTrustedDialogImage(listOf(TrustedDialogImageEntity(offer.id, "http://localhost/logo.png")))
+            db.mailDao().updateNonSuspend(offer.apply { trustedLogoId = "shop" })
+        } }
+        await { mail("Offer").showTrustedImage } // the trusted logo shows outside the inbox too
         fragment.onItemSwiped(mail("Offer"))
         await { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -304,11 +304,11 @@ class MailListFragmentViewModel(
         mailsFlow
             .cancellable()
             .filterIterable { MessageType.isEmail(it.mailType) }
-            .map { mails -> mails.map { createMailItem(it) } }
+            .let { MailListFragmentViewModelMappedFlow(it, this) }
             .flowOn(backgroundDispatcher)
             .collect {
-                // Non-email entries are removed and items are built on backgroundDispatcher
-                // through flowOn; postAdapterUpdate runs in the collector's context.
+                // Non-email entries are removed, trusted images defined and items built on
+                // backgroundDispatcher through flowOn; postAdapterUpdate runs in the collector's context.
                 postAdapterUpdate(accountId, folder, it.style(), trashSubFoldersCount)
             }
     }
