@@ -494,7 +494,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
         new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get())),
         new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator()),
         featureManagerProvider.get(), payMailManagerProvider.get(), (MailModuleTracker) trackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get(),
-        navigationDrawerManagerProvider.get());
+        navigationDrawerManagerProvider.get(), lazyOf(inboxAdDeleterProvider));
   }
 
   // The main screen: the mail tab's view model, its drawer and the orders list's injector.

@@ -16,6 +16,7 @@ import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.adapter.RestUiController
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.util.Optional
@@ -25,6 +26,7 @@ import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackerType
 import com.meltarix.portal.android.mail.types.FolderTypes
+import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
@@ -37,6 +39,7 @@ import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.manager.PayMailManager
 import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.navigationDrawer.NavigationDrawerManager
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
@@ -89,6 +92,7 @@ class MailListModuleAdapterImpl(
     private val confirmDeletePreferences: ConfirmDeletePreferences,
     private val backgroundDispatcher: CoroutineDispatcher,
     private val navigationDrawerManager: NavigationDrawerManager,
+    private val inboxAdDeleter: Lazy<InboxAdDeleter>,
 ) : MailListModuleAdapter {
 
     private val scope = CoroutineScope(SupervisorJob() + backgroundDispatcher)
@@ -252,8 +256,13 @@ class MailListModuleAdapterImpl(
         confirmDeletePreferences.directlyDelete = directlyDelete
     }
 
-    override fun deleteMails(folderType: Int, mailIds: Set<Long>, accountId: Long) =
+    /** A deleted ad row also goes through the ad deleter: its delete pixels, and the ad read and deleted. */
+    override fun deleteMails(folderType: Int, mailIds: Set<Long>, accountId: Long) {
+        val accountUuid = preferences.getAccount(accountId)?.uuid.orEmpty()
+        mailDatabase.get().mailDao().getMailsByIds(accountUuid, mailIds.toList()).filter { MessageType.isInboxAd(it.messageType) }
+            .forEach { inboxAdDeleter.get().deleteInboxAd(Mail(it.id, it.remoteMailUid)) }
         restUiController.delete(accountId, FolderTypes.isDeletionUndoable(folderType), mailIds)
+    }
 
     override fun undoDeletion(folderType: Int, folderId: Long, mailIds: List<Long>, starredMailIds: List<Long>) =
         restUiController.restore(folderId, mailIds, starredMailIds)

@@ -16,6 +16,7 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.database.room.entities.MailListEntity
 import com.meltarix.portal.android.database.room.entities.TrustedDialogImageEntity
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.model.Folder
@@ -220,7 +221,7 @@ class MailListTest {
     }
 
     @Test
-    fun anInboxAdRowFiresItsDisplayPixelOnceADay() {
+    fun anInboxAdRowFiresItsDisplayPixelOnceADayAndASwipeDeletesIt() {
         val ads = AdServerStub.start(8093)
         val sale = ads.addAd(login, "inbox", 1, "Shop", "Sale", 0)
         stub.addMail(login, "INBOX", "Dinner", "dan@localhost", now)
@@ -232,6 +233,8 @@ class MailListTest {
         await { vm.isFolderRefreshingLiveData().value == false && "Sale" in screen() }
         Thread.sleep(300)
         assertEquals(listOf(sale.id), ads.pixels("display"))
+        fragment.onItemSwiped(vm.mailsUpdateLiveData.value!!.newListItems.first { it is MailListInboxAdItem })
+        await { ads.pixels("delete") == listOf(sale.id) && "Sale" !in screen() }
     }
 
     @Test
