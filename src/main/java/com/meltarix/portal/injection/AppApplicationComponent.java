@@ -490,7 +490,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
   }
 
   private MailListModuleAdapterImpl newMailListModuleAdapterImpl() {
-    return new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), refreshFolderOperationProvider, restUiControllerProvider.get(), mailListClickExecutorProvider,
+    return new MailListModuleAdapterImpl(contextProvider.get(), preferencesProvider.get(), lazyOf(mailDatabaseProvider), virtualFolderRepositoryProvider.get(), listSmartFolderOperationProvider.get(), operationQueueProvider.get(), operationFactoryProvider.get(), restUiControllerProvider.get(), mailListClickExecutorProvider,
         new OneInboxMailListRepo(virtualFolderRepositoryProvider.get(), preferencesProvider.get(), new CategoryNavigationHelper(contextProvider.get())),
         new PCLMessageRepository(contextProvider.get(), backgroundDispatcherProvider.get(), new PCLDisplayFilterValidator()),
         featureManagerProvider.get(), payMailManagerProvider.get(), (MailModuleTracker) trackerProvider.get(), okHttpClientProvider.get(), confirmDeletePreferencesProvider.get(), backgroundDispatcherProvider.get(),

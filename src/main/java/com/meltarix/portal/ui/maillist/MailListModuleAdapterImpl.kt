@@ -21,6 +21,8 @@ import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.util.Optional
 import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
+import com.meltarix.portal.android.mail.operationqueue.OperationFactory
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue
 import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
@@ -41,7 +43,6 @@ import com.meltarix.portal.manager.PayMailManager
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.navigationDrawer.NavigationDrawerManager
-import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperation
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import com.meltarix.portal.tracking.MailListTrackerHelper
 import com.meltarix.portal.ui.dialog.ConfirmDeletePreferences
@@ -80,7 +81,8 @@ class MailListModuleAdapterImpl(
     private val mailDatabase: Lazy<MailDatabase>,
     private val virtualFolderRepository: VirtualFolderRepository,
     private val listSmartFolderOperation: ListSmartFolderOperation,
-    private val refreshFolderOperation: Provider<RefreshFolderOperation>,
+    private val operationQueue: OperationQueue,
+    private val operationFactory: OperationFactory,
     private val restUiController: RestUiController,
     private val mailListClickExecutor: Provider<MailListClickExecutor>,
     private val oneInboxMailListRepo: OneInboxMailListRepo,
@@ -178,7 +180,10 @@ class MailListModuleAdapterImpl(
     override fun getWebDe3WayCheckedFolderName(accountId: Long, folderType: Int, folderName: String): String =
         SPECIAL_FOLDER_NAMES[folderType]?.let(context::getString) ?: folderName
 
-    /** Runs the folder sync (the unified inbox: every account's inbox); false once it is done. */
+    /**
+     * Runs the folder sync (the unified inbox: every account's inbox) through the operation queue, so a
+     * refresh cut off or to be retried runs again at the next start; false once it is done.
+     */
     override suspend fun refreshFolder(accountId: Long, folder: Folder): Boolean {
         val folders = if (folder.folderId == UNIFIED_INBOX_ID) {
             preferences.accounts.mapNotNull { account -> folderDao.getFolderId(account.id, INBOX)?.let { account.id to Folder(it, false) } }
@@ -186,8 +191,7 @@ class MailListModuleAdapterImpl(
             listOf(accountId to folder)
         }
         folders.forEach { (account, toRefresh) ->
-            val result = refreshFolderOperation.get().execute(RefreshFolderOperationData(toRefresh.folderId, toRefresh.isVirtual, account))
-            Timber.d("Refreshed folder %s: %s", toRefresh, result)
+            operationQueue.add(operationFactory.createRefreshFolderOperation(RefreshFolderOperationData(toRefresh.folderId, toRefresh.isVirtual, account))).join()
         }
         return false
     }

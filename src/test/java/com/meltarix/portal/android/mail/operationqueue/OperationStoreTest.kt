@@ -1,6 +1,8 @@
 package com.meltarix.portal.android.mail.operationqueue
 
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.MailListModule
+import com.meltarix.portal.model.Folder
 import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
@@ -15,7 +17,7 @@ class OperationStoreTest {
     private val component = ComponentProvider.getApplicationComponent()
 
     @Test
-    fun storedOperationsAreRemovedRestoredAndRunAtStartUnlessToBeRetried() {
+    fun aRefreshToBeRetriedStaysStoredAndStoredOperationsAreRemovedRestoredAndRun() {
         Executors.newSingleThreadExecutor().submit(::storeRemoveRestore).get()
     }
 
@@ -24,14 +26,17 @@ class OperationStoreTest {
         runBlocking { component.operationQueue().restore().join() }
         val store = component.operationStore()
         val factory = component.operationFactory()
-        // No server listens for this account, so its refresh is to be retried.
+        // No server listens for this account, so the list's refresh of its folder stays stored to be retried.
         val offline = component.preferences.newAccount("anna@localhost", "token")
-        val data = listOf(RefreshFolderOperationData(7, true, 99), RefreshFolderOperationData(8, false, offline.id), RefreshFolderOperationData(9, false, 99))
+        runBlocking { MailListModule.adapter.refreshFolder(offline.id, Folder(8, false)) }
+        val retried = RefreshFolderOperationData(8, false, offline.id)
+        assertEquals(listOf(retried), store.operations.map { it.data })
+        val data = listOf(RefreshFolderOperationData(7, true, 99), RefreshFolderOperationData(9, false, 99))
         val operations = data.map { store.store(factory.createRefreshFolderOperation(it)) }
-        store.remove(operations[2])
-        assertEquals(operations.take(2).map { it.id to it.data }, store.operations.map { it.id to it.data })
+        store.remove(operations[1])
+        assertEquals(listOf(retried, data[0]), store.operations.map { it.data })
 
         runBlocking { component.operationQueue().restore().join() }
-        assertEquals(listOf(data[1]), store.operations.map { it.data })
+        assertEquals(listOf(retried), store.operations.map { it.data })
     }
 }
