@@ -43,6 +43,7 @@ class MailViewActivity : AppCompatActivity() {
         }
         viewModel.selectedMailId = mailId
         viewModel.folderOfOrigin = OpenedFrom.MAIL_LIST
+        viewModel.setMailFilters(intent.getStringArrayListExtra(EXTRA_MAIL_FILTERS))
         // The pager shows the mails of the folder the mail lies in.
         lifecycleScope.launch {
             val mail = withContext(component.backgroundDispatcher()) { component.mailProviderClient().getMail(mailId) }
@@ -71,7 +72,9 @@ class MailViewActivity : AppCompatActivity() {
         outState.putLong(STATE_SELECTED_MAIL_ID, viewModel.selectedMailId)
     }
 
-    private companion object {
-        const val STATE_SELECTED_MAIL_ID = "selected_mail_id"
+    companion object {
+        /** The names of the mail list's filters the pager keeps to. */
+        const val EXTRA_MAIL_FILTERS = "mail_filters"
+        private const val STATE_SELECTED_MAIL_ID = "selected_mail_id"
     }
 }

@@ -284,7 +284,7 @@ class MailListModuleAdapterImpl(
     }
 
     override fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>) {
-        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity) }
+        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity, filters) }
     }
 
     override fun onActionItemClicked(

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.android.pcl.repository.PCLMessageRepository
@@ -22,6 +23,7 @@ import com.meltarix.portal.mail.maillist.view.MailListFragment
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.maildetails.MailViewActivity
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import dagger.Lazy
 import java.time.Duration
@@ -192,6 +194,13 @@ class MailListTest {
         row("Report").findViewById<View>(R.id.mail_list_item_star).performClick()
         await { row("Report").findViewById<View>(R.id.mail_list_item_star).isSelected }
         assertTrue(stored("Report").isStarred)
+        // A mail opened from the list of favourites pages through the favourites alone.
+        fragment.requireView().findViewById<View>(R.id.unread_filter_favourites_switch).performClick()
+        await { screen() == listOf("Older", "Report") }
+        row("Report").performClick()
+        await { shadowOf(host.get()).nextStartedActivity?.also { opened = it } != null }
+        val pager = Robolectric.buildActivity(MailViewActivity::class.java, opened).setup().get().findViewById<ViewPager>(R.id.mail_view_pager)
+        await { pager.adapter!!.count == 1 }
     }
 
     @Test

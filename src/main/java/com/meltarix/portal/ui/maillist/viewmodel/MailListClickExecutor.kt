@@ -13,13 +13,14 @@ import com.meltarix.portal.mail.maillist.data.MailListContentItem
 import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.tracking.MailListTrackerHelper
+import com.meltarix.portal.ui.maildetails.MailViewActivity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
  * Opens a clicked row: a mail is marked read (also in the unread counts of its smart folders) and
- * shown by the mail view; an inbox ad is marked read.
+ * shown by the mail view, which pages through the list's mails under its filters; an inbox ad is marked read.
  */
 class MailListClickExecutor(
     private val backgroundDispatcher: CoroutineDispatcher,
@@ -29,7 +30,7 @@ class MailListClickExecutor(
     private val virtualFolderRepository: VirtualFolderRepository,
 ) {
 
-    suspend fun execute(item: MailListContentItem, accountId: Long, folderType: Int, activity: Activity) {
+    suspend fun execute(item: MailListContentItem, accountId: Long, folderType: Int, activity: Activity, filters: Set<MailFilter>) {
         withContext(backgroundDispatcher) {
             when (item) {
                 is MailListMailItem -> {
@@ -54,7 +55,10 @@ class MailListClickExecutor(
         if (item is MailListMailItem) {
             val mailUri = Uri.parse("content://${activity.packageName}.roommailprovider/mail/${item.id}")
             try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, mailUri).setPackage(activity.packageName))
+                activity.startActivity(
+                    Intent(Intent.ACTION_VIEW, mailUri).setPackage(activity.packageName)
+                        .putStringArrayListExtra(MailViewActivity.EXTRA_MAIL_FILTERS, ArrayList(filters.map { it.name })),
+                )
             } catch (e: ActivityNotFoundException) {
                 Timber.w(e, "No mail view for %s", mailUri)
             }
