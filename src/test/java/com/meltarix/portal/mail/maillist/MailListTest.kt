@@ -1,5 +1,7 @@
 package com.meltarix.portal.mail.maillist
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -116,12 +118,23 @@ class MailListTest {
 
     @Test
     fun showsTheInboxWithItsFolderFacts() {
+        await { vm.isFolderRefreshingLiveData().value == false }
         assertEquals(listOf(false, true, emptySet<MailFilter>(), "Inbox", 0),
             listOf(vm.isFolderRefreshingLiveData().value, vm.lastSyncLiveData.value!! > 0, vm.folderFilterLiveData.value, vm.folderDisplayName, vm.folderType))
         fragment.onFolderSelected(Folder(folderId(3), false))
         await { vm.folderDisplayName == "Trash" }
         assertTrue(runBlocking { vm.isTrashOrSpamFolder() } && vm.isSwipeEnabledFolder)
         assertEquals(Folder(folderId(0), false), runBlocking { vm.getDefaultFolder(account.id) })
+    }
+
+    @Test
+    fun resumingTheListCancelsTheMailNotificationsButTheOutboxAndQuotaOnes() {
+        val manager = host.get().getSystemService(NotificationManager::class.java)
+        listOf("mail_new", "outbox_sync", "mail_quota_full").forEach {
+            manager.notify(it, 1, Notification.Builder(host.get(), "mail").setSmallIcon(android.R.drawable.ic_dialog_email).build())
+        }
+        host.pause().resume()
+        assertEquals(setOf("outbox_sync", "mail_quota_full"), manager.activeNotifications.map { it.tag }.toSet())
     }
 
     @Test
