@@ -114,6 +114,14 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         }
     }
 
+    /** A result of an activity the mail list started (the mail view's smart-inbox category) goes to the mail tab. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        @Suppress("DEPRECATION")
+        currentMainFragment?.onActivityResult(requestCode, resultCode, data)
+    }
+
     /** The mail tab for the first account; the list opens the account's default folder (its inbox). */
     private fun showDefaultMailTab() {
         val account = preferences.accounts.firstOrNull() ?: return

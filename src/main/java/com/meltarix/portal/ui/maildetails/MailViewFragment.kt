@@ -1,16 +1,20 @@
 package com.meltarix.portal.ui.maildetails
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.database.orm.Mail
+import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.util.OpenedFrom
@@ -19,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * One page of the mail view: the mail's header and text. When the page becomes the one the user
+ * One page of the mail view: the mail's header, smart-inbox categories and text. When the page becomes the one the user
  * sees, its mail is marked read, and a page the user swiped to (not the first shown) is tracked.
  */
 class MailViewFragment : Fragment() {
@@ -48,6 +52,24 @@ class MailViewFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             body.text = withContext(component.backgroundDispatcher()) { component.mailProviderClient().getMailBody(mail.id) }
         }
+        // The mail's smart-inbox categories: a click returns the category for the mail tab to open.
+        val categories = view.findViewById<LinearLayout>(R.id.mail_view_categories)
+        viewLifecycleOwner.lifecycleScope.launch {
+            withContext(component.backgroundDispatcher()) {
+                component.virtualFolderCountHelper().getRelatedVirtualFoldersCombined(mail.accountId, mail, FolderHelper.getFolderServiceType(mail.folderId))
+                    .mapNotNull { folder -> component.virtualFolderRepository().getVirtualFolder(folder)?.let { folder to it.name } }
+            }.forEach { (folder, name) ->
+                categories.addView(TextView(requireContext()).apply {
+                    text = name
+                    setOnClickListener { openCategory(folder) }
+                })
+            }
+        }
+    }
+
+    private fun openCategory(folder: Folder) = requireActivity().run {
+        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_SMART_INBOX_ACCOUNT_ID, mail.accountId).putExtra(EXTRA_SMART_INBOX_FOLDER, folder))
+        finish()
     }
 
     // The pager tells its current page it is visible (BEHAVIOR_SET_USER_VISIBLE_HINT).

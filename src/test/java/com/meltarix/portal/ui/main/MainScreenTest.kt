@@ -14,6 +14,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.view.GravityCompat
 import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
@@ -27,8 +28,7 @@ import com.meltarix.portal.newsletter.ui.NewsletterWebViewFragment
 import com.meltarix.portal.newsletter.webview.NewsletterWebHandshakeStatus
 import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment
 import com.meltarix.portal.ui.HostActivity
-import com.meltarix.portal.ui.maildetails.EXTRA_SMART_INBOX_ACCOUNT_ID
-import com.meltarix.portal.ui.maildetails.EXTRA_SMART_INBOX_FOLDER
+import com.meltarix.portal.ui.maildetails.MailViewActivity
 import de.web.mobile.android.mail.R
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -213,13 +213,21 @@ class MainScreenTest {
         assertEquals(listOf("Shop B: Order 2"), orders(1))
     }
 
-    // 2.9: a smart-inbox category handed back by an activity opens in the tab.
+    // 2.9: the mail view hands back a mail's smart-inbox category, which opens in the tab.
     @Test
-    fun activityResultOpensSmartInboxCategory() {
-        val data = Intent().putExtra(EXTRA_SMART_INBOX_ACCOUNT_ID, account.id).putExtra(EXTRA_SMART_INBOX_FOLDER, folder(11))
-        @Suppress("DEPRECATION")
-        main.onActivityResult(1, Activity.RESULT_OK, data)
-        assertTrue(child is ShoppingListFragment)
+    fun aCategoryPickedInTheMailViewOpensInTheTab() {
+        val row = { (child as MailListFragment).requireView().findViewById<RecyclerView>(R.id.mail_list_recycler).children
+            .firstOrNull { it.findViewById<TextView>(R.id.mail_list_item_subject)?.text == "Order 1" } }
+        await { row() != null }
+        row()!!.performClick()
+        var opened: Intent? = null
+        await { shadowOf(activity).nextStartedActivityForResult?.also { opened = it.intent } != null }
+        val view = Robolectric.buildActivity(MailViewActivity::class.java, Intent(opened)).setup().get()
+        val category = { view.findViewById<LinearLayout>(R.id.mail_view_categories)?.children?.firstOrNull() as TextView? }
+        await { category()?.text == "Orders" }
+        category()!!.performClick()
+        shadowOf(activity).receiveResult(opened, shadowOf(view).resultCode, shadowOf(view).resultIntent)
+        await { child is ShoppingListFragment }
     }
 
     // 2.10: the bottom bar makes room for an action mode; the tabs switch between mail and news.

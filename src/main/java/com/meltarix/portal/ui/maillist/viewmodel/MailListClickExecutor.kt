@@ -55,9 +55,12 @@ class MailListClickExecutor(
         if (item is MailListMailItem) {
             val mailUri = Uri.parse("content://${activity.packageName}.roommailprovider/mail/${item.id}")
             try {
-                activity.startActivity(
+                // For a result: the mail view may return a smart-inbox category to open (the host hands it to the mail tab).
+                @Suppress("DEPRECATION")
+                activity.startActivityForResult(
                     Intent(Intent.ACTION_VIEW, mailUri).setPackage(activity.packageName)
                         .putStringArrayListExtra(MailViewActivity.EXTRA_MAIL_FILTERS, ArrayList(filters.map { it.name })),
+                    REQUEST_MAIL_VIEW,
                 )
             } catch (e: ActivityNotFoundException) {
                 Timber.w(e, "No mail view for %s", mailUri)
@@ -67,5 +70,6 @@ class MailListClickExecutor(
 
     private companion object {
         val MAILLIST_OPEN_MAIL = TrackerSection("click.maillist.mail.open")
+        const val REQUEST_MAIL_VIEW = 1
     }
 }
