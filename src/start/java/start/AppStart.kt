@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,7 +84,10 @@ class AppStart {
         stub.addMail(login, "INBOX", "Your order has shipped", "Shop <orders@shop.localhost>", now - 3 * 3_600_000, "orders")
         stub.addMail(login, "INBOX", "Minutes of the meeting", "Carla <carla@localhost>", now - 2 * 86_400_000L)
         stub.addMail(login, "INBOX", "Holiday photos", "Dan <dan@localhost>", now - 40 * 86_400_000L)
-        ComponentProvider.getApplicationComponent().preferences.newAccount(login, token)
+        // Added as the host adds a signed-in account: its modules are told (news push subscribes it).
+        val component = ComponentProvider.getApplicationComponent()
+        val account = runBlocking { component.moduleHost().addAccount(login) }
+        component.preferences.saveAccount(account.apply { accessToken = token })
     }
 
     private fun texts(view: View): List<String> = when {
