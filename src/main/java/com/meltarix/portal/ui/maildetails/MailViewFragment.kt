@@ -23,8 +23,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * One page of the mail view: the mail's header, smart-inbox categories and text. When the page becomes the one the user
- * sees, its mail is marked read, and a page the user swiped to (not the first shown) is tracked.
+ * One page of the mail view: the mail's header, smart-inbox categories and text. When the page
+ * becomes the one the user sees, its mail is marked read, and a page the user swiped to (not the
+ * first shown) is tracked.
  */
 class MailViewFragment : Fragment() {
 

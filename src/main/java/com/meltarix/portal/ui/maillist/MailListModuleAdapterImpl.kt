@@ -21,9 +21,9 @@ import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.util.Optional
 import com.meltarix.portal.android.mail.mailsync.operation.ListSmartFolderOperation
+import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.operationqueue.OperationFactory
 import com.meltarix.portal.android.mail.operationqueue.OperationQueue
-import com.meltarix.portal.android.mail.mailsync.repo.VirtualFolderRepository
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.mail.tracking.TrackerType

@@ -20,7 +20,8 @@ import timber.log.Timber
 
 /**
  * Opens a clicked row: a mail is marked read (also in the unread counts of its smart folders) and
- * shown by the mail view, which pages through the list's mails under its filters; an inbox ad is marked read.
+ * shown by the mail view, which pages through the list's mails under its filters; an inbox ad is
+ * marked read.
  */
 class MailListClickExecutor(
     private val backgroundDispatcher: CoroutineDispatcher,
@@ -55,7 +56,8 @@ class MailListClickExecutor(
         if (item is MailListMailItem) {
             val mailUri = Uri.parse("content://${activity.packageName}.roommailprovider/mail/${item.id}")
             try {
-                // For a result: the mail view may return a smart-inbox category to open (the host hands it to the mail tab).
+                // For a result: the mail view may return a smart-inbox category to open (the host
+                // hands it to the mail tab).
                 @Suppress("DEPRECATION")
                 activity.startActivityForResult(
                     Intent(Intent.ACTION_VIEW, mailUri).setPackage(activity.packageName)
