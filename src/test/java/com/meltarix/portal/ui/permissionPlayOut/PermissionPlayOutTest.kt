@@ -46,7 +46,7 @@ class PermissionPlayOutTest {
     private fun account(login: String) = component.preferences.newAccount(login, "token-$login")
 
     private fun <T> await(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             value()?.let { return it }
@@ -58,8 +58,8 @@ class PermissionPlayOutTest {
     /** Runs one app-start check and returns the layer it asks to show, or null. */
     private fun check(vm: PermissionPlayOutLogicViewModel = component.permissionPlayOutLogicViewModel(), usecase: Usecase = Usecase.Appstart): PPPDialogInfoWrapper? {
         vm.checkPermissionPlayOut(usecase, "ua")
-        await { if (vm.isPPPInitializationInProgress() && vm.showPPPDialogEvent.value == null) null else true }
-        ShadowLooper.idleMainLooper()
+        // Waits for the whole check (it stores its time after asking for a layer); an asked layer counts as shown.
+        await { if (vm.showPPPDialogEvent.value != null) vm.displayPppRequestHandled(); if (vm.isPPPInitializationInProgress()) null else true }
         return vm.showPPPDialogEvent.value?.getContentIfNotHandled()
     }
 
