@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * the Accept header asks (width=W; height=H).</li>
  * <li>/mail/drafts: POST uploads, PUT drafts/&lt;uid&gt; replaces, GET lists (newest first, ETag,
  * numberOfMessages, condition=mail.internaldate.after:&lt;millis&gt;), GET drafts/&lt;uid&gt;[/preview|/body],
- * POST drafts/batchupdate moves the named drafts to the trash or deletes them.</li>
+ * POST drafts/batchupdate moves the named drafts to the trash.</li>
  * <li>GET /pgp/directory/publickeys/&lt;email&gt;; /pgp/service/settings, keysafe and changelog (GET with
  * If-None-Match, PUT with If-Match, DELETE).</li>
  * <li>POST /securityverification/metadata/ and answers/ {"confirmationUuid", "userAnswer"}.</li>
@@ -196,11 +196,10 @@ public final class MailServicesStub {
         String[] parts = rest.substring(1).split("/");
         if (parts[0].equals("batchupdate")) {
             JsonNode update = JSON.readTree(in);
-            boolean toTrash = update.path("folderType").asText().equals("TRASH");
-            if (!toTrash && !update.path("deleted").asBoolean()) return status(400);
+            if (!update.path("folderType").asText().equals("TRASH")) return status(400);
             for (JsonNode uri : update.path("mailURIs")) {
                 ObjectNode removed = own.remove(uri.asText().substring(uri.asText().lastIndexOf('/') + 1));
-                if (removed != null && toTrash) trash.computeIfAbsent(login, k -> new ArrayList<>()).add(removed);
+                if (removed != null) trash.computeIfAbsent(login, k -> new ArrayList<>()).add(removed);
             }
             return status(204);
         }

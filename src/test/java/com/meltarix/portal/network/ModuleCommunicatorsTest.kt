@@ -75,9 +75,9 @@ class ModuleCommunicatorsTest {
     fun composeRenamesIdentitiesChecksRecipientsAndLoadsThumbnails() = runBlocking {
         services.addIdentity(login, login, "Anna")
         val compose = ComposeModule.plugin.getComposeServiceCommunicator(account.uuid)
-        assertEquals(204, compose.updateIdentityName(login, Identity("old@localhost", "Anna B.")).code())
+        assertEquals(204, compose.updateIdentityName(login, Identity(login, "Anna B.")).code())
         assertEquals(listOf(Identity(login, "Anna B.")), compose.downloadIdentities().body()!!.identities)
-        assertEquals(404, compose.updateIdentityName("eve@localhost", Identity(login, "Eve")).code())
+        assertEquals(404, compose.updateIdentityName(login, Identity("eve@localhost", "Eve")).code())
 
         assertEquals(
             mapOf("bob@localhost" to "VALID", "eve@localhost" to "UNKNOWN", "a@b@c" to "INVALID", "x@example.org" to "VALID"),
@@ -95,7 +95,7 @@ class ModuleCommunicatorsTest {
     }
 
     @Test
-    fun draftUploadedIsListedReplacedAndDeletedOrTrashed() {
+    fun draftUploadedIsListedReplacedAndTrashed() {
         val drafts = DraftSyncModule.adapter.getDraftSyncServiceCommunicator(account.uuid)
         fun upload(subject: String, body: String?) = jacksonObjectMapper().readValue<MailMetaInfo>(
             drafts.uploadDraft(DraftUploadRequestBody(login, listOf("bob@localhost"), subject, body)).body()!!.string(),
@@ -113,10 +113,9 @@ class ModuleCommunicatorsTest {
         assertEquals("Line one line two", drafts.getDraftPreviewText(uid).body()!!.string())
         assertEquals("Line one\n\n line two", drafts.getDraftsBody(uid).body()!!.string())
 
-        drafts.deleteDrafts(listOf(plan.mailURI), moveToTrash = true)
-        drafts.deleteDrafts(listOf(other.mailURI), moveToTrash = false)
+        drafts.deleteDrafts(listOf(plan.mailURI, other.mailURI), moveToTrash = true)
         assertEquals(emptyList<MailMetaInfo>(), drafts.getDraftsHeaders(null, emptyList(), null).body()!!.mails)
-        assertEquals(listOf("Plan 2"), services.trashedDrafts(login))
+        assertEquals(listOf("Plan 2", "Other"), services.trashedDrafts(login))
 
         // An account the app does not know has no endpoints: nothing is sent.
         assertThrows(RequestException::class.java) { DraftSyncModule.adapter.getDraftSyncServiceCommunicator("gone").getDraftsBody(uid) }

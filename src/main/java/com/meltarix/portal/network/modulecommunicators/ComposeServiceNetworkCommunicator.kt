@@ -38,7 +38,7 @@ class ComposeServiceNetworkCommunicator(
 
     @Throws(RequestException::class)
     override suspend fun updateIdentityName(emailAddress: String, identity: Identity): Response<ResponseBody> {
-        return executeNetworkCallable { identitiesService!!.updateServerSideIdentity(it, emailAddress, identity.toIdentityUpdateBody()) }
+        return executeNetworkCallable { identitiesService!!.updateServerSideIdentity(it, identity.email, identity.toIdentityUpdateBody()) }
     }
 
     @Throws(RequestException::class)

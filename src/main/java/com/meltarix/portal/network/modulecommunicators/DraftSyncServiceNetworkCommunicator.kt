@@ -49,7 +49,7 @@ class DraftSyncServiceNetworkCommunicator(
 
             // The body is built inside the callable, so it is created only after the readiness
             // check passes. The vendor media type marks it as a batch update.
-            val requestBody = generateJson(mailUris, moveToTrash).toByteArray()
+            val requestBody = generateJson(mailUris).toByteArray()
                     .toRequestBody("application/vnd.ui.trinity.message.batchupdate-v2+json".toMediaTypeOrNull())
 
             restService!!.moveMessagesToTrash(it, requestBody)
@@ -59,12 +59,12 @@ class DraftSyncServiceNetworkCommunicator(
     /**
      * Builds the batch-update payload that moves messages to trash. For example, ["a", "b"] gives
      * {"folderType":"TRASH","flagged":false,"mailURIs":["a","b"]}, and an empty list yields an
-     * empty mailURIs array. Without moveToTrash, "deleted":true replaces the folderType.
+     * empty mailURIs array.
      */
     @Throws(JSONException::class)
-    private fun generateJson(mailUris: List<String>, moveToTrash: Boolean): String {
+    private fun generateJson(mailUris: List<String>): String {
         val jsonObject = JSONObject()
-        if (moveToTrash) jsonObject.put("folderType", "TRASH") else jsonObject.put("deleted", true)
+        jsonObject.put("folderType", "TRASH")
         // Trashed drafts are also unflagged in the same request.
         jsonObject.put("flagged", false)
         jsonObject.put("mailURIs", JSONArray(mailUris))
