@@ -96,11 +96,11 @@ open class MailListRepository(
      * Virtual and real folders share id values but live in separate tables, so isVirtual picks the
      * DAO. distinctUntilChanged applies to whichever branch is chosen.
      */
-    fun getFolderFlow(folder: Folder): Flow<FolderRepresentation> =
+    fun getFolderFlow(folder: Folder): Flow<FolderRepresentation?> =
         if (folder.isVirtual) {
-            virtualFolderDao.getVirtualFolderFlow(folder.folderId).map { it.toFolderRepresentation() }
+            virtualFolderDao.getVirtualFolderFlow(folder.folderId).map { it?.toFolderRepresentation() }
         } else {
-            folderDao.getFolderFlow(folder.folderId).map { it.toFolderRepresentation() }
+            folderDao.getFolderFlow(folder.folderId).map { it?.toFolderRepresentation() }
         }.distinctUntilChanged()
 
     /**

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubs.AdServerStub
 import stubs.MailBackendStub
+import stubs.TrackingStub
 
 @RunWith(RobolectricTestRunner::class)
 class MailListTest {
@@ -125,6 +126,17 @@ class MailListTest {
         await { vm.folderDisplayName == "Trash" }
         assertTrue(runBlocking { vm.isTrashOrSpamFolder() } && vm.isSwipeEnabledFolder)
         assertEquals(Folder(folderId(0), false), runBlocking { vm.getDefaultFolder(account.id) })
+    }
+
+    @Test
+    fun aFolderWithNoStoredRowCrashesNothingAndTheNextFolderOpens() {
+        val crashes = TrackingStub.start(8090).apply { clear() }
+        fragment.onFolderSelected(Folder(987654, false))
+        Thread.sleep(300)
+        fragment.onFolderSelected(Folder(folderId(3), false))
+        await { vm.folderDisplayName == "Trash" && screen().isEmpty() }
+        Thread.sleep(300)
+        assertEquals(emptyList<String>(), crashes.crashReports())
     }
 
     @Test
@@ -272,7 +284,7 @@ class MailListTest {
         db.mailDao().moveToFolder(listOf(stored("Report").id), folderId(3))
         val general = component.virtualFolderRepository().getVirtualFolderId(account.id, 12)!!
         assertEquals(listOf("Lunch"), subjects(repo.getVisibleMailsFlowForSmartFolder(account.id, general, emptySet())))
-        assertEquals("Inbox", runBlocking { repo.getFolderFlow(Folder(inbox, false)).first() }.name)
+        assertEquals("Inbox", runBlocking { repo.getFolderFlow(Folder(inbox, false)).first() }!!.name)
     }
 
     private companion object {

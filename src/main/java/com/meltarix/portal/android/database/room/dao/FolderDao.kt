@@ -142,7 +142,7 @@ interface FolderDao {
     fun getFolderCount(accountUuid: String): Int
 
     @Query("SELECT * FROM folder WHERE id = :folderId")
-    fun getFolderFlow(folderId: Long): Flow<FolderEntity>
+    fun getFolderFlow(folderId: Long): Flow<FolderEntity?>
 
     @Query("SELECT * FROM folder WHERE type IN (:folderTypes)")
     fun getByTypesFlow(folderTypes: Set<Int>): Flow<List<FolderEntity>>

@@ -86,5 +86,5 @@ interface VirtualFolderDao {
     fun updateList(list: List<VirtualFolderEntity>)
 
     @Query("SELECT * FROM virtual_folder WHERE id = :folderId")
-    fun getVirtualFolderFlow(folderId: Long): Flow<VirtualFolderEntity>
+    fun getVirtualFolderFlow(folderId: Long): Flow<VirtualFolderEntity?>
 }
