@@ -58,6 +58,8 @@ class RefreshFolderOperation(
             ?: return OperationResult.FAILED("No folder ${data.sourceFolderId}")
         folderRepository.updateFolderIsRefreshing(folder.id, true)
         val response = fetchHeaders(accountUuid, folder.mailsUri, folder.etag)
+        // Synced before the mails are stored: the inbox ads are placed only in folders synced once.
+        folderRepository.updateBaseFolderSyncState(folder.id, response.isSuccessful || response.code() == 304)
         val headers = changedHeaders(response)
         if (headers != null) {
             // All headers are fetched, so the mails the server still has are the ones listed.
@@ -70,7 +72,6 @@ class RefreshFolderOperation(
             folderRepository.updateFolderData(folder.id, headers.mails.size, headers.etag ?: "")
             folderRepository.updateFolderUnreadCount(folder.id, headers.mails.count { !it.isSeen })
         }
-        folderRepository.updateBaseFolderSyncState(folder.id, response.isSuccessful || response.code() == 304)
         return result(response)
     }
 

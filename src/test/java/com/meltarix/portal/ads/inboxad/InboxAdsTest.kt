@@ -2,15 +2,15 @@ package com.meltarix.portal.ads.inboxad
 
 import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.account.Account
-import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.MailListModule
 import com.meltarix.portal.manager.AdvertisementConfigBlock
+import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MessageType.CRITEO
 import com.meltarix.portal.model.MessageType.EMAIL_NEWS
 import com.meltarix.portal.model.MessageType.GOOGLE
 import com.meltarix.portal.model.MessageType.INBOX_AD
-import com.meltarix.portal.queue.refreshfolder.RefreshFolderOperationData
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -52,12 +52,10 @@ class InboxAdsTest {
 
     private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    // The first refresh finds the inbox never synced: its ads are placed from the next round on.
-    private fun sync() {
-        component.listSmartFolderOperation().listFolders(account.uuid)
-        inbox = db.folderDao().getFolder(account.uuid, 0)!!.id
-        component.refreshFolderOperation().execute(RefreshFolderOperationData(inbox, false, account.id))
-        MailSyncModule.adapter.updateInboxAds(account.uuid, inbox)
+    // The inbox refreshed as a pull to refresh does it: the ads are placed from the first round on.
+    private fun sync() = runBlocking {
+        inbox = MailListModule.adapter.getDefaultFolder(account.id).folderId
+        MailListModule.adapter.refreshFolder(account.id, Folder(inbox, false))
     }
 
     private fun stored(folderType: String) = db.inboxAdDao().getAllInboxAdByAccountUuid(account.uuid, folderType)
@@ -89,8 +87,9 @@ class InboxAdsTest {
         assertEquals(listOf(sale.id), ads.pixels("delete"))
         val ad = db.inboxAdDao().getInboxAdByUuid(uuid)!!
         assertTrue(ad.isRead && ad.isDeleted)
+        mails.addMail(login, "INBOX", "Newer", "bob@localhost", 3000)
         sync()
-        assertEquals(listOf("New", "Old"), rows(inbox))
+        assertEquals(listOf("Newer", "New", "Old"), rows(inbox))
     }
 
     @Test
@@ -147,6 +146,7 @@ class InboxAdsTest {
             sale.lastTracked = 5
             repository.updateSuspend(sale)
             // The server still serves it: a new round keeps the stored ad as it is.
+            mails.addMail(login, "INBOX", "Newer", "bob@localhost", 3000)
             sync()
             assertEquals(5L, repository.getInboxAdByUuid(sale.uuid)!!.lastTracked)
         }
