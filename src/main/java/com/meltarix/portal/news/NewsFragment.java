@@ -51,6 +51,7 @@ public class NewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
+        requireActivity().setTitle(R.string.news_navigation_drawer_title);
         categoryTitleView = view.findViewById(R.id.news_category_title);
         webView = view.findViewById(R.id.news_web_view);
         showCategory();

@@ -136,6 +136,7 @@ class NewsTest {
     fun drawerShowsCategoryAndOpensSettingsAndAbout() {
         val activity = openNews()
         assertTrue(activity.isDrawerOpened)
+        assertEquals(app.getString(R.string.news_navigation_drawer_title), activity.title)
         val list = activity.findViewById<ListView>(R.id.news_drawer_list)
         assertEquals(5, list.adapter.count)
         val row = list.adapter.getView(1, null, list)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.widget.Button
 import android.widget.ListView
@@ -14,6 +15,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.ui.appwidget.config.AppWidgetConfigActivity
 import de.web.mobile.android.mail.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,7 +64,8 @@ class AppWidgetTest {
         val folders = activity.findViewById<ListView>(R.id.folder_list)
         waitFor { folders.adapter?.count == 2 }
         assertEquals(listOf("inbox", "sent"), (0 until 2).map { folders.adapter.getItem(it) })
-        (folders.adapter.getView(1, null, folders) as Button).performClick()
+        // The row's label is readable on the list's white background.
+        (folders.adapter.getView(1, null, folders) as Button).apply { assertNotEquals(Color.WHITE, currentTextColor) }.performClick()
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
