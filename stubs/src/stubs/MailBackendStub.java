@@ -35,6 +35,9 @@ import java.util.stream.Collectors;
  * <li>POST submission: sends a mail (JSON from, to, cc, bcc, subject, body, attachments with Base64
  * content); with saveInSentFolder=true it is filed in the Sent folder; forwardedMailId / repliedMailId
  * mark the original. No recipient: 400.</li>
+ * <li>POST batchupdate: changes the mails of its JSON mailURIs: moves them to the folder of its
+ * folderType or folderIdentifier, sets seen and flagged, or with deleted=true deletes them for good.
+ * The changed lists get new ETags, which hash their content.</li>
  * </ul>
  * Every call carries "Authorization: Bearer &lt;token&gt;": an unknown token gets 401, a locked
  * account 403, an unknown folder 404, an unknown condition 400.
@@ -211,6 +214,7 @@ public final class MailBackendStub {
         String path = exchange.getRequestURI().getPath().substring("/mail/".length());
         String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
         if (path.equals("submission") && exchange.getRequestMethod().equals("POST")) return submit(account, exchange);
+        if (path.equals("batchupdate") && exchange.getRequestMethod().equals("POST")) return batchUpdate(account, exchange);
         if (path.equals("folders")) {
             String body = "{\"folders\":[" + account.folders.values().stream()
                     .map(f -> folderJson(account, f)).collect(Collectors.joining(",")) + "]}";
@@ -276,6 +280,23 @@ public final class MailBackendStub {
             }
         }
         return new String[]{"200", "{\"mailURI\":" + json("Mail/" + mail.id) + "}", null, null};
+    }
+
+    private String[] batchUpdate(Account account, HttpExchange exchange) throws IOException {
+        JsonNode update = new ObjectMapper().readTree(exchange.getRequestBody());
+        String type = update.path("folderType").asText(null);
+        Folder target = type == null ? account.folders.get(update.path("folderIdentifier").asText(""))
+                : account.folders.values().stream().filter(f -> f.type.equals(type)).findFirst().orElse(null);
+        if ((type != null || update.has("folderIdentifier")) && (target == null || target.virtual)) return new String[]{"404", null, null, null};
+        for (JsonNode uri : update.path("mailURIs")) {
+            String id = uri.asText().substring(uri.asText().lastIndexOf('/') + 1);
+            Mail mail = update.path("deleted").asBoolean() ? account.mails.remove(id) : account.mails.get(id);
+            if (mail == null) continue;
+            if (target != null) mail.folderId = target.id;
+            mail.seen = update.path("seen").asBoolean(mail.seen);
+            mail.flagged = update.path("flagged").asBoolean(mail.flagged);
+        }
+        return new String[]{"204", null, null, null};
     }
 
     private static String[] withEtag(String body, String etag, String ifNoneMatch) {

@@ -482,7 +482,7 @@ public final class AppApplicationComponent implements ApplicationComponent {
     this.inboxAdRoomDatabaseProvider = mailDatabaseProvider::get;
     this.mailListRepositoryProvider = singleton(() -> new MailListRepository(lazyOf(mailDatabaseProvider), contextProvider.get()));
     this.contactBadgeHelperProvider = singleton(() -> new ContactBadgeHelper(new AddressWrapper(), new Contacts(contextProvider.get()), new ContactBadgeCharacterExtractor(new AddressWrapper()), contextProvider.get()));
-    this.restUiControllerProvider = singleton(() -> new RestUiController(lazyOf(mailDatabaseProvider)));
+    this.restUiControllerProvider = singleton(() -> new RestUiController(lazyOf(mailDatabaseProvider), mailSyncModuleAdapter()));
     this.mailListClickExecutorProvider = MailListClickExecutor_Factory.create(backgroundDispatcherProvider, trackerProvider, inboxAdRoomDatabaseProvider, restUiControllerProvider, virtualFolderRepositoryProvider);
     this.confirmDeletePreferencesProvider = singleton(() -> new ConfirmDeletePreferences(contextProvider.get()));
     this.mailListFragmentMembersInjector = MailListFragment_MembersInjector.create(contactBadgeHelperProvider, singleton(() -> new MailTimeFormatter(contextProvider.get())), singleton(() -> new AttachmentsPreviewMailListPreferences(contextProvider.get())), (Provider) mailListModuleAdapterImplProvider, trackerProvider, singleton(Swipe2UpsellDebugPreferences::new), confirmDeletePreferencesProvider, backgroundDispatcherProvider, singleton(() -> new OneInboxTextProvider(contextProvider.get())));

@@ -11,8 +11,13 @@ import com.meltarix.portal.network.MailCommunicator
 import com.meltarix.portal.network.ModuleNetworkCommunicator
 import com.meltarix.portal.network.ServiceScopeProvider
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
+
+import org.json.JSONArray
+import org.json.JSONObject
 
 import retrofit2.Response
 
@@ -48,6 +53,15 @@ class MailSyncNetworkCommunicator(
     @Throws(RequestException::class)
     override fun getMessagesIds(mailsUri: String?, condition: String?, eTag: String?): Response<ResponseBody> {
         return executeNetworkCallable { restService!!.getMessagesIds(it, mailsUri, condition, eTag) }
+    }
+
+    @Throws(RequestException::class)
+    override fun updateMails(mailUris: List<String>, changes: Map<String, Any?>): Response<ResponseBody> {
+        return executeNetworkCallable {
+            val requestBody = JSONObject(changes).put("mailURIs", JSONArray(mailUris)).toString().toByteArray()
+                    .toRequestBody("application/vnd.ui.trinity.message.batchupdate-v2+json".toMediaTypeOrNull())
+            restService!!.batchUpdate(it, requestBody)
+        }
     }
 
     @Throws(RequestException::class)

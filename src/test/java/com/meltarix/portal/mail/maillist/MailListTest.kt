@@ -217,6 +217,26 @@ class MailListTest {
     }
 
     @Test
+    fun readStarSwipeAndUndoReachTheServerWhoseTrashThenListsTheSwipedMail() {
+        lateinit var lunch: MailBackendStub.Mail
+        lateinit var report: MailBackendStub.Mail
+        stub.changeMail(login, "1") { lunch = it }
+        stub.changeMail(login, "2") { report = it }
+        row("Lunch").performClick()
+        row("Report").findViewById<View>(R.id.mail_list_item_star).performClick()
+        await { synchronized(stub) { lunch.seen && report.flagged } }
+        fragment.onItemSwiped(mail("Lunch"))
+        await { synchronized(stub) { lunch.folderId == "TRASH" } }
+        host.get().findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        await { synchronized(stub) { lunch.folderId == "INBOX" } }
+        fragment.onItemSwiped(mail("Report"))
+        await { synchronized(stub) { report.folderId == "TRASH" } }
+        fragment.onFolderSelected(Folder(folderId(3), false))
+        await { bg { db.folderDao().getFolder(folderId(3))!!.etag } != null && screen() == listOf("Older", "Report") }
+        assertTrue(stored("Report").isStarred)
+    }
+
+    @Test
     fun thePclRowShowsTheAccountsMessageUntilClosed() {
         runBlocking { PCLMessageRepository(host.get(), bg).storeMessages(account.id, listOf(PCLMessage("spring", """{"tags":["maillist"]}"""))) }
         vm.refreshPCl(vm.folderType, account.id)

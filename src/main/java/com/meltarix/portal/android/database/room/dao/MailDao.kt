@@ -61,6 +61,9 @@ interface MailDao {
     @Query("SELECT * FROM mail WHERE account_uid = :accountUuid AND id IN (:ids)")
     fun getMailsByIds(accountUuid: String, ids: List<Long>): List<MailEntity>
 
+    @Query("SELECT * FROM mail WHERE id IN (:ids)")
+    fun getMailsByIds(ids: Collection<Long>): List<MailEntity>
+
     @Query("SELECT EXISTS(SELECT 1 FROM mail WHERE account_uid = :accountUuid AND messageType != :emailType AND isHidden != 0)")
     fun hasHiddenNonEmails(accountUuid: String, emailType: String): Boolean
 

@@ -55,4 +55,11 @@ interface MailSyncNetworkCommunicator {
         condition: String?,
         eTag: String?
     ): Response<ResponseBody>
+
+    /**
+     * Sends the mail backend a batch update: each of [changes] (folderType, folderIdentifier, seen,
+     * flagged or deleted) is made on the mails of [mailUris].
+     */
+    @Throws(RequestException::class, IOException::class)
+    fun updateMails(mailUris: List<String>, changes: Map<String, Any?>): Response<ResponseBody>
 }

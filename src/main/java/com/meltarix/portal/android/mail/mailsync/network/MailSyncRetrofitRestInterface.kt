@@ -3,11 +3,14 @@ package com.meltarix.portal.android.mail.mailsync.network
 import com.meltarix.portal.android.mail.mailsync.data.FoldersResponse
 import com.meltarix.portal.android.mail.mailsync.response.RestMessagesHeadersListResponse
 import java.io.IOException
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
+import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.Url
 
@@ -45,4 +48,9 @@ interface MailSyncRetrofitRestInterface {
         @Query("condition") condition: String?,
         @Header("If-None-Match") eTag: String?,
     ): Response<ResponseBody>
+
+    /** A batch update of the mails the body names. */
+    @Throws(IOException::class)
+    @POST("batchupdate")
+    fun batchUpdate(@Header("Authorization") auth: String, @Body body: RequestBody): Response<ResponseBody>
 }
