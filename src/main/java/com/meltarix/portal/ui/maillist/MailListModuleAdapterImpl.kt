@@ -196,13 +196,14 @@ class MailListModuleAdapterImpl(
         return false
     }
 
-    /** The inbox; before the account's folders were ever listed, they are listed first. */
+    /** The smart inbox while One Inbox is chosen, else the inbox; before the account's folders were ever listed, they are listed first. */
     override suspend fun getDefaultFolder(accountId: Long): Folder {
         if (accountId == UNIFIED_ACCOUNT_ID) return Folder(UNIFIED_INBOX_ID, false)
         val inboxId = folderDao.getFolderId(accountId, INBOX) ?: preferences.getAccount(accountId)?.let {
             listSmartFolderOperation.listFolders(it.uuid)
             folderDao.getFolderId(accountId, INBOX)
         }
+        if (isOneInboxFeatureActivatedForAccount(accountId)) virtualFolderRepository.getVirtualFolderId(accountId, SMART_INBOX)?.let { return Folder(it, true) }
         return inboxId?.let { Folder(it, false) } ?: Folder.InvalidFolder
     }
 

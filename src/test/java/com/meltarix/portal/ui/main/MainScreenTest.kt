@@ -7,12 +7,14 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.core.view.GravityCompat
 import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -67,6 +69,7 @@ class MainScreenTest {
         val token = stub.addAccount(login)
         stub.addFolder(login, "INBOX", "Inbox", "INBOX")
         stub.addFolder(login, "TRASH", "Trash", "TRASH")
+        stub.addSmartFolder(login, "S0", "General", "general")
         stub.addSmartFolder(login, "S1", "Orders", "shopping")
         stub.addSmartFolder(login, "S2", "Newsletters", "newsletter")
         val now = System.currentTimeMillis()
@@ -145,15 +148,33 @@ class MainScreenTest {
         await { main.currentFolder == folder(3) }
     }
 
-    // 2.4: Back leaves the orders for the inbox; from the inbox it leaves the app.
+    // 2.4: Back leaves the orders and Trash for the inbox, which the drawer marks; from the inbox it leaves the app.
     @Test
     fun backGoesBackInsideTheTab() {
         pick("Orders")
         activity.onBackPressedDispatcher.onBackPressed()
         await { child is MailListFragment && main.currentFolder == folder(0) }
+        pick("Trash")
+        await { main.currentFolder == folder(3) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { main.currentFolder == folder(0) && drawerRow("Inbox")!!.isSelected }
         assertTrue(!activity.isFinishing)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    // 2.14: with One Inbox chosen the tab starts on the smart inbox with its header; Back from a category returns there.
+    @Test
+    fun oneInboxStartsOnTheSmartInbox() {
+        account.apply { isOneInboxActive = true; isOneInboxChosen = true }
+        controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val header = { (child as? MailListFragment)?.view?.findViewById<View>(R.id.mail_list_categories_header) }
+        await { main.currentFolder == folder(12) && header()?.isVisible == true }
+        pick("Newsletters")
+        await { main.currentFolder == folder(10) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        await { main.currentFolder == folder(12) && drawerRow("General")!!.isSelected }
     }
 
     // 2.5: the menu's feedback item shows the sheet once; sending needs a text and is tracked.

@@ -50,18 +50,21 @@ import com.meltarix.portal.ui.maillist.oneinbox.CategoriesHeaderLayout
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
+import com.meltarix.portal.ui.main.OnBackPressedListener
+import com.meltarix.portal.ui.main.TabSelectionListener
 import com.meltarix.portal.ui.maillist.view.MailSelectorInterface
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import com.meltarix.portal.ui.utils.MailTimeFormatter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * The mail list of an account's folder: pull to refresh, load more, filters, swipe to delete with
  * undo, star, selection with its action mode, the One Inbox categories and the PCL promo row.
  */
 class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHandler, MailListItemActions, MailListAdapter.RowActions,
-    FolderIdProvider, AccountIdProvider {
+    FolderIdProvider, AccountIdProvider, OnBackPressedListener, TabSelectionListener {
 
     lateinit var contactBadgeHelper: ContactBadgeHelper
     lateinit var mailTimeFormatter: MailTimeFormatter
@@ -297,6 +300,16 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
     fun onFolderSelected(folder: Folder) {
         actionMode?.finish()
         viewModel.setFolder(folder)
+    }
+
+    /** Back in a folder other than the account's default folder opens the default folder. */
+    override fun onBackPressed(): Boolean {
+        val defaultFolder = runBlocking { viewModel.getDefaultFolder(viewModel.accountId) }
+        return (currentFolder != defaultFolder).also { if (it) onFolderSelected(defaultFolder) }
+    }
+
+    override fun onThisTabSelected() {
+        viewModel.trackTabSelected()
     }
 
     override fun itemClicked(item: MailListItem, position: Int) {
