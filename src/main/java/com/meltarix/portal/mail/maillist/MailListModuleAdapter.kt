@@ -79,7 +79,7 @@ interface MailListModuleAdapter {
     fun undoDeletion(folderType: Int, folderId: Long, mailIds: List<Long>, starredMailIds: List<Long>)
     fun startMailCompose(activity: Activity, accountId: Long)
     fun toggleStar(accountId: Long, mailId: Long, starred: Boolean)
-    fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>)
+    fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>, folder: Folder)
     fun onActionItemClicked(
         actionHandler: MailListMenuActionHandler,
         mailSelector: MailSelectorInterface,

@@ -2,6 +2,7 @@ package com.meltarix.portal.ui.maildetails
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.IntentCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -44,7 +45,7 @@ class MailViewActivity : AppCompatActivity() {
         viewModel.selectedMailId = mailId
         viewModel.folderOfOrigin = OpenedFrom.MAIL_LIST
         viewModel.setMailFilters(intent.getStringArrayListExtra(EXTRA_MAIL_FILTERS))
-        // The pager shows the mails of the folder the mail lies in.
+        // The pager shows the mails of the list the mail was opened from, else of its folder.
         lifecycleScope.launch {
             val mail = withContext(component.backgroundDispatcher()) { component.mailProviderClient().getMail(mailId) }
             if (mail == null) {
@@ -52,11 +53,14 @@ class MailViewActivity : AppCompatActivity() {
                 return@launch
             }
             viewModel.accountId = mail.accountId
-            viewModel.loadMails(Folder.withFolderId(mail.folderId, false))
+            viewModel.loadMails(IntentCompat.getParcelableExtra(intent, EXTRA_FOLDER, Folder::class.java) ?: Folder.withFolderId(mail.folderId, false))
         }
     }
 
     private fun showMails(mails: List<Mail>) {
+        // Set anew while the list is still empty: the pager then makes its first pages at its next
+        // layout, around the current item set below, not at page 0.
+        pager.adapter = pagerAdapter
         // Search and uuid lists have no folder.
         pagerAdapter.setMailList(mails, viewModel.folder ?: Folder.InvalidFolder, viewModel.folderOfOrigin)
         // Before the pager makes its pages, so the selected mail's page is the first shown one.
@@ -75,6 +79,8 @@ class MailViewActivity : AppCompatActivity() {
     companion object {
         /** The names of the mail list's filters the pager keeps to. */
         const val EXTRA_MAIL_FILTERS = "mail_filters"
+        /** The folder of the mail list, smart ones included, the pager pages through. */
+        const val EXTRA_FOLDER = "folder"
         private const val STATE_SELECTED_MAIL_ID = "selected_mail_id"
     }
 }

@@ -283,8 +283,8 @@ class MailListModuleAdapterImpl(
         scope.launch { restUiController.setStarred(listOf(mailId), starred) }
     }
 
-    override fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>) {
-        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity, filters) }
+    override fun onMailListItemClick(item: MailListContentItem, folderType: Int, activity: Activity, snackbarContainer: View, filters: Set<MailFilter>, folder: Folder) {
+        MainScope().launch { mailListClickExecutor.get().execute(item, (item as? MailListMailItem)?.accountId ?: -1L, folderType, activity, filters, folder) }
     }
 
     override fun onActionItemClicked(

@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui.maildetails
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -13,8 +14,10 @@ import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailVirtualFolderXRefEntity
 import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.data.MailListMailItem
 import com.meltarix.portal.model.Folder
 import de.web.mobile.android.mail.R
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,5 +135,28 @@ class MailViewTest {
         val swipe = component.tracker().trackedCalls.last()
         assertEquals(MailViewFragment.MAILVIEW_SWIPE.name to account.id, swipe.section to swipe.accountId)
         assertEquals("foldertype=0&mailcount=1", swipe.label)
+    }
+
+    @Test
+    fun theOpenedMailsPageIsTheFirstShownSoTheMailBeforeItStaysUnreadAndNoSwipeIsTracked() {
+        val uri = Uri.parse("content://${app.packageName}.roommailprovider/mail/${ids["Week"]}")
+        val pager = Robolectric.buildActivity(MailViewActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
+            .findViewById<ViewPager>(R.id.mail_view_pager)
+        waitFor { (pager.adapter as MailViewFragmentPagerAdapter).getFragment(1)?.isResumed == true }
+        Thread.sleep(300)
+        assertEquals(1, pager.currentItem)
+        assertTrue(background { db.mailDao().getMailByRemoteId(account.uuid, "../../Mail/Hello")!!.isUnread })
+        assertFalse(component.tracker().trackedCalls.any { it.section == MailViewFragment.MAILVIEW_SWIPE.name })
+    }
+
+    @Test
+    fun aMailClickedInASmartFolderListPagesThroughThatList() {
+        val list = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val week = MailListMailItem(ids["Week"]!!, inboxId, account.id, "bob@localhost", null, "Week", 2000, false, true, false, null)
+        runBlocking { component.mailListClickExecutor().execute(week, account.id, 10, list, emptySet(), Folder(newsletterId, true)) }
+        val pager = Robolectric.buildActivity(MailViewActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+            .findViewById<ViewPager>(R.id.mail_view_pager)
+        waitFor { pager.adapter?.count ?: 0 > 0 }
+        assertEquals(1, pager.adapter!!.count)
     }
 }

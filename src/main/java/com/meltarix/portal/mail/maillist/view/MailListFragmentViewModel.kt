@@ -899,6 +899,7 @@ class MailListFragmentViewModel(
             activity,
             snackbarContainer,
             filters.getFor(folder),
+            folder,
         )
     }
 

@@ -12,6 +12,7 @@ import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.mail.maillist.data.MailListContentItem
 import com.meltarix.portal.mail.maillist.data.MailListInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListMailItem
+import com.meltarix.portal.model.Folder
 import com.meltarix.portal.tracking.MailListTrackerHelper
 import com.meltarix.portal.ui.maildetails.MailViewActivity
 import kotlinx.coroutines.CoroutineDispatcher
@@ -20,7 +21,7 @@ import timber.log.Timber
 
 /**
  * Opens a clicked row: a mail is marked read (also in the unread counts of its smart folders) and
- * shown by the mail view, which pages through the list's mails under its filters; an inbox ad is
+ * shown by the mail view, which pages through the list's folder under its filters; an inbox ad is
  * marked read.
  */
 class MailListClickExecutor(
@@ -31,7 +32,7 @@ class MailListClickExecutor(
     private val virtualFolderRepository: VirtualFolderRepository,
 ) {
 
-    suspend fun execute(item: MailListContentItem, accountId: Long, folderType: Int, activity: Activity, filters: Set<MailFilter>) {
+    suspend fun execute(item: MailListContentItem, accountId: Long, folderType: Int, activity: Activity, filters: Set<MailFilter>, folder: Folder) {
         withContext(backgroundDispatcher) {
             when (item) {
                 is MailListMailItem -> {
@@ -61,7 +62,8 @@ class MailListClickExecutor(
                 @Suppress("DEPRECATION")
                 activity.startActivityForResult(
                     Intent(Intent.ACTION_VIEW, mailUri).setPackage(activity.packageName)
-                        .putStringArrayListExtra(MailViewActivity.EXTRA_MAIL_FILTERS, ArrayList(filters.map { it.name })),
+                        .putStringArrayListExtra(MailViewActivity.EXTRA_MAIL_FILTERS, ArrayList(filters.map { it.name }))
+                        .putExtra(MailViewActivity.EXTRA_FOLDER, folder),
                     REQUEST_MAIL_VIEW,
                 )
             } catch (e: ActivityNotFoundException) {
