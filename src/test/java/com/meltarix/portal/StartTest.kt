@@ -15,8 +15,6 @@ import com.meltarix.portal.android.mail.mailsync.MailSyncModule
 import com.meltarix.portal.android.mail.netid.NetIdModule
 import com.meltarix.portal.android.mail.outboxsync.OutboxSyncModule
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModule
-import com.meltarix.portal.android.mail.tracking.Tracker
-import com.meltarix.portal.android.mail.tracking.Tracker.TrackedCall
 import com.meltarix.portal.android.mail.tracking.TrackingModule
 import com.meltarix.portal.android.mail.trusteddialog.TrustedDialogModule
 import com.meltarix.portal.android.securityverification.SecurityVerificationModule
@@ -36,6 +34,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
+import testsupport.pixels
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -95,18 +97,16 @@ class StartTest {
 
     @Test
     fun activityLifecycleTrackerTracksForegroundAndBackground() {
-        val tracker = ComponentProvider.getApplicationComponent().tracker()
+        tracking.clear()
         val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
-        assertEquals(
-            listOf(
-                TrackedCall("event.app.state", "uivariant=mail"),
-                TrackedCall(Tracker.INDEX_PIXEL, app.getString(R.string.agof_id)),
-            ),
-            tracker.trackedCalls,
-        )
+        assertEquals(listOf("uivariant=mail"), tracked("event.app.state"))
+        assertEquals(listOf(app.getString(R.string.agof_id)), pixels { it.endpoint == "trop" }.map { it.query["agof"] })
 
+        // Back in front with the news tab showing, the foreground event names that tab.
+        controller.get().onOptionsItemSelected(RoboMenuItem(R.id.menu_news))
         controller.pause().stop()
-        assertEquals(TrackedCall("event.app.background", ""), tracker.trackedCalls.last())
-        assertEquals(3, tracker.trackedCalls.size)
+        assertEquals(listOf(""), tracked("event.app.background"))
+        controller.start().resume()
+        assertEquals(listOf("uivariant=mail", "uivariant=news"), tracked("event.app.state", count = 2))
     }
 }

@@ -1,6 +1,7 @@
 package com.meltarix.portal.tracking
 
 import android.app.Activity
+import com.meltarix.portal.news.NewsFragment
 import com.meltarix.portal.ui.HostActivity
 
 /**
@@ -9,11 +10,15 @@ import com.meltarix.portal.ui.HostActivity
 object ActiveTabDetectionHelper {
 
     private const val MAIL_TAB = "mail"
+    private const val NEWS_TAB = "news"
 
     /**
-     * [HostActivity] has only the mail tab so far; any other activity shows no tab, so its label
-     * is empty.
+     * [HostActivity] shows the news tab or the mail tab; any other activity shows no tab, so its
+     * label is empty.
      */
-    fun getActiveTabLabel(activity: Activity): String =
-        if (activity is HostActivity) MAIL_TAB else ""
+    fun getActiveTabLabel(activity: Activity): String = when {
+        activity !is HostActivity -> ""
+        activity.currentMainFragment is NewsFragment -> NEWS_TAB
+        else -> MAIL_TAB
+    }
 }

@@ -13,7 +13,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.meltarix.portal.android.lib.commands.CommandException
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMessage
-import com.meltarix.portal.android.mail.tracking.Tracker.TrackedCall
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences
@@ -44,6 +43,8 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import stubs.NewsStub
 import java.util.concurrent.TimeUnit
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
@@ -57,23 +58,23 @@ class NewsTest {
     fun startStub() {
         stub = NewsStub.start(Uri.parse(app.getString(R.string.news_push_base_url)).port)
         stub.clear()
+        tracking.clear()
     }
 
     private fun addAccount(loginName: String) = runBlocking { component.moduleHost().addAccount(loginName) }
-
-    private fun autoCalls() = component.tracker().trackedCalls.filter { it.section == MailTrackerSections.NEWS_PUSH_ON_AUTO.name }
 
     // 5.9: the first account is the news push account; adding it registers it at the news push server.
     @Test
     fun addedNewsPushAccountIsSubscribedAtTheServerOthersAreNot() {
         val first = addAccount("first@example.com")
         assertEquals(listOf("${first.uuid} NEWS_BADGE"), stub.subscriptions().map { it.toString() })
-        assertEquals(listOf(TrackedCall(MailTrackerSections.NEWS_PUSH_ON_AUTO.name, "", first.id)), autoCalls())
+        assertEquals(listOf(""), tracked(MailTrackerSections.NEWS_PUSH_ON_AUTO.name, first.id))
         assertEquals(first.id, NewsPreferenceManager().newsPushAccountId)
 
         addAccount("second@example.com")
         assertEquals(1, stub.subscriptions().size)
-        assertEquals(1, autoCalls().size)
+        Thread.sleep(300)
+        assertEquals(1, tracked(MailTrackerSections.NEWS_PUSH_ON_AUTO.name).size)
     }
 
     @Test
@@ -82,7 +83,8 @@ class NewsTest {
             .putBoolean(FeatureEnum.BREAKING_NEWS_ALWAYS_SUBSCRIBED.name, false).commit()
         addAccount("first@example.com")
         assertTrue(stub.subscriptions().isEmpty())
-        assertTrue(autoCalls().isEmpty())
+        Thread.sleep(300)
+        assertTrue(tracked(MailTrackerSections.NEWS_PUSH_ON_AUTO.name, count = 0).isEmpty())
     }
 
     @Test
@@ -170,7 +172,7 @@ class NewsTest {
 
         newsModule.onAttentionMessageDisplayed(message.id)
         assertNull(newsModule.getAttentionMessage(hostAccount))
-        assertTrue(component.tracker().trackedCalls.any { it.section == MailTrackerSections.NEWS_ATTENTION_MESSAGE_DISPLAYED.name })
+        assertTrue(tracked(MailTrackerSections.NEWS_ATTENTION_MESSAGE_DISPLAYED.name).isNotEmpty())
 
         app.getSharedPreferences("attention_messages", Context.MODE_PRIVATE).edit()
             .putBoolean(AttentionMessageSharedPreferences.KEY_DEBUG_NEWS_BADGE_MODE, true).commit()

@@ -154,7 +154,6 @@ class MailListTest {
         stub.addMail(login, "INBOX", "Dinner", "dan@localhost", now)
         pullToRefresh()
         await { screen().take(3) == listOf("Today", "Dinner", "Lunch") }
-        assertTrue(component.tracker().trackedCalls.any { it.section == "event.maillist.pulltorefresh" })
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_load_more))
         await { ShadowToast.getTextOfLatestToast() == "No further mails" }
         stub.addMail(login, "INBOX", "Breakfast", "eve@localhost", now - 1000)

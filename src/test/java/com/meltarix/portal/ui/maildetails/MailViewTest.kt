@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class MailViewTest {
@@ -57,6 +59,7 @@ class MailViewTest {
     @Before
     fun setUp() {
         account = component.preferences.newAccount("anna@localhost", "t")
+        tracking.clear()
         background {
             inboxId = db.folderDao().insertNonSuspend(
                 FolderEntity(accountId = account.id, accountUuid = account.uuid, remoteFolderUid = "INBOX", name = "Inbox",
@@ -132,9 +135,7 @@ class MailViewTest {
         val second = adapter.getFragment(1)!!
         assertFalse(second.isFirstShownMailView)
         assertEquals("Week", second.mail.subject)
-        val swipe = component.tracker().trackedCalls.last()
-        assertEquals(MailViewFragment.MAILVIEW_SWIPE.name to account.id, swipe.section to swipe.accountId)
-        assertEquals("foldertype=0&mailcount=1", swipe.label)
+        assertEquals(listOf("foldertype=0&mailcount=1"), tracked(MailViewFragment.MAILVIEW_SWIPE.name, account.id))
     }
 
     @Test
@@ -146,7 +147,7 @@ class MailViewTest {
         Thread.sleep(300)
         assertEquals(1, pager.currentItem)
         assertTrue(background { db.mailDao().getMailByRemoteId(account.uuid, "../../Mail/Hello")!!.isUnread })
-        assertFalse(component.tracker().trackedCalls.any { it.section == MailViewFragment.MAILVIEW_SWIPE.name })
+        assertTrue(tracked(MailViewFragment.MAILVIEW_SWIPE.name, count = 0).isEmpty())
     }
 
     @Test

@@ -50,6 +50,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import stubs.MailBackendStub
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -76,6 +78,7 @@ class MainScreenTest {
         stub.addMail(login, "INBOX", "Order 1", "Shop A <orders@a.example>", now - 1000, "S1")
         stub.addMail(login, "INBOX", "Order 2", "Shop B <orders@b.example>", now - 2000, "S1")
         account = component.preferences.newAccount(login, token)
+        tracking.clear()
         controller = Robolectric.buildActivity(HostActivity::class.java).setup()
         await { child is MailListFragment && main.currentFolder == folder(0) }
     }
@@ -177,6 +180,17 @@ class MainScreenTest {
         await { main.currentFolder == folder(12) && drawerRow("General")!!.isSelected }
     }
 
+    // 6.9: the pull-to-refresh pixel names the folder loaded and the account shown, also after a recreation.
+    @Test
+    fun pullToRefreshIsTrackedWithTheFolderAndTheAccount() {
+        runBlocking { (child as MailListFragment).viewModel.onPullToRefresh() }
+        assertEquals(listOf("foldername=inbox"), tracked("event.maillist.pulltorefresh", account.id))
+        controller.recreate()
+        await { child is MailListFragment && main.currentFolder == folder(0) }
+        runBlocking { (child as MailListFragment).viewModel.onPullToRefresh() }
+        assertEquals(listOf("foldername=inbox", "foldername=inbox"), tracked("event.maillist.pulltorefresh", account.id, 2))
+    }
+
     // 2.5: the menu's feedback item shows the sheet once; sending needs a text and is tracked.
     @Test
     fun feedbackSheetShowsOnce() {
@@ -187,9 +201,8 @@ class MainScreenTest {
         assertEquals(activity.getString(R.string.feedback_dialog_warning_text), input.error)
         input.editText!!.setText("Fine")
         sheet.findViewById<TextView>(R.id.feedback_positive).performClick()
-        val sent = component.tracker().trackedCalls.last()
-        assertEquals("event.feedback.sent" to account.id, sent.section to sent.accountId)
-        assertTrue(sent.label.startsWith("campaign=maillist&variant=default&") && sent.label.endsWith("text=Fine"))
+        val sent = tracked("event.feedback.sent", account.id).single()
+        assertTrue(sent.startsWith("campaign=maillist&variant=default&") && sent.endsWith("text=Fine"))
     }
 
     // 2.6: the host's drawer toggle comes from the mail tab and tracks opening for the account shown.
@@ -204,7 +217,7 @@ class MainScreenTest {
             root.draw(canvas)
         }
         assertTrue(activity.isDrawerOpened)
-        assertTrue(component.tracker().trackedCalls.any { it.section == "event.navigationdrawer.open" && it.accountId == account.id })
+        assertTrue(tracked("event.navigationdrawer.open", account.id).isNotEmpty())
     }
 
     // 2.7: turning the newsletter page on shows it; when it fails, the newsletters open in the list.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.ConsentStub
 import stubs.TrackingStub
+import testsupport.tracked
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionPlayOutHelperTest {
@@ -110,7 +111,7 @@ class PermissionPlayOutHelperTest {
         val settings = helper.getPPPSettings(account, userAgentId = "ua")
         timeTracker.trackStart(PermissionPlayOutHelper.TIME_TRACKING_SINCE_INIT)
         helper.trackTimings(TrackerSection("event.ppp.layer.shown"), settings, account.id, "layer-a")
-        val label = component.tracker().trackedCalls.last().label
+        val label = tracked("event.ppp.layer.shown").single()
         assertTrue(label, Regex("durationsinceaccesstoken=-1&durationsincecreate=-1&durationsinceresume=-1&durationsinceinit=\\d+" +
             "&durationsinceready=-1&connectiontype=\\w+&permmode=campaign&permtype=&activity=layer-a").matches(label))
         val end = System.currentTimeMillis() + 5000

@@ -31,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.ConsentStub
 import java.util.concurrent.TimeUnit
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionPlayOutTest {
@@ -41,7 +43,10 @@ class PermissionPlayOutTest {
     private val config = app.getSharedPreferences("permission_play_out_config", Context.MODE_PRIVATE)
 
     @Before
-    fun clear() = consent.clear()
+    fun clear() {
+        consent.clear()
+        tracking.clear()
+    }
 
     private fun account(login: String) = component.preferences.newAccount(login, "token-$login")
 
@@ -82,7 +87,7 @@ class PermissionPlayOutTest {
         val dialog = await { activity.supportFragmentManager.findFragmentByTag(HostActivity.PPP_DIALOG_TAG) as PermissionPlayOutDialogFragment? }!!
         val vm = ViewModelProvider(activity)[PermissionPlayOutLogicViewModel::class.java]
         assertTrue(vm.isPPPInitializationInProgress())
-        assertEquals("event.ppp.layer.progress", component.tracker().trackedCalls.first { it.accountId != null }.section)
+        assertTrue(tracked("event.ppp.layer.progress").isNotEmpty())
 
         val webView = webView(dialog)
         val url = shadowOf(webView).lastLoadedUrl
@@ -124,7 +129,7 @@ class PermissionPlayOutTest {
         assertEquals("AccessToken Timeout reached", vm.debugToastEvent.value?.getContentIfNotHandled())
         assertEquals(
             "pppstep=token&permtype=tcf-update&permmode=forced",
-            component.tracker().trackedCalls.single { it.section == "event.ppp.layer.timeout" }.label,
+            tracked("event.ppp.layer.timeout").single(),
         )
         assertFalse(vm.isPPPInitializationInProgress())
     }
@@ -184,6 +189,6 @@ class PermissionPlayOutTest {
         late.show(activity.supportFragmentManager, "late")
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS)
         assertFalse(late.isAdded)
-        assertEquals("pppstep=show&permtype=&permmode=campaign", component.tracker().trackedCalls.last().label)
+        assertEquals(listOf("pppstep=show&permtype=&permmode=campaign"), tracked("event.ppp.layer.timeout"))
     }
 }

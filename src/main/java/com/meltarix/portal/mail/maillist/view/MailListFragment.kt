@@ -196,6 +196,8 @@ class MailListFragment : Fragment(), MailSelectorInterface, MailListMenuActionHa
         viewModel.isFolderRefreshingLiveData().observe(owner) { refresh.isRefreshing = it }
         viewModel.selectedFolderChangedLiveData.observe(owner) {
             requireActivity().title = viewModel.folderDisplayName
+            // The tracker labels its calls with the folder loaded, also after a recreation reset it.
+            viewModel.mailModuleTracker?.setAccountAndFolder(viewModel.accountId, Folder(it.id, it.isVirtual))
             owner.lifecycleScope.launch { viewModel.setAdPlacement(it) }
         }
         viewModel.folderFilterLiveData.observe(owner) { filters ->

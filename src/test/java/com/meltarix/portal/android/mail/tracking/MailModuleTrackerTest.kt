@@ -11,6 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.tracked
+import testsupport.tracking
 
 @RunWith(RobolectricTestRunner::class)
 class MailModuleTrackerTest {
@@ -18,8 +20,8 @@ class MailModuleTrackerTest {
     @Test
     fun mailListCallsAreLabelledWithTheFolderKind() = runBlocking(Dispatchers.IO) {
         val component = ComponentProvider.getApplicationComponent()
-        val tracker = component.tracker()
-        val mailModuleTracker = tracker as MailModuleTrackerInterface
+        val mailModuleTracker = component.tracker() as MailModuleTrackerInterface
+        tracking.clear()
         val spam = component.mailDatabase().folderDao().insertNonSuspend(
             FolderEntity(accountId = 7, accountUuid = "u", remoteFolderUid = "s", name = "Junk", path = "Junk", folderType = 5, sortingPath = "5", mailsUri = null)
         )
@@ -30,13 +32,9 @@ class MailModuleTrackerTest {
         mailModuleTracker.onResumeMaillist(isFirstStartSinceConfigChange = false)
         mailModuleTracker.trackMailAction(MailListTrackerSections.MAILLIST_DELETE_BY_SWIPE, 0, setOf(1L, 2L), 7)
         assertEquals(
-            listOf(
-                Tracker.TrackedCall("event.mailtab.folder.change", "foldername=spam&usecase=drawer", 7),
-                Tracker.TrackedCall("event.maillist.pulltorefresh", "foldername=spam", 7),
-                Tracker.TrackedCall("event.maillist.view", "foldername=smartfolder", 7),
-                Tracker.TrackedCall("event.maillist.delete.swipe", "foldername=inbox&count=2", 7),
-            ),
-            tracker.trackedCalls,
+            listOf("foldername=spam&usecase=drawer", "foldername=spam", "foldername=smartfolder", "foldername=inbox&count=2"),
+            listOf("event.mailtab.folder.change", "event.maillist.pulltorefresh", "event.maillist.view", "event.maillist.delete.swipe")
+                .map { tracked(it, 7).single() },
         )
     }
 }
