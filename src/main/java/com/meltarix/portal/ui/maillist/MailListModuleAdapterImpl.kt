@@ -181,12 +181,15 @@ class MailListModuleAdapterImpl(
         SPECIAL_FOLDER_NAMES[folderType]?.let(context::getString) ?: folderName
 
     /**
-     * Runs the folder sync (the unified inbox: every account's inbox) through the operation queue, so a
-     * refresh cut off or to be retried runs again at the next start; false once it is done.
+     * Runs the folder sync (the unified inbox: every account's inbox; the smart inbox: with the inbox) through the
+     * operation queue, so a refresh cut off or to be retried runs again at the next start; false once it is done.
      */
     override suspend fun refreshFolder(accountId: Long, folder: Folder): Boolean {
         val folders = if (folder.folderId == UNIFIED_INBOX_ID) {
             preferences.accounts.mapNotNull { account -> folderDao.getFolderId(account.id, INBOX)?.let { account.id to Folder(it, false) } }
+        } else if (folder.isVirtual && folder.folderId == virtualFolderRepository.getVirtualFolderId(accountId, SMART_INBOX)) {
+            // The smart inbox's category rows are built from the inbox's mails, whose headers name their categories.
+            listOfNotNull(accountId to folder, folderDao.getFolderId(accountId, INBOX)?.let { accountId to Folder(it, false) })
         } else {
             listOf(accountId to folder)
         }

@@ -70,7 +70,8 @@ class AppWidgetTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(widgetId, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
-        waitFor { shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(R.id.app_widget_folder_name).text == "sent" }
-        assertEquals("3", shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(R.id.app_widget_unread_count).text)
+        // The name and the count are set one after the other: both are awaited together.
+        val widget = { shadowOf(manager).getViewFor(widgetId).run { listOf(R.id.app_widget_folder_name, R.id.app_widget_unread_count).map { findViewById<TextView>(it).text.toString() } } }
+        waitFor { widget() == listOf("sent", "3") }
     }
 }

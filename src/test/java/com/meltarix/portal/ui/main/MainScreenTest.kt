@@ -166,14 +166,22 @@ class MainScreenTest {
         assertTrue(activity.isFinishing)
     }
 
-    // 2.14: with One Inbox chosen the tab starts on the smart inbox with its header; Back from a category returns there.
+    // 2.14, 2.13: with One Inbox chosen the tab starts on the smart inbox with its header and category rows, which a
+    // pull refreshes; Back from a category returns there.
     @Test
     fun oneInboxStartsOnTheSmartInbox() {
         account.apply { isOneInboxActive = true; isOneInboxChosen = true }
         controller.pause().stop().destroy()
+        stub.addMail(login, "INBOX", "Order 3", "Shop C <orders@c.example>", System.currentTimeMillis(), "S1")
         controller = Robolectric.buildActivity(HostActivity::class.java).setup()
         val header = { (child as? MailListFragment)?.view?.findViewById<View>(R.id.mail_list_categories_header) }
         await { main.currentFolder == folder(12) && header()?.isVisible == true }
+        val rows = { (child as MailListFragment).requireView().findViewById<RecyclerView>(R.id.mail_list_recycler).children }
+        val orders = { sender: String -> rows().firstOrNull { it.findViewById<TextView>(R.id.mailListFolderPreview)?.text?.contains(sender) == true } }
+        await { orders("Shop C")?.findViewById<View>(R.id.mailListFolderNewLabel)?.isVisible == true }
+        stub.addMail(login, "INBOX", "Order 4", "Shop D <orders@d.example>", System.currentTimeMillis(), "S1")
+        (child as MailListFragment).viewModel.refreshFolder() // as a pull does
+        await { orders("Shop D") != null }
         pick("Newsletters")
         await { main.currentFolder == folder(10) }
         activity.onBackPressedDispatcher.onBackPressed()
