@@ -24,6 +24,7 @@ import de.web.mobile.android.mail.R
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -125,12 +126,16 @@ class MailSyncTest {
         val refresh = RefreshFolderOperationData(inbox, false, account.id)
         assertTrue(component.refreshFolderOperation().execute(refresh) is OperationResult.SUCCESS)
         assertEquals(true, stored(hello)!!.unread)
+        val smart = component.virtualFolderRepository().getVirtualFolders(account.uuid).single().id
+        assertTrue(stored(hello)!!.id in db.mailVirtualFolderXRefDao().getMailsIdForVirtualFolder(smart))
 
-        stub.changeMail(login, hello.id) { it.seen = true }
+        // Hello left its smart folder: it no longer shows there.
+        stub.changeMail(login, hello.id) { it.seen = true; it.smartFolderIds.clear() }
         stub.removeMail(login, week.id)
         val news = stub.addMail(login, "INBOX", "News", "carl@localhost", 4000)
         assertTrue(component.refreshFolderOperation().execute(refresh) is OperationResult.SUCCESS)
         assertEquals(false, stored(hello)!!.unread)
+        assertFalse(stored(hello)!!.id in db.mailVirtualFolderXRefDao().getMailsIdForVirtualFolder(smart))
         assertNull(stored(week))
         assertEquals(inbox, stored(news)!!.folderId)
 

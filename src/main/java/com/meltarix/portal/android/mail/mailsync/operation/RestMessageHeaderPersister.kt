@@ -238,10 +238,10 @@ class RestMessageHeaderPersister(
                 xrefEntities
             }.flatten().filterNotNull()
 
-        // Only mails that received at least one new xref appear here. Their old xrefs are replaced
-        // rather than merged.
-        val mailIds = xrefMessages.map {
-            it.mailId
+        // Every stored mail of these responses appears here, also one that is in no smart folder
+        // now. Its old xrefs are replaced rather than merged.
+        val mailIds = localMessages.map {
+            it.id
         }.toSet()
 
         mailSyncRepository.deleteXRefsByMailIds(mailIds)
