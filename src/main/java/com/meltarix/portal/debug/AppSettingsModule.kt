@@ -24,8 +24,10 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.apache.commons.io.FileUtils
 import timber.log.Timber
 
@@ -43,6 +45,14 @@ class AppSettingsModule(
      * backgroundDispatcher.
      */
     private val scope = CoroutineScope(backgroundDispatcher)
+
+    /** The watchers' writes, run one after the other in the order typed. */
+    private val trustedDialogWrites = Channel<suspend TrustedDialogDataStoreManager.() -> Unit>(Channel.UNLIMITED)
+
+    init {
+        scope.launch { for (write in trustedDialogWrites) trustedDialogDataStoreManager.get().write() }
+    }
+
     private lateinit var trackingToastSwitch: CheckBox
     private lateinit var trackingStageSwitch: SwitchCompat
     private lateinit var iapEnabled: SwitchCompat
@@ -136,16 +146,20 @@ class AppSettingsModule(
         inboxAdsSmartCategoriesEditText.setText(smartCategoriesValue?.joinToString(","))
 
         // The Lazy manager is resolved inside the coroutine, so it is first built on
-        // backgroundDispatcher rather than on the calling thread. Each setText here also fires its
-        // watcher, which writes the value back to the data store.
+        // backgroundDispatcher rather than on the calling thread; the values are read there and
+        // set on the main thread. Each setText here also fires its watcher, which writes the value
+        // back to the data store.
         scope.launch {
             trustedDialogDataStoreManager.get().run {
-                foldersWithTrustedDialogImagesEditText.setText(
-                    this.foldersWithImagesFlow.first()
-                        .ifEmpty { null }?.joinToString(","),
-                )
-                minDistanceTrustedDialogImagesEditText.setText(this.getMinDistance().first().toString())
-                maxAgeInDaysTrustedDialogImagesEditText.setText(this.getMaxAgeInDays().first().toString())
+                val folders = this.foldersWithImagesFlow.first()
+                    .ifEmpty { null }?.joinToString(",")
+                val minDistance = this.getMinDistance().first().toString()
+                val maxAgeInDays = this.getMaxAgeInDays().first().toString()
+                withContext(Dispatchers.Main) {
+                    foldersWithTrustedDialogImagesEditText.setText(folders)
+                    minDistanceTrustedDialogImagesEditText.setText(minDistance)
+                    maxAgeInDaysTrustedDialogImagesEditText.setText(maxAgeInDays)
+                }
             }
         }
 
@@ -320,10 +334,9 @@ class AppSettingsModule(
          * The raw comma-separated text is handed to the manager unparsed, on every edit.
          */
         override fun afterTextChanged(s: Editable) {
-            scope.launch {
-                trustedDialogDataStoreManager.get().setFoldersWithImages(
-                    foldersWithTrustedDialogImagesEditText.text.toString(),
-                )
+            val folders = foldersWithTrustedDialogImagesEditText.text.toString()
+            trustedDialogWrites.trySend {
+                setFoldersWithImages(folders)
             }
         }
     }
@@ -340,12 +353,13 @@ class AppSettingsModule(
 
         @Suppress("MagicNumber")
         override fun afterTextChanged(s: Editable) {
-            // An empty field falls back to a minimum distance of 5 before it is stored.
+            // An empty field falls back to a minimum distance of 5 before it is stored; text that is
+            // no integer, such as a lone sign, is not stored.
             val minDistance = minDistanceTrustedDialogImagesEditText.text.toString()
                 .ifEmpty { "5" }
-                .toInt()
-            scope.launch {
-                trustedDialogDataStoreManager.get().setMinDistanceBetweenImageTrustedMails(minDistance)
+                .toIntOrNull() ?: return
+            trustedDialogWrites.trySend {
+                setMinDistanceBetweenImageTrustedMails(minDistance)
             }
         }
     }
@@ -362,12 +376,13 @@ class AppSettingsModule(
 
         @Suppress("MagicNumber")
         override fun afterTextChanged(s: Editable) {
-            // An empty field falls back to a maximum age of 14 days before it is stored.
+            // An empty field falls back to a maximum age of 14 days before it is stored; text that
+            // is no integer is not stored.
             val maxAge = maxAgeInDaysTrustedDialogImagesEditText.text.toString()
                 .ifEmpty { "14" }
-                .toInt()
-            scope.launch {
-                trustedDialogDataStoreManager.get().setMaxAgeInDaysImageTrustedMails(maxAge)
+                .toIntOrNull() ?: return
+            trustedDialogWrites.trySend {
+                setMaxAgeInDaysImageTrustedMails(maxAge)
             }
         }
     }

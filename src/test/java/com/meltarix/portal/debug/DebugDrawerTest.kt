@@ -118,6 +118,10 @@ class DebugDrawerTest {
         waitFor { runBlocking { trustedDialogStore.getMinDistance().first() } == 7 }
         waitFor { runBlocking { trustedDialogStore.foldersWithImagesFlow.first() } == listOf("Inbox", "Offers") }
         assertEquals(14, runBlocking { trustedDialogStore.getMaxAgeInDays().first() })
+        // Text that is no integer yet, such as a lone sign, is not stored.
+        panel.debugMinDistanceTrustedDialogWithImage.setText("-")
+        panel.debugMaxAgeInDaysTrustedDialogWithImage.setText("99999999999")
+        assertEquals(7, runBlocking { trustedDialogStore.getMinDistance().first() })
 
         // Opened again, the panel shows what was stored.
         controller.pause().stop().destroy()
