@@ -24,6 +24,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.MailListModule
 import com.meltarix.portal.newsletter.NewsletterWebViewModule
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.preferences.AboutActivity
 import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.Dispatchers
@@ -104,6 +105,13 @@ class StartTest {
 
         // Back in front with the news tab showing, the foreground event names that tab.
         controller.get().onOptionsItemSelected(RoboMenuItem(R.id.menu_news))
+        // Opening another of the app's screens and coming back is no move to the background.
+        controller.pause()
+        val about = Robolectric.buildActivity(AboutActivity::class.java, AboutActivity.getIntent(app, true)).setup()
+        controller.stop()
+        about.pause()
+        controller.restart().resume()
+        about.stop().destroy()
         controller.pause().stop()
         assertEquals(listOf(""), tracked("event.app.background"))
         controller.start().resume()

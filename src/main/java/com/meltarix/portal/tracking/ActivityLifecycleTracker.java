@@ -56,9 +56,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityPaused(Activity activity) {
         Timber.v("onActivityPaused %s, count %s", activity.getLocalClassName(), activityCount);
-        if (!activity.isChangingConfigurations()) {
-            trackerHelper.get().callAccountIndependentTracker(MailTrackerSections.APP_MOVED_TO_BACKGROUND);
-        }
     }
 
     @Override
@@ -73,6 +70,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // the count at 0 rather than -1.
         activityCount = Math.max(0, activityCount - 1);
         Timber.v("onActivityStopped %s, count %s", activity.getLocalClassName(), activityCount);
+        // The last started activity stopping, not for a configuration change, means the app moved
+        // to the background; a switch to another of the app's activities starts that one first.
+        if (activityCount == 0 && !activity.isChangingConfigurations()) {
+            trackerHelper.get().callAccountIndependentTracker(MailTrackerSections.APP_MOVED_TO_BACKGROUND);
+        }
     }
 
     @Override
