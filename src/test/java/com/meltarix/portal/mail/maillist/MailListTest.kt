@@ -271,6 +271,13 @@ class MailListTest {
         assertEquals("1 new", rows()[0].findViewById<TextView>(R.id.mailListFolderNewLabel).text)
         rows()[0].performClick()
         await { vm.folderDisplayName == "Newsletters" && screen() == listOf("Today", "Lunch") }
+
+        // Switched off, the header's indicators go at once.
+        val header = fragment.requireView().findViewById<View>(R.id.mail_list_categories_header)
+        val indicator = header.findViewById<View>(R.id.expanding_indicator_without_new_mails)
+        assertEquals(View.VISIBLE, indicator.visibility)
+        header.findViewById<View>(R.id.sortByCategoriesSwitch).apply { isPressed = true }.performClick()
+        assertEquals(View.GONE, indicator.visibility)
     }
 
     @Test

@@ -62,11 +62,12 @@ internal class CategoriesHeaderLayout : ConstraintLayout {
             this
         )
         // Only reports changes made while the switch is pressed, so setting isChecked from
-        // setOneInboxFilter never calls the listener.
+        // setOneInboxFilter never calls the listener; the indicators follow every change.
         binding.sortByCategoriesSwitch.setOnCheckedChangeListener { buttonView, isChosen ->
             if (buttonView.isPressed) {
                 sortByCategoriesStateListener?.onSortByCategoriesStateChange(isChosen)
             }
+            refreshLayout()
         }
         // Sets the indicators for the initial state: expanded with no new mails.
         refreshLayout()
