@@ -487,11 +487,12 @@ class MailListFragmentViewModel(
         mailsUpdateLiveData.value?.let { value ->
             val currentFolderExpiryDays = value.folderUpdate.folderExpiryDays
             // Only rewrites the current update when it belongs to the same folder and the expiry
-            // days differ; the list items stay as they are.
-            if (value.folderUpdate.folderId == folder.id && (currentFolderExpiryDays != folder.expiryDays)) {
+            // days differ; the list items stay as they are. No expiry days count as 0, as in
+            // folderExpiryDays.
+            if (value.folderUpdate.folderId == folder.id && (currentFolderExpiryDays != (folder.expiryDays ?: 0))) {
                 val newUpdate = value.copy(
                     folderUpdate = value.folderUpdate.copy(
-                        folderExpiryDays = folder.expiryDays!!,
+                        folderExpiryDays = folder.expiryDays ?: 0,
                     ),
                 )
 
@@ -631,10 +632,10 @@ class MailListFragmentViewModel(
     @Suppress("LongMethod")
     fun setFolder(folder: Folder, accountChanged: Boolean = false) {
         with(isPclFolderChanged) {
-            // True on account change, or when both the folder id and its virtual flag differ from
-            // the selected folder; updatePclState resets it.
+            // True on account change, or when the folder id or its virtual flag differs from the
+            // selected folder; updatePclState resets it.
             isPclFolderChanged =
-                accountChanged || (selectedFolder?.id != folder.folderId && selectedFolder?.isVirtual != folder.isVirtual)
+                accountChanged || (selectedFolder?.id != folder.folderId || selectedFolder?.isVirtual != folder.isVirtual)
         }
         viewModelScope.launch(backgroundDispatcher) {
             loadFolder(folder, accountChanged)
