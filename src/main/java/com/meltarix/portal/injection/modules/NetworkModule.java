@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Named;
+
 import okhttp3.ConnectionPool;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -49,6 +51,7 @@ public class NetworkModule {
     }
 
     @Provides
+    @Named("baseOkHttpClient")
     OkHttpClient providesBaseOkHttpClient(final Context context) {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectionPool(new ConnectionPool(MAX_IDLE_CONNECTIONS, KEEP_ALIVE_DURATION, TimeUnit.MINUTES))
@@ -60,7 +63,7 @@ public class NetworkModule {
     }
 
     @Provides
-    OkHttpClient provideOkHttpClient(final OkHttpClient okHttpBaseClient, final Set<Interceptor> interceptors) {
+    OkHttpClient provideOkHttpClient(@Named("baseOkHttpClient") final OkHttpClient okHttpBaseClient, final Set<Interceptor> interceptors) {
         // Interceptors from the set are added after RequestsInterceptor, so they run after it in
         // the application chain.
         final OkHttpClient.Builder builder = okHttpBaseClient.newBuilder();
@@ -71,7 +74,8 @@ public class NetworkModule {
     }
 
     @Provides
-    OkHttpClient provideNonRedirectOkHttpClient(final OkHttpClient okHttpBaseClient) {
+    @Named("nonRedirectOkHttpClient")
+    OkHttpClient provideNonRedirectOkHttpClient(@Named("baseOkHttpClient") final OkHttpClient okHttpBaseClient) {
         // This client keeps the base interceptors but gets none of the set contributions, and
         // redirect responses are returned as they are.
         return okHttpBaseClient.newBuilder().followRedirects(false).build();

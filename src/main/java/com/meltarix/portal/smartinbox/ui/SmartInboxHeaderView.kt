@@ -159,6 +159,8 @@ class SmartInboxHeaderView @JvmOverloads constructor(
 
     fun setState(state: HeaderState) {
         headerState = state
+        // Only the link text state shows an icon; a new state starts without the old one.
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         when (state) {
             Empty -> setHeaderEmptyState()
             Loading -> setLoadingState()
@@ -221,11 +223,14 @@ class SmartInboxHeaderView @JvmOverloads constructor(
             // Int.MIN_VALUE leaves the downloaded icon untinted
             val color = if (headerState.suppressTinting) Int.MIN_VALUE else actionButton.textColors.defaultColor
 
-            // post applies the icon on the view's UI thread, whichever thread runs the callback.
-            // The icon is shown at its intrinsic size at the end of the button.
+            // post applies the icon on the view's UI thread, whichever thread runs the callback,
+            // unless the header has changed state since. The icon is shown at its intrinsic size at
+            // the end of the button.
             pdfImageUtil.downloadPdfImage(headerState.iconUrl, color) { icon ->
                 post {
-                    setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
+                    if (this@SmartInboxHeaderView.headerState === headerState) {
+                        setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
+                    }
                 }
             }
         }

@@ -51,9 +51,10 @@ class GetSmartFolderMessageIdsCommand(private val adapter: Lazy<MailSyncModuleAd
                 throw e
             }
         } catch (e: IOException) {
-            // A body that cannot be read is logged and gives an empty list, the same as a null
-            // body.
+            // A body that cannot be read is logged and rethrown, so the caller does not take the
+            // folder for an empty one.
             Timber.e(e, "Failed while extracting ids from the response body")
+            throw e
         }
 
         return emptyList()
