@@ -261,6 +261,7 @@ class MainFragment : Fragment(),
         val accountIsOneInbox = currentAccount != null && currentAccount.isOneInboxActive
         if (viewModel.wasAccountOneInbox != accountIsOneInbox) {
             viewModel.wasAccountOneInbox = accountIsOneInbox
+            arrangeNavigationDrawerSelectedItems(accountIsOneInbox)
         }
     }
 

@@ -21,13 +21,16 @@ suspend fun CoroutineWorker.showNotificationAndDoWork(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val notificationManager = NotificationManagerCompat.from(context)
         notificationManager.notify(tag, foregroundInfo.notificationId, foregroundInfo.notification)
-        doWork()
-        // This keeps the notification up for at least one second, even when doWork returns at
-        // once.
-        delay(MINIMUM_TIME_VISIBLE_IN_MS)
-        // This notification is posted directly rather than as a foreground notification, so it has
-        // to be cancelled here.
-        notificationManager.cancel(tag, foregroundInfo.notificationId)
+        try {
+            doWork()
+            // This keeps the notification up for at least one second, even when doWork returns at
+            // once.
+            delay(MINIMUM_TIME_VISIBLE_IN_MS)
+        } finally {
+            // This notification is posted directly rather than as a foreground notification, so it
+            // has to be cancelled here, also when doWork throws or the worker is cancelled.
+            notificationManager.cancel(tag, foregroundInfo.notificationId)
+        }
     } else {
         setForeground(ForegroundInfo(foregroundInfo.notificationId, notification))
         doWork()

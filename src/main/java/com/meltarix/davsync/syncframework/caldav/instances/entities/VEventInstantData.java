@@ -7,8 +7,6 @@ import biweekly.io.TimezoneInfo;
 import biweekly.io.WriteContext;
 import biweekly.io.scribe.property.RecurrenceRuleScribe;
 import biweekly.property.DateEnd;
-import biweekly.property.ListProperty;
-import biweekly.property.RecurrenceDates;
 import biweekly.util.DateTimeComponents;
 import biweekly.util.ICalDate;
 
@@ -99,18 +97,20 @@ public final class VEventInstantData implements InstantData {
 
     @Override
     public Iterable<DateTime> exDates() {
-        return new org.dmfs.jems.iterable.decorators.Mapped<>(dateTimes -> new DateTimeValue(
-                new NullSafeMapped<>(tzinfoValues -> tzinfoValues.getTimezone(event.getExceptionDates().get(0)), timezoneInfo),
+        // Each EXDATE property's dates are resolved in that property's own time zone.
+        return new Expanded<>(exDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(dateTimes -> new DateTimeValue(
+                new NullSafeMapped<>(tzinfoValues -> tzinfoValues.getTimezone(exDate), timezoneInfo),
                 dateTimes.getRawComponents()).value(),
-                new Expanded<>(ListProperty::getValues, event.getExceptionDates()));
+                exDate.getValues()), event.getExceptionDates());
     }
 
     @Override
     public Iterable<DateTime> rDates() {
-        return new org.dmfs.jems.iterable.decorators.Mapped<>(rDatesValues -> new DateTimeValue(
-                   new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(event.getRecurrenceDates().get(0)), timezoneInfo),
+        // Each RDATE property's dates are resolved in that property's own time zone.
+        return new Expanded<>(rDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(rDatesValues -> new DateTimeValue(
+                   new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(rDate), timezoneInfo),
                    rDatesValues.getRawComponents()).value(),
-                new Expanded<>(RecurrenceDates::getDates, event.getRecurrenceDates()));
+                rDate.getDates()), event.getRecurrenceDates());
     }
 
     @Override

@@ -35,14 +35,15 @@ class NetIdWebviewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        // Report requests that target the redirect uri to the listener
+        // Report requests that target the redirect uri to the listener, which handles them, so the
+        // web view does not load them
         if (request?.url.toString().startsWith(redirectUri) && view != null) {
             Timber.d("Intercepted NetID redirect uri")
             onRedirectRequested(request?.url.toString())
+            return true
         }
 
-        // The listener call does not itself cancel navigation; whether the load proceeds is left
-        // to the superclass.
+        // Whether any other load proceeds is left to the superclass.
         return super.shouldOverrideUrlLoading(view, request)
     }
 
