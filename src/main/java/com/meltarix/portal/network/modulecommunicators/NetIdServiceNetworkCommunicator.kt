@@ -61,11 +61,11 @@ class NetIdServiceNetworkCommunicator(
     /**
      * Get the pure access token without the Bearer label.
      */
-    private fun withoutBearer(it: String): String {
+    private fun withoutBearer(authorization: String): String {
         // Splits on single spaces and keeps the second part, so "Bearer abc123" gives "abc123". A
         // token with no space throws IndexOutOfBoundsException, and anything after a second space
         // is dropped.
-        val bearerSplit = it.split(' ')
+        val bearerSplit = authorization.split(' ')
         return bearerSplit[1]
     }
 }

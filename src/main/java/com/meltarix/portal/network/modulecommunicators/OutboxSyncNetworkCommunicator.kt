@@ -42,14 +42,14 @@ class OutboxSyncNetworkCommunicator(
     override fun submitMail(
         requestBody: MailSubmissionRequestBody,
         forwardedMailId: String?,
-        replayedMailId: String?
+        repliedMailId: String?
     ): Response<ResponseBody> =
         executeNetworkCallable {
             // Throws NullPointerException until initService has found a PAC, so check
             // isCommunicatorReady first. it is the access token handed over by
             // executeNetworkCallable.
             restService!!.sendMessage(
-                it, requestBody, forwardedMailId, replayedMailId, true
+                it, requestBody, forwardedMailId, repliedMailId, true
             )
         }
 }

@@ -121,8 +121,8 @@ class MailSyncRepository @Inject constructor(private val database: Lazy<MailData
         }
     }
 
-    fun getSyncedMailIds(uuid: String, id: Long) =
-        getMailDao().getSyncedMailIds(uuid, id)
+    fun getSyncedMailIds(accountUuid: String, folderId: Long) =
+        getMailDao().getSyncedMailIds(accountUuid, folderId)
 
     fun getExistingRemoteMailUidsInVirtualFolder(virtualFolderId: Long, messageUids: List<String>): List<String> =
         getMailVirtualFolderXRefDao().getExistingMailIdsFor(virtualFolderId, messageUids)

@@ -19,19 +19,19 @@ class GetSmartFolderMessageIdsCommand(private val adapter: Lazy<MailSyncModuleAd
         mailDateAfter: Long?,
         eTag: String?
     ): List<String> {
-        var mailsInternalDateConditionNotRead = "mail.internaldate.after:"
+        var internalDateCondition = "mail.internaldate.after:"
         // A null or zero date both give "mail.internaldate.after:0"; 1234 gives
         // "mail.internaldate.after:1234".
         if (mailDateAfter == null || mailDateAfter == 0L) {
-            mailsInternalDateConditionNotRead += 0
+            internalDateCondition += 0
         } else {
-            mailsInternalDateConditionNotRead += mailDateAfter
+            internalDateCondition += mailDateAfter
         }
 
         try {
             val response = adapter.get()
                 .getMailSyncServiceCommunicator(accountUuid)
-                .getMessagesIds(virtualFolder.remoteQuery, mailsInternalDateConditionNotRead, eTag)
+                .getMessagesIds(virtualFolder.remoteQuery, internalDateCondition, eTag)
 
             if (!response.isSuccessful) {
                 throw ResponseCodeException("GetMessagesIdsCommand", response.code())

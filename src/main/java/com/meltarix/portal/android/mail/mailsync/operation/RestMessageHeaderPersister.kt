@@ -222,7 +222,7 @@ class RestMessageHeaderPersister(
                 val mailHeaderResponse =
                     messageUuidWithIds[localMessage.remoteMailUid]
 
-                val xrefEntities = mailHeaderResponse?.let {
+                mailHeaderResponse?.let {
                     it.attribute.virtualFolderIdentifiers.map { uid ->
                         val virtualFolder =
                             virtualFolders.firstOrNull { folder -> folder.remoteUid == uid }
@@ -234,8 +234,6 @@ class RestMessageHeaderPersister(
                         }
                     }
                 } ?: emptyList()
-
-                xrefEntities
             }.flatten().filterNotNull()
 
         // Every stored mail of these responses appears here, also one that is in no smart folder

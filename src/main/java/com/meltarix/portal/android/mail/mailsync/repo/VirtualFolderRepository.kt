@@ -85,7 +85,7 @@ class VirtualFolderRepository(
     }
 
     fun deleteFolders(folderRemoteUids: List<String>) {
-        dao().deleteByVirtualFolderId(folderRemoteUids)
+        dao().deleteByRemoteUids(folderRemoteUids)
     }
 
     fun deleteAllFoldersForAccount(uuid: String) {

@@ -133,7 +133,7 @@ internal fun NetId(
     errorState: SharedFlow<NetIdError>,
     onAccountSelected: (NetIdAccount) -> Unit,
     onRedirectRequested: (Boolean, NetIdError, String) -> Unit,
-    getUserAgent: (netidUrl: String) -> String,
+    getUserAgent: (userAgent: String) -> String,
     onError: (NetIdError) -> Unit,
     onCloseActivity: () -> Unit
 ) {

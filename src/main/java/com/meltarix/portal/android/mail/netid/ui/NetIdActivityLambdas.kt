@@ -15,17 +15,17 @@ internal object NetIdActivityLambdas {
      * The close icon reuses the back label as its content description, so accessibility services
      * announce it as back.
      */
-    val lambda1: @Composable () -> Unit =
+    val closeIcon: @Composable () -> Unit =
         { Icon(Icons.Default.Close, stringResource(id = R.string.button_back)) }
     /**
      * Snackbar host content; every snackbar shown is drawn through LooksSnackbar.
      */
-    val lambda2: @Composable (SnackbarData) -> Unit = {
+    val snackbar: @Composable (SnackbarData) -> Unit = {
         LooksSnackbar(snackbarData = it)
     }
 
     // Preview content: loading screen with sample texts and no-op callbacks
-    val lambda3: @Composable () -> Unit = {
+    val loadingScreenPreview: @Composable () -> Unit = {
         NetId(
             NetIdState.LoadingScreenState(
                 NetIdBrand.GMX,

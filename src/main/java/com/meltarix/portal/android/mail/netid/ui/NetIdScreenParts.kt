@@ -46,5 +46,5 @@ internal fun topAppBarTitle(state: NetIdState.LoadingScreenState) {
 /** Close cancels the login. */
 @Composable
 internal fun topAppBarActions(onError: (NetIdError) -> Unit) {
-    IconButton(onClick = { onError(NetIdError.NETID_ERROR_CANCELLED) }, content = NetIdActivityLambdas.lambda1)
+    IconButton(onClick = { onError(NetIdError.NETID_ERROR_CANCELLED) }, content = NetIdActivityLambdas.closeIcon)
 }

@@ -10,5 +10,5 @@ import retrofit2.Response
 interface MailSubmissionCommunicator {
 
     @Throws(RequestException::class)
-    fun submitMail(requestBody: MailSubmissionRequestBody, forwardedMailId: String?, replayedMailId: String?): Response<ResponseBody>
+    fun submitMail(requestBody: MailSubmissionRequestBody, forwardedMailId: String?, repliedMailId: String?): Response<ResponseBody>
 }

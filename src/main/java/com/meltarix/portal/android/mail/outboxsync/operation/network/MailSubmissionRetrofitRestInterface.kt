@@ -20,7 +20,7 @@ interface MailSubmissionRetrofitRestInterface {
         @Header("Authorization") auth: String,
         @Body body: MailSubmissionRequestBody,
         @Query("forwardedMailId") forwardedMailId: String?,
-        @Query("repliedMailId") replayedMailId: String?,
+        @Query("repliedMailId") repliedMailId: String?,
         @Query("saveInSentFolder") saveInSentFolder: Boolean,
     ): Response<ResponseBody>
 }
