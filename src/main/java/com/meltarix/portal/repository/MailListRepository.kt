@@ -132,7 +132,7 @@ open class MailListRepository(
         folderDao.getFolder(accountId, folderType)
 
     suspend fun hasInboxAdsInFolder(folderId: Long?): Boolean =
-        mailDao.hasInboxAdsInFolder(folderId).isNotEmpty()
+        mailDao.getInboxAdIdsInFolder(folderId).isNotEmpty()
 
     fun getVisibleMailsFlowForSmartFolder(
         accountId: Long,

@@ -85,7 +85,7 @@ class FolderRepository(
     }
 
     fun updateFolderExpireDays(folderId: Long, expireDays: Int) {
-        mailDatabase.get().folderDao().updateFolderExpireDate(folderId, expireDays)
+        mailDatabase.get().folderDao().updateFolderExpireDays(folderId, expireDays)
     }
 
     fun updateFolderEtag(folderId: Long, responseEtag: String) {
@@ -157,8 +157,8 @@ class FolderRepository(
         return mailDatabase.get().folderDao().getFolderId(accountId, folderType)
     }
 
-    fun updateFolderUnreadCount(folderId: Long, unreadFlaggedMailsCount: Int) {
-        mailDatabase.get().folderDao().updateUnreadCount(folderId, unreadFlaggedMailsCount)
+    fun updateFolderUnreadCount(folderId: Long, unreadCount: Int) {
+        mailDatabase.get().folderDao().updateUnreadCount(folderId, unreadCount)
     }
 
     fun updateFolderNameAndPath(

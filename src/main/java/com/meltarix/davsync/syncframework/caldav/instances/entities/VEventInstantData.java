@@ -98,18 +98,18 @@ public final class VEventInstantData implements InstantData {
     @Override
     public Iterable<DateTime> exDates() {
         // Each EXDATE property's dates are resolved in that property's own time zone.
-        return new Expanded<>(exDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(dateTimes -> new DateTimeValue(
-                new NullSafeMapped<>(tzinfoValues -> tzinfoValues.getTimezone(exDate), timezoneInfo),
-                dateTimes.getRawComponents()).value(),
+        return new Expanded<>(exDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(exDateValue -> new DateTimeValue(
+                new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(exDate), timezoneInfo),
+                exDateValue.getRawComponents()).value(),
                 exDate.getValues()), event.getExceptionDates());
     }
 
     @Override
     public Iterable<DateTime> rDates() {
         // Each RDATE property's dates are resolved in that property's own time zone.
-        return new Expanded<>(rDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(rDatesValues -> new DateTimeValue(
+        return new Expanded<>(rDate -> new org.dmfs.jems.iterable.decorators.Mapped<>(rDateValue -> new DateTimeValue(
                    new NullSafeMapped<>(tzinfoValue -> tzinfoValue.getTimezone(rDate), timezoneInfo),
-                   rDatesValues.getRawComponents()).value(),
+                   rDateValue.getRawComponents()).value(),
                 rDate.getDates()), event.getRecurrenceDates());
     }
 

@@ -41,7 +41,7 @@ interface FolderDao {
     fun getAllWithoutSubFoldersByAccountSorted(accountUuid: String): List<FolderEntity>
 
     @Query("UPDATE folder SET expire_days = :expireDays WHERE id = :folderId")
-    fun updateFolderExpireDate(folderId: Long, expireDays: Int)
+    fun updateFolderExpireDays(folderId: Long, expireDays: Int)
 
     @Query("UPDATE folder SET etag = :eTag WHERE id = :folderId")
     fun updateFolderEtag(folderId: Long, eTag: String)

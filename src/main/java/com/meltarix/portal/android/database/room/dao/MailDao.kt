@@ -112,7 +112,7 @@ interface MailDao {
 
     /** The ad rows (any type but a mail's) of the folder. */
     @Query("SELECT id FROM mail WHERE folderId = :folderId AND messageType != :mailType")
-    suspend fun hasInboxAdsInFolder(folderId: Long?, mailType: String = MessageType.EMAIL.text): List<Long>
+    suspend fun getInboxAdIdsInFolder(folderId: Long?, mailType: String = MessageType.EMAIL.text): List<Long>
 
     @Query("UPDATE mail SET isStarred = :starred WHERE id IN (:ids)")
     fun updateStarred(ids: List<Long>, starred: Boolean)

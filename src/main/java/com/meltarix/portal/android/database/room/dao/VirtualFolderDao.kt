@@ -53,7 +53,7 @@ interface VirtualFolderDao {
 
     /** Deletes the folders with the given remote uids. */
     @Query("DELETE FROM virtual_folder WHERE remote_uid IN (:remoteUids)")
-    fun deleteByVirtualFolderId(remoteUids: List<String>)
+    fun deleteByRemoteUids(remoteUids: List<String>)
 
     @Query("DELETE FROM virtual_folder WHERE account_uid = :uuid")
     fun deleteByAccountUuid(uuid: String)

@@ -130,7 +130,7 @@ class MediaDetailFragment : Fragment() {
         if (Activity.RESULT_OK == resultCode) {
             // An OK result for request code 104 must carry EXTRA_MOVE_TARGET; missing data or a
             // missing extra throws.
-            if (104 == requestCode) {
+            if (TargetOperationActivity.REQUEST_CODE_MOVE == requestCode) {
                 val targetParentId = data!!.getStringExtra("EXTRA_MOVE_TARGET")
                 mediaDetailViewModel.onMoveCompleted(targetParentId!!)
             }
@@ -230,11 +230,11 @@ class MediaDetailFragment : Fragment() {
         // populateResourceData calls setText, which also fires this watcher, so the view model
         // gets the loaded description back as an edit.
         resourceDescription.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
                 // intentionally ignored
             }
 
-            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // intentionally ignored
             }
 
@@ -253,7 +253,7 @@ class MediaDetailFragment : Fragment() {
             ViewModelProviders.of(this, mediaDetailViewModelFactory).get(MediaDetailViewModel::class.java)
         mediaDetailViewModel.apply {
             locationDataLiveData.observe(viewLifecycleOwner, Observer { updateLocationView(it) })
-            dateLiveDate.observe(viewLifecycleOwner, Observer { dateAspect.update(it) })
+            dateLiveData.observe(viewLifecycleOwner, Observer { dateAspect.update(it) })
             deviceDetailLiveData.observe(viewLifecycleOwner, Observer { updateDeviceInfo(it) })
             fileInfoLiveData.observe(viewLifecycleOwner, Observer { fileInfoAspect.update(it) })
             parentInfoLiveData.observe(viewLifecycleOwner, Observer { folderAspectViewHolder.update(it) })

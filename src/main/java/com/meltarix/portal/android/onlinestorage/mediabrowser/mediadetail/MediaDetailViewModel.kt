@@ -24,7 +24,7 @@ class MediaDetailViewModel(private val repository: ResourceRepository) : ViewMod
 
     val resourceLiveData = MutableLiveData<Resource>()
     val locationDataLiveData = MutableLiveData<LocationData>()
-    val dateLiveDate = MutableLiveData<Date>()
+    val dateLiveData = MutableLiveData<Date>()
     val deviceDetailLiveData = MutableLiveData<DeviceInfo>()
     val fileInfoLiveData = MutableLiveData<FileInfo>()
     val parentInfoLiveData = MutableLiveData<ParentInfo>()
@@ -131,7 +131,7 @@ class MediaDetailViewModel(private val repository: ResourceRepository) : ViewMod
         resourceLiveData.value = resource
         fileInfoLiveData.value =
             FileInfo(resource.name, resource.size, resource.mimeType, media?.width ?: 0, media?.height ?: 0)
-        dateLiveDate.value = Date(media?.captureDate ?: resource.lastModified)
+        dateLiveData.value = Date(media?.captureDate ?: resource.lastModified)
         if (media?.cameraMake != null || media?.cameraModel != null) {
             deviceDetailLiveData.value = DeviceInfo(media.cameraMake, media.cameraModel)
         }
