@@ -72,7 +72,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
 
   private final Provider<NewsletterWebViewAdapterImpl> newsletterWebviewModuleAdapterProvider;
 
-  private final Provider<LottieColorsProviderImpl> lottieColorsProvider;
+  private final Provider<LottieColorsProviderImpl> lottieColorsProviderProvider;
 
   private final Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterProvider;
 
@@ -100,7 +100,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
       Provider<FeedbackDialogAdapter> feedbackDialogAdapterProvider,
       Provider<MailListModuleAdapterImpl> mailListModuleAdapterProvider,
       Provider<NewsletterWebViewAdapterImpl> newsletterWebviewModuleAdapterProvider,
-      Provider<LottieColorsProviderImpl> lottieColorsProvider,
+      Provider<LottieColorsProviderImpl> lottieColorsProviderProvider,
       Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterProvider,
       Provider<CoroutineDispatcher> backgroundDispatcherProvider,
       Provider<NetIdModuleAdapterImpl> netIdModuleAdapterProvider,
@@ -124,7 +124,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
     this.feedbackDialogAdapterProvider = feedbackDialogAdapterProvider;
     this.mailListModuleAdapterProvider = mailListModuleAdapterProvider;
     this.newsletterWebviewModuleAdapterProvider = newsletterWebviewModuleAdapterProvider;
-    this.lottieColorsProvider = lottieColorsProvider;
+    this.lottieColorsProviderProvider = lottieColorsProviderProvider;
     this.securityVerificationModuleAdapterProvider = securityVerificationModuleAdapterProvider;
     this.backgroundDispatcherProvider = backgroundDispatcherProvider;
     this.netIdModuleAdapterProvider = netIdModuleAdapterProvider;
@@ -141,7 +141,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
     // the later ones are never asked, and no GradleModuleInitializer is built. Every call resolves
     // all twenty-two providers again and builds a new initializer. Whether the dependencies are
     // shared between calls depends only on how each provider is bound.
-    return newInstance(contextProvider.get(), trackingModulePluginProvider.get(), okHttpClientProvider.get(), domainsModuleAdapterProvider.get(), mailComposeModulePluginProvider.get(), mailPgpModulePluginProvider.get(), mailDraftSyncModuleAdapterProvider.get(), mailOutboxSyncModuleAdapterProvider.get(), mailSyncModuleAdapterProvider.get(), trackAndTraceAdapterProvider.get(), mailLoginAdapterProvider.get(), trustedDialogAdapterProvider.get(), preferencesProvider.get(), feedbackDialogAdapterProvider.get(), mailListModuleAdapterProvider.get(), newsletterWebviewModuleAdapterProvider.get(), lottieColorsProvider.get(), securityVerificationModuleAdapterProvider.get(), backgroundDispatcherProvider.get(), netIdModuleAdapterProvider.get(), trackingCrashesAdapterProvider.get(), authenticationModuleAdapterProvider.get());
+    return newInstance(contextProvider.get(), trackingModulePluginProvider.get(), okHttpClientProvider.get(), domainsModuleAdapterProvider.get(), mailComposeModulePluginProvider.get(), mailPgpModulePluginProvider.get(), mailDraftSyncModuleAdapterProvider.get(), mailOutboxSyncModuleAdapterProvider.get(), mailSyncModuleAdapterProvider.get(), trackAndTraceAdapterProvider.get(), mailLoginAdapterProvider.get(), trustedDialogAdapterProvider.get(), preferencesProvider.get(), feedbackDialogAdapterProvider.get(), mailListModuleAdapterProvider.get(), newsletterWebviewModuleAdapterProvider.get(), lottieColorsProviderProvider.get(), securityVerificationModuleAdapterProvider.get(), backgroundDispatcherProvider.get(), netIdModuleAdapterProvider.get(), trackingCrashesAdapterProvider.get(), authenticationModuleAdapterProvider.get());
   }
 
   // This static entry point matches the constructor one to one. It lets Dagger build the factory
@@ -163,7 +163,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
       Provider<FeedbackDialogAdapter> feedbackDialogAdapterProvider,
       Provider<MailListModuleAdapterImpl> mailListModuleAdapterProvider,
       Provider<NewsletterWebViewAdapterImpl> newsletterWebviewModuleAdapterProvider,
-      Provider<LottieColorsProviderImpl> lottieColorsProvider,
+      Provider<LottieColorsProviderImpl> lottieColorsProviderProvider,
       Provider<SecurityVerificationModuleAdapterImpl> securityVerificationModuleAdapterProvider,
       Provider<CoroutineDispatcher> backgroundDispatcherProvider,
       Provider<NetIdModuleAdapterImpl> netIdModuleAdapterProvider,
@@ -171,7 +171,7 @@ public final class GradleModuleInitializer_Factory implements Factory<GradleModu
       Provider<AuthenticationModuleAdapterImpl> authenticationModuleAdapterProvider) {
     // The factory is not cached here, so each call returns a separate factory around the same
     // providers.
-    return new GradleModuleInitializer_Factory(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterProvider, newsletterWebviewModuleAdapterProvider, lottieColorsProvider, securityVerificationModuleAdapterProvider, backgroundDispatcherProvider, netIdModuleAdapterProvider, trackingCrashesAdapterProvider, authenticationModuleAdapterProvider);
+    return new GradleModuleInitializer_Factory(contextProvider, trackingModulePluginProvider, okHttpClientProvider, domainsModuleAdapterProvider, mailComposeModulePluginProvider, mailPgpModulePluginProvider, mailDraftSyncModuleAdapterProvider, mailOutboxSyncModuleAdapterProvider, mailSyncModuleAdapterProvider, trackAndTraceAdapterProvider, mailLoginAdapterProvider, trustedDialogAdapterProvider, preferencesProvider, feedbackDialogAdapterProvider, mailListModuleAdapterProvider, newsletterWebviewModuleAdapterProvider, lottieColorsProviderProvider, securityVerificationModuleAdapterProvider, backgroundDispatcherProvider, netIdModuleAdapterProvider, trackingCrashesAdapterProvider, authenticationModuleAdapterProvider);
   }
 
   // This builds an initializer straight from ready instances, with no providers involved. Callers

@@ -479,7 +479,6 @@ class MailListFragmentViewModel(
     }
 
     internal suspend fun setAdPlacement(currentFolder: FolderRepresentation?) {
-        val accountId = accountId
         _adConfigurationPairLiveData.postValue(createAdConfiguration(currentFolder, accountId))
     }
 
@@ -1168,7 +1167,6 @@ class MailListFragmentViewModel(
     }
 
     fun onOneInboxChange(active: Boolean) {
-        val accountId = accountId
         mailListModuleAdapter.onOneInboxChange(accountId, active)
         if (!active) {
             setCategoriesHeaderLayoutIsExpanded(false)

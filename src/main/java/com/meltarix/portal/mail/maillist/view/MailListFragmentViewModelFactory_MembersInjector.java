@@ -47,7 +47,7 @@ public final class MailListFragmentViewModelFactory_MembersInjector implements M
 
   private final Provider<MailListModuleAdapter> mailListModuleAdapterProvider;
 
-  private final Provider<MailListTimeProvider> timeProvider;
+  private final Provider<MailListTimeProvider> timeProviderProvider;
 
   private final Provider<Tracker> trackerHelperProvider;
 
@@ -71,7 +71,7 @@ public final class MailListFragmentViewModelFactory_MembersInjector implements M
       Provider<DraftItemConverter> draftItemConverterProvider,
       Provider<OutboxItemConverter> outboxItemConverterProvider,
       Provider<MailListModuleAdapter> mailListModuleAdapterProvider,
-      Provider<MailListTimeProvider> timeProvider, Provider<Tracker> trackerHelperProvider,
+      Provider<MailListTimeProvider> timeProviderProvider, Provider<Tracker> trackerHelperProvider,
       Provider<ProgrammaticInboxAdLoaderWrapper> programmaticInboxAdLoaderWrapperProvider,
       Provider<NotificationCanceler> notificationCancelerProvider,
       Provider<TrustedImageVisibilityDefiner> trustedImageVisibilityDefinerProvider) {
@@ -85,7 +85,7 @@ public final class MailListFragmentViewModelFactory_MembersInjector implements M
     this.draftItemConverterProvider = draftItemConverterProvider;
     this.outboxItemConverterProvider = outboxItemConverterProvider;
     this.mailListModuleAdapterProvider = mailListModuleAdapterProvider;
-    this.timeProvider = timeProvider;
+    this.timeProviderProvider = timeProviderProvider;
     this.trackerHelperProvider = trackerHelperProvider;
     this.programmaticInboxAdLoaderWrapperProvider = programmaticInboxAdLoaderWrapperProvider;
     this.notificationCancelerProvider = notificationCancelerProvider;
@@ -105,11 +105,11 @@ public final class MailListFragmentViewModelFactory_MembersInjector implements M
       Provider<DraftItemConverter> draftItemConverterProvider,
       Provider<OutboxItemConverter> outboxItemConverterProvider,
       Provider<MailListModuleAdapter> mailListModuleAdapterProvider,
-      Provider<MailListTimeProvider> timeProvider, Provider<Tracker> trackerHelperProvider,
+      Provider<MailListTimeProvider> timeProviderProvider, Provider<Tracker> trackerHelperProvider,
       Provider<ProgrammaticInboxAdLoaderWrapper> programmaticInboxAdLoaderWrapperProvider,
       Provider<NotificationCanceler> notificationCancelerProvider,
       Provider<TrustedImageVisibilityDefiner> trustedImageVisibilityDefinerProvider) {
-    return new MailListFragmentViewModelFactory_MembersInjector(contextProvider, mailListRepoProvider, inboxAdsRepositoryProvider, contactBadgeHelperProvider, draftRepoProvider, outboxRepoProvider, endlessScrollDeciderProvider, draftItemConverterProvider, outboxItemConverterProvider, mailListModuleAdapterProvider, timeProvider, trackerHelperProvider, programmaticInboxAdLoaderWrapperProvider, notificationCancelerProvider, trustedImageVisibilityDefinerProvider);
+    return new MailListFragmentViewModelFactory_MembersInjector(contextProvider, mailListRepoProvider, inboxAdsRepositoryProvider, contactBadgeHelperProvider, draftRepoProvider, outboxRepoProvider, endlessScrollDeciderProvider, draftItemConverterProvider, outboxItemConverterProvider, mailListModuleAdapterProvider, timeProviderProvider, trackerHelperProvider, programmaticInboxAdLoaderWrapperProvider, notificationCancelerProvider, trustedImageVisibilityDefinerProvider);
   }
 
   @Override
@@ -129,9 +129,7 @@ public final class MailListFragmentViewModelFactory_MembersInjector implements M
     injectDraftItemConverter(instance, draftItemConverterProvider.get());
     injectOutboxItemConverter(instance, outboxItemConverterProvider.get());
     injectMailListModuleAdapter(instance, mailListModuleAdapterProvider.get());
-    // The MailListTimeProvider lands in the field named timeProvider. Its Provider field carries
-    // the same name without the usual Provider suffix.
-    injectTimeProvider(instance, timeProvider.get());
+    injectTimeProvider(instance, timeProviderProvider.get());
     // The field is named trackerHelper but is typed as Tracker.
     injectTrackerHelper(instance, trackerHelperProvider.get());
     injectProgrammaticInboxAdLoaderWrapper(instance, programmaticInboxAdLoaderWrapperProvider.get());

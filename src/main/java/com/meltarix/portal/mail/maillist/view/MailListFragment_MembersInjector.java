@@ -37,11 +37,7 @@ public final class MailListFragment_MembersInjector implements MembersInjector<M
 
   private final Provider<CoroutineDispatcher> backgroundDispatcherProvider;
 
-  /**
-   * This Provider supplies a OneInboxTextProvider. The object stored on the fragment is that
-   * helper, not a Provider.
-   */
-  private final Provider<OneInboxTextProvider> oneInboxTextProvider;
+  private final Provider<OneInboxTextProvider> oneInboxTextProviderProvider;
 
   /**
    * The parameter order must match create and the forwarding call inside it. Each Provider has a
@@ -56,7 +52,7 @@ public final class MailListFragment_MembersInjector implements MembersInjector<M
       Provider<Swipe2UpsellDebugPreferences> swipe2UpsellDebugPreferencesProvider,
       Provider<ConfirmDeletePreferences> confirmDeletePreferencesProvider,
       Provider<CoroutineDispatcher> backgroundDispatcherProvider,
-      Provider<OneInboxTextProvider> oneInboxTextProvider) {
+      Provider<OneInboxTextProvider> oneInboxTextProviderProvider) {
     this.contactBadgeHelperProvider = contactBadgeHelperProvider;
     this.mailTimeFormatterProvider = mailTimeFormatterProvider;
     this.attachmentsPreviewMailListPreferencesProvider = attachmentsPreviewMailListPreferencesProvider;
@@ -65,7 +61,7 @@ public final class MailListFragment_MembersInjector implements MembersInjector<M
     this.swipe2UpsellDebugPreferencesProvider = swipe2UpsellDebugPreferencesProvider;
     this.confirmDeletePreferencesProvider = confirmDeletePreferencesProvider;
     this.backgroundDispatcherProvider = backgroundDispatcherProvider;
-    this.oneInboxTextProvider = oneInboxTextProvider;
+    this.oneInboxTextProviderProvider = oneInboxTextProviderProvider;
   }
 
   public static MembersInjector<MailListFragment> create(
@@ -77,8 +73,8 @@ public final class MailListFragment_MembersInjector implements MembersInjector<M
       Provider<Swipe2UpsellDebugPreferences> swipe2UpsellDebugPreferencesProvider,
       Provider<ConfirmDeletePreferences> confirmDeletePreferencesProvider,
       Provider<CoroutineDispatcher> backgroundDispatcherProvider,
-      Provider<OneInboxTextProvider> oneInboxTextProvider) {
-    return new MailListFragment_MembersInjector(contactBadgeHelperProvider, mailTimeFormatterProvider, attachmentsPreviewMailListPreferencesProvider, mailListModuleAdapterProvider, trackerHelperProvider, swipe2UpsellDebugPreferencesProvider, confirmDeletePreferencesProvider, backgroundDispatcherProvider, oneInboxTextProvider);
+      Provider<OneInboxTextProvider> oneInboxTextProviderProvider) {
+    return new MailListFragment_MembersInjector(contactBadgeHelperProvider, mailTimeFormatterProvider, attachmentsPreviewMailListPreferencesProvider, mailListModuleAdapterProvider, trackerHelperProvider, swipe2UpsellDebugPreferencesProvider, confirmDeletePreferencesProvider, backgroundDispatcherProvider, oneInboxTextProviderProvider);
   }
 
   /**
@@ -95,7 +91,7 @@ public final class MailListFragment_MembersInjector implements MembersInjector<M
     injectSwipe2UpsellDebugPreferences(instance, swipe2UpsellDebugPreferencesProvider.get());
     injectConfirmDeletePreferences(instance, confirmDeletePreferencesProvider.get());
     injectBackgroundDispatcher(instance, backgroundDispatcherProvider.get());
-    injectOneInboxTextProvider(instance, oneInboxTextProvider.get());
+    injectOneInboxTextProvider(instance, oneInboxTextProviderProvider.get());
   }
 
   /**

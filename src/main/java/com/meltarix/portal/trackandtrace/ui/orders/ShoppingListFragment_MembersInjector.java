@@ -24,7 +24,7 @@ public final class ShoppingListFragment_MembersInjector implements MembersInject
 
   private final Provider<ContactBadgeHelper> contactBadgeHelperProvider;
 
-  private final Provider<MailPclMessageProvider> mailPclMessageProvider;
+  private final Provider<MailPclMessageProvider> mailPclMessageProviderProvider;
 
   private final Provider<OrderConverter> orderConverterProvider;
 
@@ -32,7 +32,7 @@ public final class ShoppingListFragment_MembersInjector implements MembersInject
 
   private final Provider<MailTimeFormatter> mailTimeFormatterProvider;
 
-  private final Provider<MailRefresherProvider> mailRefresherProvider;
+  private final Provider<MailRefresherProvider> mailRefresherProviderProvider;
 
   private final Provider<AttachmentsPreviewMailListPreferences> attachmentsPreviewMailListPreferencesProvider;
 
@@ -44,20 +44,20 @@ public final class ShoppingListFragment_MembersInjector implements MembersInject
   public ShoppingListFragment_MembersInjector(
       Provider<MailModuleTracker> mailModuleTrackerProvider,
       Provider<ContactBadgeHelper> contactBadgeHelperProvider,
-      Provider<MailPclMessageProvider> mailPclMessageProvider,
+      Provider<MailPclMessageProvider> mailPclMessageProviderProvider,
       Provider<OrderConverter> orderConverterProvider,
       Provider<FeatureManager> featureManagerProvider,
       Provider<MailTimeFormatter> mailTimeFormatterProvider,
-      Provider<MailRefresherProvider> mailRefresherProvider,
+      Provider<MailRefresherProvider> mailRefresherProviderProvider,
       Provider<AttachmentsPreviewMailListPreferences> attachmentsPreviewMailListPreferencesProvider,
       Provider<Preferences> preferencesProvider) {
     this.mailModuleTrackerProvider = mailModuleTrackerProvider;
     this.contactBadgeHelperProvider = contactBadgeHelperProvider;
-    this.mailPclMessageProvider = mailPclMessageProvider;
+    this.mailPclMessageProviderProvider = mailPclMessageProviderProvider;
     this.orderConverterProvider = orderConverterProvider;
     this.featureManagerProvider = featureManagerProvider;
     this.mailTimeFormatterProvider = mailTimeFormatterProvider;
-    this.mailRefresherProvider = mailRefresherProvider;
+    this.mailRefresherProviderProvider = mailRefresherProviderProvider;
     this.attachmentsPreviewMailListPreferencesProvider = attachmentsPreviewMailListPreferencesProvider;
     this.preferencesProvider = preferencesProvider;
   }
@@ -69,14 +69,14 @@ public final class ShoppingListFragment_MembersInjector implements MembersInject
   public static MembersInjector<ShoppingListFragment> create(
       Provider<MailModuleTracker> mailModuleTrackerProvider,
       Provider<ContactBadgeHelper> contactBadgeHelperProvider,
-      Provider<MailPclMessageProvider> mailPclMessageProvider,
+      Provider<MailPclMessageProvider> mailPclMessageProviderProvider,
       Provider<OrderConverter> orderConverterProvider,
       Provider<FeatureManager> featureManagerProvider,
       Provider<MailTimeFormatter> mailTimeFormatterProvider,
-      Provider<MailRefresherProvider> mailRefresherProvider,
+      Provider<MailRefresherProvider> mailRefresherProviderProvider,
       Provider<AttachmentsPreviewMailListPreferences> attachmentsPreviewMailListPreferencesProvider,
       Provider<Preferences> preferencesProvider) {
-    return new ShoppingListFragment_MembersInjector(mailModuleTrackerProvider, contactBadgeHelperProvider, mailPclMessageProvider, orderConverterProvider, featureManagerProvider, mailTimeFormatterProvider, mailRefresherProvider, attachmentsPreviewMailListPreferencesProvider, preferencesProvider);
+    return new ShoppingListFragment_MembersInjector(mailModuleTrackerProvider, contactBadgeHelperProvider, mailPclMessageProviderProvider, orderConverterProvider, featureManagerProvider, mailTimeFormatterProvider, mailRefresherProviderProvider, attachmentsPreviewMailListPreferencesProvider, preferencesProvider);
   }
 
   @Override
@@ -85,11 +85,11 @@ public final class ShoppingListFragment_MembersInjector implements MembersInject
     // a get() throws, the fields before it stay set and the ones after it keep their old values.
     injectMailModuleTracker(instance, mailModuleTrackerProvider.get());
     injectContactBadgeHelper(instance, contactBadgeHelperProvider.get());
-    injectMailPclMessageProvider(instance, mailPclMessageProvider.get());
+    injectMailPclMessageProvider(instance, mailPclMessageProviderProvider.get());
     injectOrderConverter(instance, orderConverterProvider.get());
     injectFeatureManager(instance, featureManagerProvider.get());
     injectMailTimeFormatter(instance, mailTimeFormatterProvider.get());
-    injectMailRefresherProvider(instance, mailRefresherProvider.get());
+    injectMailRefresherProvider(instance, mailRefresherProviderProvider.get());
     injectAttachmentsPreviewMailListPreferences(instance, attachmentsPreviewMailListPreferencesProvider.get());
     injectPreferences(instance, preferencesProvider.get());
   }
