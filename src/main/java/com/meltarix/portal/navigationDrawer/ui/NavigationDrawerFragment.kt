@@ -28,10 +28,10 @@ class NavigationDrawerFragment : Fragment(R.layout.fragment_navigation_drawer), 
     private val manager = ComponentProvider.getApplicationComponent().navigationDrawerManager()
     private var renderJob: Job? = null
 
-    fun updateAccountAndFolder(accountId: Long, selectedFolderId: Folder) =
-        manager.setSelectedFolderAndAccount(selectedFolderId, accountId)
+    fun updateAccountAndFolder(accountId: Long, selectedFolder: Folder) =
+        manager.setSelectedFolderAndAccount(selectedFolder, accountId)
 
-    fun updateFolder(selectedFolderId: Folder) = manager.setSelectedFolder(selectedFolderId)
+    fun updateFolder(selectedFolder: Folder) = manager.setSelectedFolder(selectedFolder)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         manager.selection.observe(viewLifecycleOwner) { (accountId, folder) ->

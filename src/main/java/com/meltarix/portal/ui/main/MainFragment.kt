@@ -113,11 +113,11 @@ class MainFragment : Fragment(),
         // The shared model is notified on every emission. Navigation happens only when both the
         // account id and the folder differ from the current ones.
         viewModel.accountChangeLiveData.observe(this) {
-            val oldAccountId = it.first
+            val accountId = it.first
             val folder = it.second
-            fragmentsSharedViewModel.onAccountChange(oldAccountId, folder)
-            if (currentAccountId != oldAccountId && currentFolder != folder) {
-                navigateToMailListFragment(accountId = oldAccountId, folder = folder)
+            fragmentsSharedViewModel.onAccountChange(accountId, folder)
+            if (currentAccountId != accountId && currentFolder != folder) {
+                navigateToMailListFragment(accountId = accountId, folder = folder)
             }
             tracker.callIndexPixel(context)
         }
@@ -266,13 +266,13 @@ class MainFragment : Fragment(),
     }
 
     private fun arrangeNavigationDrawerSelectedItems(isOneInboxChosen: Boolean) {
-        val navigationId =
+        val folderType =
             if (isOneInboxChosen) {
                 12
             } else {
                 0
             }
-        val folderForType = viewModel.getFolderForType(navigationId, currentAccountId)
+        val folderForType = viewModel.getFolderForType(folderType, currentAccountId)
 
         navigationDrawerFragment?.apply {
             updateAccountAndFolder(currentAccountId, folderForType)
@@ -308,15 +308,15 @@ class MainFragment : Fragment(),
         return viewModel
     }
 
-    fun updateSelectedFolder(selectedFolderId: Folder) {
-        navigationDrawerFragment?.updateFolder(selectedFolderId)
+    fun updateSelectedFolder(selectedFolder: Folder) {
+        navigationDrawerFragment?.updateFolder(selectedFolder)
     }
 
     override fun onBackPressed(): Boolean {
         val currentFragment = currentActiveFragment
         // The child consumed back. The drawer is then reset to the account's default folder inside
         // the lifecycle scope, which waits for at least CREATED.
-        if (currentFragment is OnBackPressedListener && (currentFragment as OnBackPressedListener).onBackPressed()) {
+        if (currentFragment is OnBackPressedListener && currentFragment.onBackPressed()) {
             lifecycleScope.launchWhenCreated {
                 navigationDrawerManager.setSelectedFolder(viewModel.getDefaultFolderIdForAccount(currentAccountId))
                 navigationDrawerFragment?.updateFolder(viewModel.getDefaultFolderIdForAccount(currentAccountId))
@@ -395,7 +395,7 @@ class MainFragment : Fragment(),
         hostActivityApi.enableDrawer(true)
         val currentFragment = currentActiveFragment
         if (currentFragment is TabSelectionListener) {
-            (currentFragment as TabSelectionListener).onThisTabSelected()
+            currentFragment.onThisTabSelected()
         }
     }
 
@@ -563,7 +563,7 @@ class MainFragment : Fragment(),
             mainFragmentDrawerToggle?.accountId = accountId
         } else if (accountId == null) {
             (currentActiveFragment as? MailListFragment)?.onFolderSelected(folder)
-            navigationDrawerFragment?.updateFolder(selectedFolderId = folder)
+            navigationDrawerFragment?.updateFolder(selectedFolder = folder)
         } else {
             // An empty back stack means no mail list has been added yet, so one is created from
             // these values. Otherwise the current list is updated in place with the smart inbox
@@ -574,7 +574,7 @@ class MainFragment : Fragment(),
                 val smartInboxFolder = viewModel.getSmartInboxFolderOrDefault(folder, accountId)
                 (currentActiveFragment as? MailListFragment)?.onAccountFolderSelected(accountId, smartInboxFolder)
             }
-            navigationDrawerFragment?.updateAccountAndFolder(accountId, selectedFolderId = folder)
+            navigationDrawerFragment?.updateAccountAndFolder(accountId, selectedFolder = folder)
             trackSmartInboxTeaser(accountId)
             mainFragmentDrawerToggle?.accountId = accountId
         }
@@ -591,8 +591,7 @@ class MainFragment : Fragment(),
                     currentFragment.currentFolder
                 }
                 is NewsletterWebViewFragment -> {
-                    val newsletterFolder = viewModel.getFolderForType(10, currentAccountId)
-                    newsletterFolder
+                    viewModel.getFolderForType(10, currentAccountId)
                 }
                 else -> {
                     Folder.InvalidFolder

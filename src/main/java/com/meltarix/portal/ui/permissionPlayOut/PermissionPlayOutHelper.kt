@@ -16,7 +16,6 @@ import com.meltarix.portal.manager.MobsiManager
 import com.meltarix.portal.manager.PermissionPlayOutConfigBlock
 import com.meltarix.portal.manager.PermissionPlayOutMode
 import com.meltarix.portal.network.MailCommunicatorProvider
-import com.meltarix.portal.network.responses.NextForcedLayerResponse
 import com.meltarix.portal.tracking.TrackingModulePlugin
 import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.util.TimeTracker
@@ -210,7 +209,7 @@ class PermissionPlayOutHelper(
                 val response = mailCommunicator.getNextShowLayer()
                 if (response.isSuccessful && response.body() != null) {
                     Timber.d("getForcedLayer: %s", response.body())
-                    (response.body() as NextForcedLayerResponse?)?.nextShowLayer ?: ""
+                    response.body()?.nextShowLayer ?: ""
                 } else {
                     Timber.w("Error getting next forced PPP layer %s", response.code())
                     ""

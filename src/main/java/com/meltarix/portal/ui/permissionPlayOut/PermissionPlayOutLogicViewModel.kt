@@ -100,8 +100,8 @@ class PermissionPlayOutLogicViewModel(
         // DEBUG_ACCOUNT_ID.
         return accountsToCheck.fold(null) { acc: Account?, account: Account ->
             acc?.let {
-                val lastChecked = System.currentTimeMillis() - permissionPlayOutHelper.getLastChecked(account.uuid)
-                if (System.currentTimeMillis() - permissionPlayOutHelper.getLastChecked(acc.uuid) >= lastChecked) acc else account
+                val timeSinceLastCheck = System.currentTimeMillis() - permissionPlayOutHelper.getLastChecked(account.uuid)
+                if (System.currentTimeMillis() - permissionPlayOutHelper.getLastChecked(acc.uuid) >= timeSinceLastCheck) acc else account
             } ?: account
         }?.id ?: DEBUG_ACCOUNT_ID
     }

@@ -72,7 +72,7 @@ public class AppWidgetFolderConfigFragment extends Fragment implements LoaderMan
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.app_widget_config_folder_fragment, container, false);
-        initAccountsListView(view.findViewById(R.id.folder_list));
+        initFolderListView(view.findViewById(R.id.folder_list));
         return view;
     }
 
@@ -85,7 +85,7 @@ public class AppWidgetFolderConfigFragment extends Fragment implements LoaderMan
         this.appConfigActivityInterface = (AppConfigActivityInterface) context;
     }
 
-    private void initAccountsListView(ListView listView) {
+    private void initFolderListView(ListView listView) {
         listView.setAdapter(adapter);
     }
 

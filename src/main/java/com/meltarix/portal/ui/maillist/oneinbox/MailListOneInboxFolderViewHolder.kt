@@ -33,8 +33,8 @@ internal class MailListOneInboxFolderViewHolder(
     ) {
         // Throws ClassCastException for any other item type, so only MailListFolderItem rows may
         // be bound here.
-        val createFolder = mail as MailListFolderItem
-        if (createFolder.isVisible) {
+        val folderItem = mail as MailListFolderItem
+        if (folderItem.isVisible) {
             view.visibility = View.VISIBLE
             // Restores full size, since a recycled holder may still carry the 0x0 params from a
             // hidden bind.
@@ -49,22 +49,22 @@ internal class MailListOneInboxFolderViewHolder(
             view.layoutParams = RecyclerView.LayoutParams(0, 0)
         }
         // Hidden rows skip content binding, so they keep whatever an earlier bind left.
-        if (createFolder.isVisible) {
+        if (folderItem.isVisible) {
             binding.mailListFolderIcon.setImageResource(
-                FolderTypeConverter.getIconResForFolderType(createFolder.folderType)
+                FolderTypeConverter.getIconResForFolderType(folderItem.folderType)
             )
 
             val newFolderNameLabel = BaseFolderHelper.virtualFolderNameFor(
                 view.context,
-                createFolder.folderType,
-                createFolder.folderName
+                folderItem.folderType,
+                folderItem.folderName
             )
 
             binding.mailListFolderName.text =
-                newFolderNameLabel.addHashtagIfSmartInboxType(createFolder.folderType)
+                newFolderNameLabel.addHashtagIfSmartInboxType(folderItem.folderType)
 
             // New senders take priority; read senders are ignored while any new ones exist.
-            if (createFolder.newMailsSenders.isNotEmpty()) {
+            if (folderItem.newMailsSenders.isNotEmpty()) {
                 // Set folder label to unread style
                 TextViewCompat.setTextAppearance(
                     binding.mailListFolderName,
@@ -72,12 +72,12 @@ internal class MailListOneInboxFolderViewHolder(
                 )
 
                 // Show the unread preview with from labels
-                binding.mailListFolderPreview.text = createFolder.newMailsSenders
+                binding.mailListFolderPreview.text = folderItem.newMailsSenders
                     .joinToString(", ")
                 binding.mailListFolderPreview.setTextAppearance(R.style.Theme_Android_Mail_Material_MailList_SubjectTextAppearance_Unread)
 
                 // Show new label
-                val newLabel = createFolder.newMailsSenders.size.toNewMailsCountString()
+                val newLabel = folderItem.newMailsSenders.size.toNewMailsCountString()
                 binding.mailListFolderNewLabel.text = view.context.getString(R.string.one_inbox_new_label, newLabel)
 
                 binding.mailListFolderNewLabel.visibility = View.VISIBLE
@@ -90,13 +90,13 @@ internal class MailListOneInboxFolderViewHolder(
 
                 // Show the read preview with from labels
                 binding.mailListFolderPreview.text =
-                    if (createFolder.readMailsSenders.isEmpty()) {
+                    if (folderItem.readMailsSenders.isEmpty()) {
                         view.context.getString(R.string.one_categories_folder_empty_label)
                     } else {
                         // Blank names are dropped only here. A list of only blank names gives an
                         // empty preview, not the empty label, because the check above uses the
                         // unfiltered list.
-                        createFolder.readMailsSenders.filter { it.isNotEmpty() }
+                        folderItem.readMailsSenders.filter { it.isNotEmpty() }
                             .joinToString(", ")
                     }
                 binding.mailListFolderPreview.setTextAppearance(R.style.Theme_Android_Mail_Material_MailList_MessageTextAppearance_Read)

@@ -44,11 +44,10 @@ public class Provider {
     }
 
     /**
-     * Sets the outgoing template, despite the parameter's name; it parses the same way as the
-     * incoming setter.
+     * Sets the outgoing template; it parses the same way as the incoming setter.
      */
-    public void setOutgoingUriTemplate(String incomingUriTemplate) throws URISyntaxException {
-        this.outgoing.setOutgoingUriTemplate(new URI(incomingUriTemplate));
+    public void setOutgoingUriTemplate(String outgoingUriTemplate) throws URISyntaxException {
+        this.outgoing.setOutgoingUriTemplate(new URI(outgoingUriTemplate));
     }
 
     public String getEuebrand() {
