@@ -81,7 +81,7 @@ class AppSettingsModule(
             view.findViewById(R.id.debug_max_age_in_days_trusted_dialog_with_image)
         iapTrackFreeOverride = view.findViewById(R.id.debug_trackfree_override_switch)
         trafficControlModeSpinner = view.findViewById(R.id.debug_traffic_control_mode)
-        val trafficControlPreferencesSpinner =
+        val trafficControlPreferences =
             trafficControlModeSpinner.context.getSharedPreferences("TrafficControlPreferences", Context.MODE_PRIVATE)
         trafficControlModeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -89,7 +89,7 @@ class AppSettingsModule(
             }
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                trafficControlPreferencesSpinner
+                trafficControlPreferences
                     .edit()
                     .putInt("TrafficControlSelectedMode", position)
                     .commit()
@@ -98,7 +98,7 @@ class AppSettingsModule(
         // The listener is set first, so restoring the saved position also runs onItemSelected and
         // stores the same position again. Position 0 is used when nothing has been saved yet.
         trafficControlModeSpinner.setSelection(
-            trafficControlPreferencesSpinner.getInt("TrafficControlSelectedMode", 0),
+            trafficControlPreferences.getInt("TrafficControlSelectedMode", 0),
         )
 
         trackingToastSwitch.setOnCheckedChangeListener { _, isChecked -> onDebugTrackingToggled(isChecked) }

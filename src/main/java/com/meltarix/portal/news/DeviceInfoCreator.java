@@ -9,6 +9,7 @@ import com.meltarix.portal.ads.DeviceTargetingHelper;
 import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.injection.ApplicationComponent;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.mail.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class DeviceInfoCreator {
 		// partial object is still returned rather than an error.
 		try {
             jsonObject.put(APILEVEL_INFO, Build.VERSION.SDK_INT);
-            jsonObject.put(APPVERS_INFO, "7.29");
+            jsonObject.put(APPVERS_INFO, BuildConfig.VERSION_NAME);
             jsonObject.put(NET_INFO, deviceTargetingHelper.getActiveNetworkName());
 			// Width and height are sent as strings, while apilevel is sent as a number.
 			jsonObject.put(SCREENSIZEWIDTH_INFO, String.valueOf(metrics.widthPixels));

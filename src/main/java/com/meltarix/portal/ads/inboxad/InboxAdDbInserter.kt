@@ -120,7 +120,7 @@ class InboxAdDbInserter(
         mailRepository.runInTransaction {
             val mailEntities = ArrayList<MailEntity>(allInboxAdItemsToInsert.size)
             allInboxAdItemsToInsert.forEach {
-                // Every item must carry an inboxAdResponse, otherwise the !! below throws a
+                // Every item must carry an inboxAd, otherwise the !! below throws a
                 // NullPointerException that neither catch block handles.
                 val mailEntity = MailEntity(
                     0L,
@@ -129,7 +129,7 @@ class InboxAdDbInserter(
                         "unknown_"
                     } else {
                         ""
-                    }) + it.inboxAdResponse!!.uuid,
+                    }) + it.inboxAd!!.uuid,
                     folderId = folderId,
                     accountUuid = account.uuid,
                     accountId = account.id,
@@ -170,7 +170,7 @@ class InboxAdDbInserter(
                     false,
                     false,
                     true,
-                    type = it.inboxAdResponse.type.text,
+                    type = it.inboxAd.type.text,
                 )
                 mailEntities.add(mailEntity)
             }
@@ -181,11 +181,10 @@ class InboxAdDbInserter(
                 // Without a virtual folder id for the category, the rows are still inserted but
                 // stay unlinked.
                 virtualFolderId?.let {
-                    val virtualFolderIdLong = it.toLong()
                     val mailVirtualFolderXRefs = mailIds.map { id ->
                         MailVirtualFolderXRefEntity(
-                            mailId = id.toLong(),
-                            virtualFolderId = virtualFolderIdLong,
+                            mailId = id,
+                            virtualFolderId = it,
                         )
                     }
                     mailSyncRepository.insertOrUpdateXRefs(mailVirtualFolderXRefs)

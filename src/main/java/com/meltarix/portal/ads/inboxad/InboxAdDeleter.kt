@@ -31,10 +31,10 @@ open class InboxAdDeleter(
 
     fun deleteExpiredInboxAds(account: Account, folderId: Long) {
         val currentTime = Date().time
-        val inboxUuid = account.uuid
+        val accountUuid = account.uuid
         // An expiresAt of 0 means no expiry. Otherwise the check is inclusive, so expiresAt 1000
         // is deleted when currentTime is 1000.
-        val deletedInboxAdUuids = inboxAdDao.getAllInboxAdByAccountUuid(inboxUuid)
+        val deletedInboxAdUuids = inboxAdDao.getAllInboxAdByAccountUuid(accountUuid)
             .filter { it.expiresAt != 0L }
             .filter { it.expiresAt <= currentTime }
             .map {

@@ -7,7 +7,7 @@ abstract class InboxAdListItem(val internalDate: Long)
 
 class MailItem(internalDate: Long) : InboxAdListItem(internalDate)
 
-class InboxAdItem(internalDate: Long, val inboxAdResponse: InboxAdData? = null) : InboxAdListItem(internalDate)
+class InboxAdItem(internalDate: Long, val inboxAd: InboxAdData? = null) : InboxAdListItem(internalDate)
 
 /**
  * Places inbox ads among the mails of a list: the ad at position p becomes row p (0 is the top),

@@ -6,6 +6,7 @@ import com.meltarix.portal.cocosconfig.CocosBucketProvider
 import com.meltarix.portal.helper.ConnectivityManagerWrapper
 import com.meltarix.portal.helper.versionhistory.PrefsAppVersionHistoryFactory
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.trackingcrashes.sentry.provider.ApplicationInformationProvider
 import com.meltarix.portal.trackingcrashes.sentry.provider.BatteryInformationProvider
 import com.meltarix.portal.trackingcrashes.sentry.provider.DeviceInformationProvider
@@ -48,7 +49,7 @@ class MailEventBuilderHelper(private val context: Context,
 
     init {
         tags["app_brand"] = "webde"
-        tags["onlinestorage_version"] = "6.24.0"
+        tags["onlinestorage_version"] = BuildConfig.ONLINESTORAGE_VERSION
         tags["apk_source"] = "store"
         tags["webview_version"] = getWebViewVersion()
         tags["network_type"] = getNetworkType()
@@ -65,7 +66,7 @@ class MailEventBuilderHelper(private val context: Context,
         // The parent runs first, so the release, environment and server name set below replace any
         // values it set.
         super.helpBuildingEvent(eventBuilder)
-        eventBuilder.withRelease("7.29")
+        eventBuilder.withRelease(BuildConfig.VERSION_NAME)
         eventBuilder.withEnvironment("live")
         // An empty server name overwrites any value set earlier in this chain.
         eventBuilder.withServerName("")
@@ -76,14 +77,14 @@ class MailEventBuilderHelper(private val context: Context,
         // Computed per event from that event's exceptions, unlike the cached tags. It is added
         // after the loop, so it replaces any "module" entry in tags.
         eventBuilder.withTag("module", ModuleCrashDetector.getModuleNameForCrash(eventBuilder))
-        for ((key, value1) in extras) {
-            eventBuilder.withExtra(key, value1)
+        for ((key, value) in extras) {
+            eventBuilder.withExtra(key, value)
         }
     }
 
     private fun getNumberOfAccounts(): String {
-        val mods = ComponentProvider.getApplicationComponent()
-        return mods.preferences.accounts.size.toString()
+        val applicationComponent = ComponentProvider.getApplicationComponent()
+        return applicationComponent.preferences.accounts.size.toString()
     }
 
     private fun getVersionHistory(): String {

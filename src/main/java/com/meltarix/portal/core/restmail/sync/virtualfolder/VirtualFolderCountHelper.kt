@@ -71,9 +71,7 @@ class VirtualFolderCountHelper(
             folderType: Int
     ): List<Folder> {
         // This is currently the same as the smart-folder list.
-        val virtualFolders = getRelatedSmartFolders(accountId, mail, folderType)
-
-        return virtualFolders
+        return getRelatedSmartFolders(accountId, mail, folderType)
     }
 
     /**
