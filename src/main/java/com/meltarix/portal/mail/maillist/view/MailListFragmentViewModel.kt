@@ -630,12 +630,10 @@ class MailListFragmentViewModel(
 
     @Suppress("LongMethod")
     fun setFolder(folder: Folder, accountChanged: Boolean = false) {
-        with(isPclFolderChanged) {
-            // True on account change, or when the folder id or its virtual flag differs from the
-            // selected folder; updatePclState resets it.
-            isPclFolderChanged =
-                accountChanged || (selectedFolder?.id != folder.folderId || selectedFolder?.isVirtual != folder.isVirtual)
-        }
+        // True on account change, or when the folder id or its virtual flag differs from the
+        // selected folder; updatePclState resets it.
+        isPclFolderChanged =
+            accountChanged || (selectedFolder?.id != folder.folderId || selectedFolder?.isVirtual != folder.isVirtual)
         viewModelScope.launch(backgroundDispatcher) {
             loadFolder(folder, accountChanged)
         }
