@@ -288,6 +288,7 @@ class MailListTest {
         pullToRefresh()
         await { "Sale" in screen() }
         await { ads.pixels("display") == listOf(sale.id) }
+        await { bg { db.inboxAdDao().getAllInboxAdByAccountUuid(account.uuid) }.all { it.lastTracked > 0 } }
         vm.refreshMailList()
         pullToRefresh()
         await { vm.isFolderRefreshingLiveData().value == false && "Sale" in screen() }
